@@ -1,0 +1,23 @@
+package app.ipc;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public abstract class ReceiverCompat extends androidx.core.content.a_2 {
+
+    // Registers the receiver as exported where the flags overload is supported, plainly otherwise.
+    public static Intent registerReceiverCompat(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter){
+        if (!ReceiverFlagSupport.isAvailable()) {
+            return context.registerReceiver ( broadcastReceiver, intentFilter );
+        } else {
+            // isAvailable() already returned true in this branch, so unless a second call answers
+            // differently the flag is RECEIVER_EXPORTED.
+            return context.registerReceiver(broadcastReceiver, intentFilter, ReceiverFlagSupport.isAvailable()
+                    ? Context.RECEIVER_EXPORTED
+                    : 0);
+        }
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.alarm;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.os.Build;
+
+import androidx.core.app.l_2;
+
+import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
+import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.PlayerActivity;
+
+import alarm.AlarmScheduler;
+
+import app.network.AnalyticsTracker;
+
+import utils.AlarmPreferences;
+
+import java.util.Objects;
+
+public class AlarmNotificationHelper {
+    private Context context;
+
+    AlarmNotificationHelper(Context c) {
+        this.context = c;
+    }
+
+    void showNotification() {
+
+
+        try {
+            Intent playerIntent = new Intent(context, PlayerActivity.class);
+
+            // The stored name "default" means no station was chosen; then nothing is posted,
+            // logged or rescheduled.
+            if (!Objects.equals(AlarmPreferences.getDefaultStationName(context.getApplicationContext()), "default")) {
+                playerIntent.putExtra("alarm_key_default_rfm_id", AlarmPreferences.getDefaultStationId(context.getApplicationContext()));
+                playerIntent.putExtra("alarm_key_default_rfm", AlarmPreferences.getDefaultStationName(context.getApplicationContext()));
+
+                playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and overwrites
+                // its extras on every alarm.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playerIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
+                l_2.e_2 builder =
+                        new l_2.e_2(context, "com.zenvotor.fmradio.radiotuner.radiostation.amradio.CHANNEL_ID");
+                builder.u(R.mipmap.ic_launcher);
+                builder.k(context.getResources().getString(R.string.alarm_notification_title)).j(context.getResources().getString(R.string.alarm_notification_description))
+                        .f(true)
+                        .l(1)
+                        .i(pendingIntent);
+
+                NotificationManager notificationManager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                builder.o(BitmapFactory.decodeResource(context.getResources(),
+                        R.mipmap.ic_launcher));
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    AudioAttributes att = new AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                            .build();
+                    // Must match the channel id given to the builder above, or the notification is
+                    // posted to a channel that does not exist.
+                    String CHANNEL_ID = "com.zenvotor.fmradio.radiotuner.radiostation.amradio.CHANNEL_ID";
+
+                    CharSequence name = "RADIO_ALARM_NOTIFICATION";
+
+                    int importance = NotificationManager.IMPORTANCE_HIGH;
+                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+
+                    // Configure the notification channel.
+                    mChannel.enableLights(true);
+                    mChannel.setLightColor(Color.RED);
+                    builder.g(CHANNEL_ID);
+                    notificationManager.createNotificationChannel(mChannel);
+                }
+                // The fixed id 11111 makes each alarm replace the previous notification rather
+                // than add another.
+                notificationManager.notify(11111, builder.c());
+
+                // Logging and refreshAlarm run only after notify succeeds; any exception above
+                // skips both, because the catch only prints it.
+                AlarmScheduler scheduler = new AlarmScheduler(context);
+                AnalyticsTracker.getInstance().logAlarmNotification(AlarmPreferences.getDefaultStationName(context.getApplicationContext()));
+                scheduler.refreshAlarm();
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
