@@ -8,24 +8,26 @@ build=$1
 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars=$build/aar
-for file in "$build"/aars/*.aar; do
-  dir=$aars/$(basename "$file" .aar)
-  [ -d "$dir" ] || unzip -qo "$file" -d "$dir"
-done
+# Maven puts no AAR on a class path: their classes go beside the app's, which javac and the
+# tests read. Another list of AARs than last time (a version changed): all are unpacked anew.
+if ! cmp -s "$build/aars.txt" "$build/aars.done" 2>/dev/null; then
+  rm -rf "$aars" "$build/classes"
+  mkdir -p "$aars" "$build/classes"
+  tr ':' '\n' < "$build/aars.txt" | while read -r file; do
+    [ -n "$file" ] || continue
+    dir=$aars/$(basename "$file" .aar)
+    unzip -qo "$file" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$build/classes"; fi
+    done
+  done
+  cp "$build/aars.txt" "$build/aars.done"
+fi
 
 if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
   echo "aapt or $framework missing: apt-get install -y aapt android-framework-res" >&2
   exit 1
 fi
-
-# Maven puts no AAR on a class path: their classes go beside the app's, which javac and the
-# tests read.
-mkdir -p "$build/classes"
-for dir in "$aars"/*/; do
-  for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$build/classes"
-  done
-done
 
 res_args=()
 packages=()

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 
-import images.ImageLoader;
+import utils.ImageLoader;
 import loading.LoadMode;
 import models.Country;
 
@@ -85,7 +85,7 @@ public class CountryListAdapter extends RecyclerView.Adapter implements Filterab
                     for (int i = 0; i < visibleItems.size(); i++) {
                         if (visibleItems.get(i) instanceof Country) {
                             Country item = (Country) visibleItems.get(i);
-                            if (item.getSearchName().toLowerCase().contains(charString)) {
+                            if (item.getSearchName().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(item);
                             }
                         }
@@ -179,13 +179,13 @@ public class CountryListAdapter extends RecyclerView.Adapter implements Filterab
 
         @Override
         public void onClick(View v) {
-            final int position = u();
+            final int position = getAdapterPosition();
             // On -1 the click is dropped and the listener is not called.
             if (position == -1)
                 return;
 
             if (CountryListAdapter.this.itemClickListener != null)
-                CountryListAdapter.this.itemClickListener.onItemSelected(visibleItems.get(u()));
+                CountryListAdapter.this.itemClickListener.onItemSelected(visibleItems.get(getAdapterPosition()));
         }
     }
 

@@ -7,7 +7,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import api.ApiResponse;
+import app.model.ApiResponse;
 import app.network.RadioApiService;
 import app.network.RetrofitFactory;
 import retrofit2.Call;

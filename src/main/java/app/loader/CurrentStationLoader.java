@@ -6,8 +6,8 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 
 import org.json.JSONObject;
 
-import api.ApiResponse;
-import model.Station;
+import app.model.ApiResponse;
+import app.model.Station;
 import app.network.RadioApiService;
 import app.network.RetrofitFactory;
 import retrofit2.Call;

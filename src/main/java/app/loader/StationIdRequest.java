@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import api.ApiResponse;
+import app.model.ApiResponse;
 import app.network.RadioApiService;
 import app.network.RetrofitFactory;
 import retrofit2.Call;

@@ -7,8 +7,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import api.ApiResponse;
-import model.Station;
+import app.model.ApiResponse;
+import app.model.Station;
 import app.network.RadioApiService;
 import app.network.RetrofitFactory;
 import retrofit2.Call;

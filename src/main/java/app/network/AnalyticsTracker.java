@@ -11,6 +11,10 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 public class AnalyticsTracker {
     private static final AnalyticsTracker instance = new AnalyticsTracker();
     private static FirebaseAnalytics firebaseAnalytics;
+    /**
+     * Where the current playback was started from ("Favourite", "Recent", "Search", ...).
+     */
+    private String source;
 
     public static AnalyticsTracker getInstance() {
         return AppApplication.getInstance().getMediaController();
@@ -95,5 +99,9 @@ public class AnalyticsTracker {
 
     public void logRating(String itemId) {
         logEvent("Rating", itemId);
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 }

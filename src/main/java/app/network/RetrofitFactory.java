@@ -4,12 +4,13 @@ import app.config.BaseUrlResolver;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import yd.d0_2;
-import yd.w_2;
-import yd.z_2;
 
 public abstract class RetrofitFactory {
     /**
@@ -19,23 +20,25 @@ public abstract class RetrofitFactory {
 
     public static Retrofit buildRetrofit() {
 
-        final z_2.a_2  okHttpClient = new z_2.a_2 ();
+        final OkHttpClient.Builder  okHttpClient = new OkHttpClient.Builder ();
         // Every request made through this client gets the Content-Type and x-access-token headers
         // added.
-        okHttpClient.a(new w_2() {
+        okHttpClient.addInterceptor(new Interceptor() {
             @Override
-            public d0_2 a(w_2.a_2 chain) {
-                return chain.a(chain.request().h()
-                        .a("Content-Type","application/json")
-                        .a("x-access-token","YOUR_ACCESS_TOKEN")
-                        .b());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder()
+                        .addHeader("Content-Type","application/json")
+                        .addHeader("x-access-token","YOUR_ACCESS_TOKEN")
+                        .build());
             }
         });
 
-        z_2  client = okHttpClient.b();
+        OkHttpClient  client = okHttpClient.build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(resolveBaseUrl(false))
                 .client(client)
+                // Callbacks on the main thread, as Retrofit does by itself only on Dalvik.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .addConverterFactory( GsonConverterFactory.create()).build();
         return retrofit;
     }

@@ -1,7 +1,9 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.app;
 
-import a6.k_2;
-import a6.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.Application;
@@ -31,7 +33,11 @@ import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Objects;
 
-import l6.a_2;
+import androidx.multidex.MultiDex;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.FirebaseApp;
 
 import app.network.AnalyticsTracker;
 import app.network.SleepTimer;
@@ -298,6 +304,7 @@ public class AppApplication extends Application {
         this.currentStation = currentStation;
 
         if (this.currentStation != null) {
+            AlarmPreferences.setStationId(getApplicationContext(), currentStation.getStationId());
             AlarmPreferences.setStationContentUrl(getApplicationContext(), currentStation.getContentUrl());
             AlarmPreferences.setStationName(getApplicationContext(), currentStation.getName());
             AlarmPreferences.setStationLogoUrl(getApplicationContext(), currentStation.getLogoUrl());
@@ -411,21 +418,21 @@ public class AppApplication extends Application {
             if (AlarmPreferences.getAdsRemoved(getApplicationContext()) != 1) {
                 if (interstitialAd != null) {
                     Log.e("adss", "Ads showing");
-                    interstitialAd.c(new k_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the shared field lets loadInterstitialAd request a new one,
                             // since it loads only while the field is null.
                             interstitialAd = null;
                         }
                         @Override
-                        public void c(a6.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                         }
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
-                    interstitialAd.e(activity);
+                    interstitialAd.show(activity);
                 } else {
                     Log.e("adss", "Ads not showing");
                 }
@@ -438,7 +445,7 @@ public class AppApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        h3.a_2.l(this);
+        MultiDex.install(this);
     }
 
     public void fetchUrl(String url) {
@@ -467,7 +474,7 @@ public class AppApplication extends Application {
     /**
      * Static, so one loaded instance is shared by every activity.
      */
-    public static a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     /**
      * A request is made only while no instance is held, so repeated calls do not stack loads.
@@ -475,18 +482,18 @@ public class AppApplication extends Application {
     public void loadInterstitialAd(Activity activity, String adUnitId) {
         if (AlarmPreferences.getAdsRemoved(getApplicationContext()) != 1) {
             if (interstitialAd == null) {
-                a6.f_2.a_2 builder = new a6.f_2.a_2();
+                AdRequest.Builder builder = new AdRequest.Builder();
 
-                a_2.b(activity.getApplicationContext(), adUnitId, builder.c(), new l6.b_2() {
+                InterstitialAd.load(activity.getApplicationContext(), adUnitId, builder.build(), new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadError) {
+                    public void onAdFailedToLoad(LoadAdError loadError) {
                         // Leaving the field null lets a later call retry.
                         interstitialAd = null;
                         Log.e("Ads", "Ads failed");
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.e("Ads", "Ads loaded");
                     }
@@ -541,10 +548,8 @@ public class AppApplication extends Application {
             database.open();
             long id = database.addFavorite(currentStation);
             database.close();
-            // -1 signals a failed insert. The id is set on the station before the broadcast so
-            // receivers see it.
+            // -1 signals a failed insert.
             if (id != -1) {
-                currentStation.setId(String.valueOf(id));
                 broadcastAddedToFavorite(currentStation);
                 Toast.makeText(getApplicationContext(), getString(R.string.favorite_success_added, currentStation.getName()), Toast.LENGTH_SHORT).show();
                 result = true;
@@ -564,12 +569,11 @@ public class AppApplication extends Application {
 
             // An analytics failure must not block adding the favorite.
             try {
-                AnalyticsTracker.getInstance().onFavoriteAdded(station.getContentUrl());
+                AnalyticsTracker.getInstance().logFvtRadioStation(station.getContentUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            station.setId(String.valueOf(id));
             broadcastAddedToFavorite(station);
             Toast.makeText(getApplicationContext(), getString(R.string.favorite_success_added, station.getName()), Toast.LENGTH_SHORT).show();
             updateFavoriteState(station.getContentUrl(), true);
@@ -660,11 +664,11 @@ public class AppApplication extends Application {
         // The stored theme is applied before any UI starts.
         ThemeHelper.applyTheme(AlarmPreferences.getTheme(getApplicationContext()));
 
-        MobileAds.a(this);
-        MobileAds.c(0.0F);
-        MobileAds.b(true);
+        MobileAds.initialize(this);
+        MobileAds.setAppVolume(0.0F);
+        MobileAds.setAppMuted(true);
 
-        l9.f_2.q(this);
+        FirebaseApp.initializeApp(this);
 
         // Static helpers that call getInstance depend on this assignment, so they must not run
         // before onCreate.
@@ -676,8 +680,8 @@ public class AppApplication extends Application {
     }
 
     /**
-     * When nothing is in memory, a new Station is rebuilt from preferences on every call. It has
-     * no id and is not cached. Returns null only if no content URL was ever stored.
+     * When nothing is in memory, a new Station is rebuilt from preferences on every call. It is
+     * not cached. Returns null only if no content URL was ever stored.
      */
     public Station loadCurrentStation() {
         if (currentStation != null) {
@@ -686,6 +690,7 @@ public class AppApplication extends Application {
             String contentUrl = AlarmPreferences.getStationContentUrl(getApplicationContext());
             if (contentUrl != null) {
                 Station station = new Station();
+                station.setStationId(AlarmPreferences.getStationId(getApplicationContext()));
                 station.setContentUrl(AlarmPreferences.getStationContentUrl(getApplicationContext()));
                 station.setName(AlarmPreferences.getStationName(getApplicationContext()));
                 station.setGenre(AlarmPreferences.getStationGenre(getApplicationContext()));
@@ -707,7 +712,7 @@ public class AppApplication extends Application {
      */
     public int getPlaybackPosition() {
         if (playbackState != null) {
-            return playbackState.i();
+            return playbackState.getState();
         } else
             return 0;
     }
@@ -717,12 +722,45 @@ public class AppApplication extends Application {
      */
     public int getPlaybackActions() {
         if (playbackState != null) {
-            return playbackState.c();
+            return playbackState.getErrorCode();
         } else
             return -1;
     }
 
     public int getAdShowCount() {
         return adShowCount;
+    }
+
+    public Station getCurrentStation() {
+        return currentStation;
+    }
+
+    public void addRecentSearch(String query) {
+        database.open();
+        database.addRecentSearch(query);
+        database.close();
+    }
+
+    public void clearRecentSearches() {
+        database.open();
+        database.clearRecentSearches();
+        database.close();
+    }
+
+    /**
+     * The stations the app holds are StationCache's list; it is ordered by name.
+     */
+    public void sortStations() {
+        stationRepository.sortByName();
+    }
+
+    /**
+     * Called on every PLAYING state by the mini player. PlaybackController already did the
+     * first-play bookkeeping; this re-sends the current station's favourite state to the player
+     * registered through setPlayer, so its star matches the station that is now playing.
+     */
+    public void onPlaybackStarted() {
+        if (currentStation != null)
+            updateFavoriteState(currentStation.getContentUrl(), isCurrentStationFavorite());
     }
 }

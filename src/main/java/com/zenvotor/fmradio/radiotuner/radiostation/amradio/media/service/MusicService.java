@@ -34,7 +34,7 @@ import session.SessionCallback;
 import browse.BrowseTree;
 import browse.ContentCache;
 
-import models.Station;
+import app.model.Station;
 
 import java.util.List;
 

@@ -19,16 +19,16 @@ import app.loader.StationLookup;
 
 import app.network.AnalyticsTracker;
 
-import engine.SessionCallback;
+import session.SessionCallback;
 
 import utils.ImageLoader;
 import utils.NetworkUtils;
 
 import callback.ImageLoadCallback;
 
-import model.Station;
+import app.model.Station;
 
-import database.StationDatabase;
+import app.database.StationDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +76,8 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
     class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void C() {
-            super.C();
+        public void onStop() {
+            super.onStop();
             // A paused state is pushed only for a player that is a SessionCallback, is idle, is
             // not preparing and is ready. Because isSuccess is false, updateSessionActive then
             // passes false for that paused state.
@@ -90,21 +90,21 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         }
 
         @Override
-        public void h() {
-            super.h();
-            // Does nothing unless the player is currently playing; see pausePlayer.
+        public void onPause() {
+            super.onPause();
+            // Does nothing unless the player is playing or preparing; see pausePlayer.
             pausePlayer(true, false);
         }
         @Override
-        public void i()
+        public void onPlay()
         {
-            super.i();
+            super.onPlay();
             playCurrentStation();
         }
 
         @Override
-        public void j(final String mediaId, Bundle extras) {
-            super.j(mediaId, extras);
+        public void onPlayFromMediaId(final String mediaId, Bundle extras) {
+            super.onPlayFromMediaId(mediaId, extras);
             // Without a connection no lookup is made, and an ERROR state is reported instead.
             // Because fromUser is false, it stays ERROR and the play error is logged.
             if(NetworkUtils.isConnected(service)) {
@@ -132,9 +132,9 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         }
 
         @Override
-        public void k(String query, Bundle extras) {
+        public void onPlayFromSearch(String query, Bundle extras) {
 
-            super.k(query, extras);
+            super.onPlayFromSearch(query, extras);
             // An empty query replays the media id in the session's current metadata, but only
             // while the player is neither playing nor preparing. Any failure here is printed and
             // dropped.
@@ -142,9 +142,9 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                 try {
                     if (player != null && !player.isPlaying() && !player.isPreparing()) {
                         if (session != null) {
-                            MediaMetadataCompat metadataCompat = session.b().c();
+                            MediaMetadataCompat metadataCompat = session.getController().getMetadata();
                             if (metadataCompat != null) {
-                                j(metadataCompat.h("android.media.metadata.MEDIA_ID"), null);
+                                onPlayFromMediaId(metadataCompat.getString("android.media.metadata.MEDIA_ID"), null);
                             }
                         }
                     }
@@ -221,14 +221,14 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             // The name and genre each go under two keys, and the stream URL under the app's own
             // "__STREAM__" key.
-            builder.c("__STREAM__", station.getStreamUrl())
-                    .c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, station.getStationId())
-                    .c(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, station.getName())
-                    .c(MediaMetadataCompat.METADATA_KEY_TITLE, station.getName())
-                    .c(MediaMetadataCompat.METADATA_KEY_GENRE, station.getGenre())
-                    .c(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, station.getGenre());
+            builder.putString("__STREAM__", station.getStreamUrl())
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, station.getStationId())
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, station.getName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, station.getName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_GENRE, station.getGenre())
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, station.getGenre());
 
-            return builder.a();
+            return builder.build();
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -242,7 +242,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
     private void restoreLastStation() {
 
         try {
-            MediaMetadataCompat metadInfo = this.session.b().c();
+            MediaMetadataCompat metadInfo = this.session.getController().getMetadata();
             if (metadInfo == null) {
                 StationDatabase database = new StationDatabase(service.getApplicationContext());
                 database.open();
@@ -294,12 +294,12 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
 
                 if (session != null)
 
-                    session.f(false);
+                    session.setActive(false);
             }
 
         if (state == PlaybackStateCompat.STATE_PLAYING)
             if (session != null)
-                session.f(true);
+                session.setActive(true);
 
     }
 
@@ -326,9 +326,9 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
     private void notifyPlaybackState(PlaybackStateCompat state, boolean isSuccess, boolean isPost, int errorString) {
 
         setPlaybackState(state);
-        updateSessionActive(state.i(), isSuccess);
+        updateSessionActive(state.getState(), isSuccess);
 
-        if (state.i() == PlaybackStateCompat.STATE_STOPPED) {
+        if (state.getState() == PlaybackStateCompat.STATE_STOPPED) {
             resetPlaybackState();
         }
 
@@ -358,14 +358,14 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
             switch (state) {
                 case PlaybackStateCompat.STATE_STOPPED: {
                     try {
-                        MediaMetadataCompat metadataCompat = session.b().c();
+                        MediaMetadataCompat metadataCompat = session.getController().getMetadata();
                         if (metadataCompat != null)
-                            if (metadataCompat.a("android.media.metadata.ALBUM_ART")) {
+                            if (metadataCompat.containsKey("android.media.metadata.ALBUM_ART")) {
                                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadataCompat);
                                 Bitmap bitmap = null;
                                 builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                                 if (session != null)
-                                    session.setMetadata(builder.a());
+                                    session.setMetadata(builder.build());
                             }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -414,10 +414,12 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         }
 
         // Live radio has no position, so position is 0 and speed 1, stamped with elapsedRealtime.
-        notifyPlaybackState(new PlaybackStateCompat.Builder()
-                .b(getPlaybackActions())
-                .setState(state, 0, 1, SystemClock.elapsedRealtime())
-                .a(), canProcessNext, fromUser, errorResourceId);
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(getPlaybackActions())
+                .setState(state, 0, 1, SystemClock.elapsedRealtime());
+        if (errorResourceId > 0)
+            stateBuilder.setErrorMessage(errorResourceId, "");
+        notifyPlaybackState(stateBuilder.build(), canProcessNext, fromUser, errorResourceId);
     }
 
     /**
@@ -433,7 +435,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         MediaMetadataCompat bitmapMetaData = null;
         try {
 
-            bitmapMetaData = this.session.b().c();
+            bitmapMetaData = this.session.getController().getMetadata();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -442,22 +444,22 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         boolean isCallBackCall = false;
         // When the incoming metadata has the same media id as the session's, the existing art
         // bitmaps are copied over and no image reload happens.
-        if (bitmapMetaData != null && TextUtils.equals(bitmapMetaData.h(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
-                metadataCompat.h(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
+        if (bitmapMetaData != null && TextUtils.equals(bitmapMetaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
+                metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
 
-            if (bitmapMetaData.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
+            if (bitmapMetaData.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
 
                 Bitmap displayIcon = null;
                 try {
-                    displayIcon = bitmapMetaData.c(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
+                    displayIcon = bitmapMetaData.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                 } catch (Exception ignore) {
                 }
                 if (displayIcon != null) {
                     try {
                         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadataCompat);
-                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmapMetaData.c(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
-                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmapMetaData.c(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON));
-                        MediaMetadataCompat metadataWithArt = builder.a();
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmapMetaData.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmapMetaData.getBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON));
+                        MediaMetadataCompat metadataWithArt = builder.build();
                         pushMetadata(metadataWithArt);
                         this.session.setMetadata(metadataWithArt);
                         isCallBackCall = true;
@@ -526,7 +528,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
 
-                            MediaMetadataCompat metadataCompat1 = builder.a();
+                            MediaMetadataCompat metadataCompat1 = builder.build();
 
                             if (session != null && metadataCompat1 != null) {
                                 pushMetadata(metadataCompat1);
@@ -578,26 +580,30 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
     }
 
     /**
-     * Acts only while playing. The stop and isPost flags pass straight to the player, and the
-     * listener is then told of deactivation.
+     * Acts while playing or preparing. The stop and isPost flags pass straight to the player, and
+     * the listener is then told of deactivation. With isPost (Close) an idle player is reported
+     * STOPPED the same way, so the notification goes and the service ends.
      */
     public void pausePlayer(boolean stop, boolean isPost) {
-        if (player != null && player.isPlaying()) {
+        if (player != null && (player.isPlaying() || player.isPreparing())) {
             {
                 Log.e("TraceStop1", "true");
                 player.stop(stop,isPost);
                 listener.onSessionDeactivated();
             }
+        } else if (isPost) {
+            onPlaybackStateChanged(PlaybackStateCompat.STATE_STOPPED, stop, isPost, -1);
+            listener.onSessionDeactivated();
         }
     }
 
     public void resetPlaybackState() {
         setPlaybackState(new PlaybackStateCompat.Builder()
-                .b(getPlaybackActions())
+                .setActions(getPlaybackActions())
                 .setState(
                         PlaybackStateCompat.STATE_NONE,
                         0, 1, SystemClock.elapsedRealtime())
-                .a());
+                .build());
 
     }
 

@@ -1,8 +1,5 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities;
 
-import a6.h_2;
-import a6.l_2;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,13 +44,23 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.FavoritesFragment;
@@ -64,7 +71,7 @@ import app.network.AnalyticsTracker;
 
 import base.PlayerHost;
 
-import model.Station;
+import app.model.Station;
 
 import playback.PlaybackCallback;
 
@@ -73,7 +80,7 @@ import rating.RatingBarView;
 import app.recommended.RecommendedFragment;
 import tabs.TopFragment;
 
-import utils.AlarmPreferences;
+import app.storage.AlarmPreferences;
 import utils.ImageLoader;
 import utils.NetworkUtils;
 
@@ -99,72 +106,68 @@ public class MainActivity extends PlayerHost implements
     private ProgressBar progressBar;
     private Dialog exitDialog;
     private float rating;
-    private z8.b_2 updateManager;
+    private AppUpdateManager updateManager;
     private MenuItem tabMenuItem;
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
     private boolean adLoadRequested = false;
     private MenuItem selectedMenuItem;
 
     private static int updateRequestCode = 1991;
-    private c9.b_2 installStateListener;
+    private InstallStateUpdatedListener installStateListener;
     private void setupInAppUpdate() {
 
-        updateManager = z8.c_2.a(this);
+        updateManager = AppUpdateManagerFactory.create(this);
 
         // Create a listener to track request state updates.
-        installStateListener = new c9.b_2() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
-            public void a(Object state) {
-                onStateUpdate((InstallState) state);
-            }
-
             public void onStateUpdate(InstallState state) {
                 // 11: the update has been downloaded
-                if (state.c() == 11) {
+                if (state.installStatus() == 11) {
                     // After the update is downloaded, show a notification
                     // and request user confirmation to restart the app.
                     showRestartSnackbar();
 
                 // 4: the update has been installed
-                } else if (state.c() == 4) {
+                } else if (state.installStatus() == 4) {
                     // Unregister the listener when the update is done.
-                    updateManager.c(this);
+                    updateManager.unregisterListener(this);
                 }
             }
         };
 
         // Register the listener.
-        updateManager.e(installStateListener);
+        updateManager.registerListener(installStateListener);
 
         // Check whether a newer version is available and start the update flow.
-        updateManager.b().e(new a8.g_2() {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void a(Object result) {
-                onUpdateInfo((z8.a_2) result);
+            public void onSuccess(Object result) {
+                onUpdateInfo((AppUpdateInfo) result);
             }
 
-            public void onUpdateInfo(z8.a_2 appUpdateInfo) {
+            public void onUpdateInfo(AppUpdateInfo appUpdateInfo) {
                 // if saved version is less then new version
-                if (AlarmPreferences.getSavedVersion(getApplicationContext()) < appUpdateInfo.a()){
+                if (AlarmPreferences.getSavedVersion(getApplicationContext()) < appUpdateInfo.availableVersionCode()){
 
                     // save new version
-                    AlarmPreferences.saveVersion(getApplicationContext(), appUpdateInfo.a());
+                    AlarmPreferences.saveVersion(getApplicationContext(), appUpdateInfo.availableVersionCode());
 
                     // If update is Available.
-                    if (appUpdateInfo.e() == 2) {
+                    if (appUpdateInfo.updateAvailability() == 2) {
                         // Type 0 is tried first; type 1 is used only when type 0 is not allowed.
-                        if (appUpdateInfo.c(0)) {
+                        if (appUpdateInfo.isUpdateTypeAllowed(0)) {
                             // Start a flexible update.
                             try {
-                                updateManager.d(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (appUpdateInfo.c(1)) {
+                        } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                             // Start an immediate update.
                             try {
-                                updateManager.d(appUpdateInfo, 1, MainActivity.this, updateRequestCode);
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, updateRequestCode);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -176,7 +179,7 @@ public class MainActivity extends PlayerHost implements
         });
     }
 
-    private a6.g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -190,20 +193,20 @@ public class MainActivity extends PlayerHost implements
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return a6.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        n0(toolbar);
+        setSupportActionBar(toolbar);
 
         bottomNavigationView = findViewById(R.id.id_bottom_navigation_view);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         viewPager = findViewById(R.id.viewpager);
-        viewPager.c(this);
-        pagerAdapter = new TabPagerAdapter(T());
+        viewPager.addOnPageChangeListener(this);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         setupViewPager();
 
         stationImage = findViewById(R.id.id_station_play_iv);
@@ -263,7 +266,7 @@ public class MainActivity extends PlayerHost implements
                     if (isMediaConnected()) {
                         if (isStationPlaying()) {
                             // stop playing what's currently playing
-                            MediaControllerCompat.getMediaController(MainActivity.this).f().a();
+                            MediaControllerCompat.getMediaController(MainActivity.this).getTransportControls().pause();
                         } else {
                             // The progress bar shown here stays visible until a later state
                             // callback hides it.
@@ -274,7 +277,7 @@ public class MainActivity extends PlayerHost implements
                             } catch (Exception e) {
                             }
                             // start playing new station
-                            MediaControllerCompat.getMediaController(MainActivity.this).f().b();
+                            MediaControllerCompat.getMediaController(MainActivity.this).getTransportControls().play();
                             try {
                                 Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
                                 startActivity(intent);
@@ -292,7 +295,7 @@ public class MainActivity extends PlayerHost implements
 
     }
 
-    private boolean isPlaying() {
+    private boolean isRotating() {
         return playing;
     }
 
@@ -301,32 +304,32 @@ public class MainActivity extends PlayerHost implements
         try {
             // Set the ad unit ID and set the ad size to the Views programmatically.
             adView.setAdUnitId("j3se05o");
-            a6.g_2 adSize = getAdSize();
+            AdSize adSize = getAdSize();
             adView.setAdSize(adSize);
 
             // Create an ad request to load the adView with.
-            a6.f_2 adRequest = new a6.f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new a6.c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a0() {
+                public void onAdClicked() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void e(l_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     Log.e("Ads", "Banner not Loaded");
 
                 }
 
                 @Override
-                public void i() {
+                public void onAdLoaded() {
                     // Only this callback makes the container visible; the other callbacks leave it
                     // as it is.
                     adContainer.setVisibility(View.VISIBLE);
@@ -335,7 +338,7 @@ public class MainActivity extends PlayerHost implements
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
 
                 }
 
@@ -361,7 +364,7 @@ public class MainActivity extends PlayerHost implements
         }
         // The playing flag makes the rotation start only once. Without it, every STATE_PLAYING
         // callback would restart the animation from 0°.
-        if (isStationPlaying() && !isPlaying()) {
+        if (isStationPlaying() && !isRotating()) {
             // One full turn around the image centre every 5000 ms at constant speed, repeated
             // until clearAnimation.
             Animation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -421,7 +424,7 @@ public class MainActivity extends PlayerHost implements
                             // The fallback runs only if this throws.
                             moveTaskToBack(true);
                         } catch (Exception e) {
-                            ActivityCompat.n(MainActivity.this);
+                            ActivityCompat.finishAffinity(MainActivity.this);
                         }
 
                     }
@@ -447,7 +450,7 @@ public class MainActivity extends PlayerHost implements
                 try {
                     moveTaskToBack(true);
                 } catch (Exception e) {
-                    ActivityCompat.n(MainActivity.this);
+                    ActivityCompat.finishAffinity(MainActivity.this);
                 }
             }
         }catch (Exception e) {
@@ -465,11 +468,11 @@ public class MainActivity extends PlayerHost implements
         snackbar.setAction("RESTART", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateManager.a();
+                updateManager.completeUpdate();
             }
         });
-        snackbar.n0(ContextCompat.c(this, R.color.white_color));
-        snackbar.V();
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white_color));
+        snackbar.show();
     }
 
     private void checkForUpdates() {
@@ -477,21 +480,21 @@ public class MainActivity extends PlayerHost implements
         // The update manager is created here only if setupInAppUpdate has not run yet.
         if (updateManager == null) {
             // Create a updateManager.
-            updateManager = z8.c_2.a(this);
+            updateManager = AppUpdateManagerFactory.create(this);
             // Register the listener.
-            updateManager.e(installStateListener);
+            updateManager.registerListener(installStateListener);
         }
         // Check for updates; if one is already downloaded, show the restart snackbar.
-        updateManager.b().e(new a8.g_2() {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void a(Object result) {
-                onUpdateInfo((z8.a_2) result);
+            public void onSuccess(Object result) {
+                onUpdateInfo((AppUpdateInfo) result);
             }
 
-            public void onUpdateInfo(z8.a_2 appUpdateInfo) {
+            public void onUpdateInfo(AppUpdateInfo appUpdateInfo) {
 
                 // 11: the update has been downloaded
-                if (appUpdateInfo.b() == 11) {
+                if (appUpdateInfo.installStatus() == 11) {
 
                     showRestartSnackbar();
                 }
@@ -509,13 +512,13 @@ public class MainActivity extends PlayerHost implements
         try {
             // Tabs are added only while the adapter is empty, so a second call does not duplicate
             // them. Insertion order fixes positions 0 to 3.
-            if (pagerAdapter.c() == 0) {
+            if (pagerAdapter.getCount() == 0) {
                 pagerAdapter.addTab(new StationBrowseFragment(), R.string.tab_browse_categories);
                 pagerAdapter.addTab(new RecommendedFragment(), R.string.tab_recommended);
                 pagerAdapter.addTab(new FavoritesFragment(), R.string.tab_favorites);
                 pagerAdapter.addTab(new TopFragment(), R.string.top);
             } else {
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
             }
             viewPager.setAdapter(pagerAdapter);
             // With four pages, a limit of 4 keeps every created page alive, so switching tabs does
@@ -533,7 +536,7 @@ public class MainActivity extends PlayerHost implements
         if (state == null) {
             return;
         }
-        int playState = state.i();
+        int playState = state.getState();
         switch (playState) {
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_ERROR:
@@ -547,7 +550,7 @@ public class MainActivity extends PlayerHost implements
                 playPauseButton.setSelected(false);
                 // The flag is cleared here so the next PLAYING callback can start the rotation
                 // again.
-                if (isPlaying()) {
+                if (isRotating()) {
                     setPlaying(false);
                     stationImage.clearAnimation();
                 }
@@ -591,7 +594,7 @@ public class MainActivity extends PlayerHost implements
                 playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(R.drawable.ic_play_white_36dp);
                 playPauseButton.setSelected(false);
-                if (isPlaying()) {
+                if (isRotating()) {
                     setPlaying(false);
                     stationImage.clearAnimation();
                 }
@@ -611,7 +614,7 @@ public class MainActivity extends PlayerHost implements
 
     // Called when a page is selected; keeps the bottom navigation in step with the pager.
     @Override
-    public void B(int position) {
+    public void onPageSelected(int position) {
         tabMenuItem = bottomNavigationView.getMenu().getItem(2);
         (selectedMenuItem == null ? bottomNavigationView.getMenu().getItem(0) : selectedMenuItem).setChecked(false);
         switch (position) {
@@ -688,7 +691,7 @@ public class MainActivity extends PlayerHost implements
 
                                 MainActivity.this.rating = rating;
                                 try {
-                                    AnalyticsTracker.getInstance().logRatingGiven(String.valueOf(MainActivity.this.rating));
+                                    AnalyticsTracker.getInstance().logRating(String.valueOf(MainActivity.this.rating));
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -696,7 +699,7 @@ public class MainActivity extends PlayerHost implements
                                 // show a thank-you toast.
                                 if (MainActivity.this.rating >= 3) {
                                     try {
-                                        AnalyticsTracker.getInstance().logRateOnPlayStore(String.valueOf(MainActivity.this.rating));
+                                        AnalyticsTracker.getInstance().logRatingGooglePlay(String.valueOf(MainActivity.this.rating));
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
@@ -711,7 +714,7 @@ public class MainActivity extends PlayerHost implements
                                     } catch (Exception e) {
                                         // Play Store app not available: fall back to the web page.
                                         try {
-                                            AnalyticsTracker.getInstance().logRateOnWeb(String.valueOf(MainActivity.this.rating));
+                                            AnalyticsTracker.getInstance().logRatingOnBrowser(String.valueOf(MainActivity.this.rating));
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
@@ -786,7 +789,7 @@ public class MainActivity extends PlayerHost implements
 
     // Called when the pager's scroll state changes.
     @Override
-    public void y(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -826,7 +829,7 @@ public class MainActivity extends PlayerHost implements
                 try {
                     moveTaskToBack(true);
                 } catch (Exception e) {
-                    ActivityCompat.n(MainActivity.this);
+                    ActivityCompat.finishAffinity(MainActivity.this);
                 }
             }
         }catch (Exception e) {
@@ -834,7 +837,7 @@ public class MainActivity extends PlayerHost implements
 
     }
 
-    private class TabPagerAdapter extends s_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists: index n of each belongs to tab n. addTab is the
          * only place that appends to them.
@@ -848,19 +851,19 @@ public class MainActivity extends PlayerHost implements
 
         // Number of tabs.
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         // Title of the tab at the given position.
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
 
         // Fragment of the tab at the given position.
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
@@ -875,7 +878,7 @@ public class MainActivity extends PlayerHost implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so the layout inflates with it.
-        setTheme(AppCompatDelegate.o() == AppCompatDelegate.MODE_NIGHT_YES ? R.style.darkTheme : R.style.AppTheme);
+        setTheme(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ? R.style.darkTheme : R.style.AppTheme);
 
         setContentView(R.layout.activity_main);
         initViews();
@@ -906,7 +909,7 @@ public class MainActivity extends PlayerHost implements
         }
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        adView = new h_2(this);
+        adView = new AdView(this);
         adContainer.addView(adView);
         adContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -1,7 +1,7 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities;
 
-import a6.h;
-import a6.l;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import alarm.AlarmScheduler;
 
@@ -56,28 +56,28 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.ratingbar.RotationRatingBar;
 
-import database.StationDatabase;
+import app.database.StationDatabase;
 
 import java.util.List;
 
 import app.loader.StationLookup;
 
-import model.Station;
+import app.model.Station;
 
 import app.network.AnalyticsTracker;
 import app.network.SwipeTouchListener;
 
 import playback.PlaybackCallback;
 
-import queue.PlaybackQueue;
+import playback.PlaybackQueue;
 
 import rating.RatingBarView;
 
 import app.recommended.SleepTimerDialog;
 
-import util.AlarmPreferences;
-import util.ImageLoader;
-import util.NetworkUtils;
+import app.storage.AlarmPreferences;
+import utils.ImageLoader;
+import utils.NetworkUtils;
 
 /**
  * Full-screen player. It mirrors playback state and metadata, moves through the PlaybackQueue, and
@@ -114,7 +114,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     private ImageButton nextButton;
     private int alarmDayOfWeek = 0;
 
-    private h adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     private Toolbar toolbar;
@@ -187,10 +187,10 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         List<?> stations = PlaybackQueue.getInstance().getStations();
         if (previousIndex > 0) {
             previousButton.setEnabled(true);
-            previousButton.setColorFilter(androidx.core.content.a.c(AppApplication.getInstance().getApplicationContext(), R.color.white_color));
+            previousButton.setColorFilter(androidx.core.content.ContextCompat.getColor(AppApplication.getInstance().getApplicationContext(), R.color.white_color));
         } else {
             previousButton.setEnabled(false);
-            previousButton.setColorFilter(androidx.core.content.a.c(AppApplication.getInstance().getApplicationContext(), R.color.edit_text_hint_color));
+            previousButton.setColorFilter(androidx.core.content.ContextCompat.getColor(AppApplication.getInstance().getApplicationContext(), R.color.edit_text_hint_color));
         }
         if (stations.size() > nextIndex) {
             nextButton.setEnabled(true);
@@ -201,18 +201,18 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
             applicationContext = AppApplication.getInstance().getApplicationContext();
             colorRes = R.color.edit_text_hint_color;
         }
-        nextButton.setColorFilter(androidx.core.content.a.c(applicationContext, colorRes));
+        nextButton.setColorFilter(androidx.core.content.ContextCompat.getColor(applicationContext, colorRes));
     }
 
     /**
      * Converts the screen width to dp for the banner. For example, 1080 px at density 2.625 gives
      * 411, since the cast truncates.
      */
-    private a6.g getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return a6.g.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     /**
@@ -253,32 +253,32 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     private void loadBannerAd() {
         try {
             this.adView.setAdUnitId("j3se05o");
-            a6.g adSize = getAdSize();
+            com.google.android.gms.ads.AdSize adSize = getAdSize();
             this.adView.setAdSize(adSize);
-            this.adView.b(new a6.f.a().c());
-            this.adView.setAdListener(new a6.c() {
+            this.adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            this.adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a0() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void e(l loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.e("Ads", "Banner not Loaded");
                 }
 
                 @Override
-                public void i() {
+                public void onAdLoaded() {
                     PlayerActivity.this.adContainer.setVisibility(0);
                     Log.e("Ads", "Banner Loaded");
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception ignored) {
@@ -303,9 +303,9 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                         PlaybackQueue.getInstance().setIndex(nextIndex);
                         AppApplication.getInstance().showInterstitialAd(this);
                         AppApplication.getInstance().maybeShowAd(this, "j3se05o");
-                        MediaControllerCompat.b(this).f().b();
+                        MediaControllerCompat.getMediaController(this).getTransportControls().play();
                         updateNavButtons();
-                        AppApplication.getInstance().getMediaController().logStationChange("FullPlayer/" + station2.getId());
+                        AppApplication.getInstance().getMediaController().logPlayLocation("FullPlayer/" + station2.getId());
                     }
                 }
             } else {
@@ -334,9 +334,9 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 PlaybackQueue.getInstance().setIndex(previousIndex);
                 AppApplication.getInstance().showInterstitialAd(this);
                 AppApplication.getInstance().maybeShowAd(this, "j3se05o");
-                MediaControllerCompat.b(this).f().b();
+                MediaControllerCompat.getMediaController(this).getTransportControls().play();
                 updateNavButtons();
-                AppApplication.getInstance().getMediaController().logStationChange("FullPlayer/" + station2.getId());
+                AppApplication.getInstance().getMediaController().logPlayLocation("FullPlayer/" + station2.getId());
             }
         }
     }
@@ -359,7 +359,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 public void onSuccess(Station station, String str) {
                     if (station != null) {
                         AppApplication.getInstance().setCurrentStation(station);
-                        MediaControllerCompat.b(PlayerActivity.this).f().b();
+                        MediaControllerCompat.getMediaController(PlayerActivity.this).getTransportControls().play();
                     }
                 }
             });
@@ -373,11 +373,11 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
      */
     private void createShortcut() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Shortcut ids are station URLs. The launch intent carries the same URL under "id", so
+            // Shortcut ids are station URLs. The launch intent carries the station id under "id", so
             // opening the shortcut goes through hasLaunchExtras and handleIdIntent.
             if (!isShortcutPinned(this.station.getUrl())) {
                 Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
-                intent.putExtra("id", this.station.getUrl());
+                intent.putExtra("id", this.station.getStationId());
 
                 intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                 ShortcutSupport.init();
@@ -425,7 +425,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
             Station station2 = this.station;
             if (station2 != null) {
                 Intent intent2 = new Intent(this, PlayerActivity.class);
-                intent2.putExtra("id", station2.getUrl());
+                intent2.putExtra("id", station2.getStationId());
                 Intent intent3 = new Intent();
                 intent3.putExtra("android.intent.extra.shortcut.INTENT", intent2);
                 intent3.putExtra("android.intent.extra.shortcut.NAME", this.station.getName());
@@ -445,7 +445,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
 
     private void setupToolbar() {
         this.stationImage.setImageResource(R.drawable.ic_station_default);
-        n0(this.toolbar);
+        setSupportActionBar(this.toolbar);
     }
 
     /**
@@ -461,23 +461,23 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 if (TextUtils.isEmpty(this.station.getImageUrl())) {
                     this.stationImage.setImageResource(R.drawable.ic_station_default);
                 } else {
-                    com.bumptech.glide.c.u(this).l().A0(this.station.getImageUrl()).u0(new g5.c() {
+                    com.bumptech.glide.Glide.with(this).asBitmap().load(this.station.getImageUrl()).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                         @Override
-                        public void i(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
 
                         @Override
-                        public void j(Object obj, h5.b transition) {
+                        public void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             setStationBitmap((Bitmap) obj, transition);
                         }
 
-                        public void setStationBitmap(Bitmap bitmap, h5.b transition) {
+                        public void setStationBitmap(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             PlayerActivity.this.stationImage.setImageBitmap(bitmap);
                             PlayerActivity.this.onStationBitmapLoaded(bitmap);
                         }
                     });
-                    com.bumptech.glide.c.u(this).r(this.station.getImageUrl()).x0(this.stationImage);
+                    com.bumptech.glide.Glide.with(this).load(this.station.getImageUrl()).into(this.stationImage);
                 }
             }
         } catch (Exception e) {
@@ -498,19 +498,19 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         }
         // Value 0 only shows the spinner and returns before playStopButton is enabled, so the
         // button keeps whatever enabled state it had.
-        if (playbackStateCompat.i() == 0) {
+        if (playbackStateCompat.getState() == 0) {
             ProgressBar progressBar = this.playerProgressBar;
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             return;
-        } else if (playbackStateCompat.i() == 8 || this.isFirstPlaybackEvent) {
+        } else if (playbackStateCompat.getState() == 8 || this.isFirstPlaybackEvent) {
             this.isFirstPlaybackEvent = false;
             this.playerProgressBar.setVisibility(View.VISIBLE);
         }
         // Every value other than 0 reaches this line, including 7.
         this.playStopButton.setEnabled(true);
-        int state = playbackStateCompat.i();
+        int state = playbackStateCompat.getState();
         // Values 1 and 2 show the play icon and the stopped text. 3 shows stop, hides the spinner
         // and may prompt for a rating. 6 shows stop with "connecting", 7 shows play with "not
         // available", and 8 resets the station image.
@@ -622,22 +622,22 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                         } else {
                             return;
                         }
-                    } else if (mediaMetadataCompat.a("android.media.metadata.ARTIST")) {
+                    } else if (mediaMetadataCompat.containsKey("android.media.metadata.ARTIST")) {
                         // A missing or empty artist shows a single space, which replaces the
                         // subtitle set by updateStationInfo.
-                        if (mediaMetadataCompat.h("android.media.metadata.ARTIST") == null || mediaMetadataCompat.h("android.media.metadata.ARTIST").isEmpty()) {
+                        if (mediaMetadataCompat.getString("android.media.metadata.ARTIST") == null || mediaMetadataCompat.getString("android.media.metadata.ARTIST").isEmpty()) {
                             this.stationInfoText.setText(" ");
                         } else {
-                            this.stationInfoText.setText(mediaMetadataCompat.h("android.media.metadata.ARTIST"));
+                            this.stationInfoText.setText(mediaMetadataCompat.getString("android.media.metadata.ARTIST"));
                         }
-                    } else if (mediaMetadataCompat.a("android.media.metadata.ALBUM_ARTIST")) {
-                        if (mediaMetadataCompat.h("android.media.metadata.ALBUM_ARTIST") == null || mediaMetadataCompat.h("android.media.metadata.ALBUM_ARTIST").isEmpty()) {
+                    } else if (mediaMetadataCompat.containsKey("android.media.metadata.ALBUM_ARTIST")) {
+                        if (mediaMetadataCompat.getString("android.media.metadata.ALBUM_ARTIST") == null || mediaMetadataCompat.getString("android.media.metadata.ALBUM_ARTIST").isEmpty()) {
                             this.stationInfoText.setText(" ");
                         } else {
-                            this.stationInfoText.setText(mediaMetadataCompat.h("android.media.metadata.ARTIST"));
+                            this.stationInfoText.setText(mediaMetadataCompat.getString("android.media.metadata.ALBUM_ARTIST"));
                         }
                     } else {
-                        this.stationInfoText.setText("Unknown Artist - " + mediaMetadataCompat.h("android.media.metadata.DISPLAY_SUBTITLE"));
+                        this.stationInfoText.setText("Unknown Artist - " + mediaMetadataCompat.getString("android.media.metadata.DISPLAY_SUBTITLE"));
                     }
                 } else if (playbackActions == 1232) {
                     // 1232: stream not available, 1231: no internet connection
@@ -770,7 +770,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 Log.e("miniplayer", "miniplayerisplaying");
                 startActivity(intent);
-                androidx.core.app.b.o(this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(this);
                 return;
             }
             super.onBackPressed();
@@ -791,10 +791,10 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     // Taps before the media controller is ready are ignored.
                     if (isMediaControllerReady()) {
                         if (isPlaying()) {
-                            MediaControllerCompat.b(this).f().a();
+                            MediaControllerCompat.getMediaController(this).getTransportControls().pause();
                             return;
                         } else {
-                            MediaControllerCompat.b(this).f().b();
+                            MediaControllerCompat.getMediaController(this).getTransportControls().play();
                             return;
                         }
                     } else {
@@ -860,9 +860,9 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                                         } else {
                                             ImageLoader.getInstance().load(PlayerActivity.this.station.getImageUrl(), new ImageLoadCallback() {
                                                 @Override
-                                                public void onImageLoaded(Bitmap bitmap) {
+                                                public void onLoaded(Bitmap bitmap) {
                                                     // A null bitmap creates no shortcut; only
-                                                    // onImageFailed falls back to the bundled icon.
+                                                    // onFailed falls back to the bundled icon.
                                                     if (bitmap != null) {
                                                         PlayerActivity.this.stationIcon = bitmap;
                                                         PlayerActivity.this.createShortcut();
@@ -870,7 +870,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                                                 }
 
                                                 @Override
-                                                public void onImageFailed(Drawable drawable) {
+                                                public void onFailed(Drawable drawable) {
                                                     try {
                                                         PlayerActivity.this.stationIcon = BitmapFactory.decodeResource(PlayerActivity.this.getResources(), R.drawable.notification_icon);
                                                         PlayerActivity.this.createShortcut();
@@ -915,7 +915,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                         } else {
                             ImageLoader.getInstance().load(this.station.getImageUrl(), new ImageLoadCallback() {
                                 @Override
-                                public void onImageLoaded(Bitmap bitmap) {
+                                public void onLoaded(Bitmap bitmap) {
                                     if (bitmap != null) {
                                         PlayerActivity.this.stationIcon = bitmap;
                                         PlayerActivity.this.createShortcut();
@@ -923,7 +923,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                                 }
 
                                 @Override
-                                public void onImageFailed(Drawable drawable) {
+                                public void onFailed(Drawable drawable) {
                                     try {
                                         PlayerActivity.this.stationIcon = BitmapFactory.decodeResource(PlayerActivity.this.getResources(), R.drawable.notification_icon);
                                         PlayerActivity.this.createShortcut();
@@ -939,7 +939,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     return;
                 case R.id.toolbar_sleep_timer_button:
                     SleepTimerDialog sleepTimerDialog = new SleepTimerDialog();
-                    sleepTimerDialog.O2(T(), sleepTimerDialog.z0());
+                    sleepTimerDialog.show(getSupportFragmentManager(), sleepTimerDialog.getTag());
                     return;
                 default:
                     return;
@@ -956,7 +956,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The theme is chosen before setContentView so the inflated views pick it up.
-        setTheme(androidx.appcompat.app.f.o() == 2 ? R.style.darkTheme : R.style.AppTheme);
+        setTheme(androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2 ? R.style.darkTheme : R.style.AppTheme);
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_player);
         // Kept open for the activity's life and closed in onDestroy.
@@ -989,7 +989,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         updateStationInfo();
 
         this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        this.adView = new h(this);
+        this.adView = new AdView(this);
         this.adContainer.addView(this.adView);
         this.adContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -1009,14 +1009,14 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 @Override
                 public void onSwipeLeft() {
                     super.onSwipeLeft();
-                    AppApplication.getInstance().getMediaController().logSwipeNext("FullPlayer/");
+                    AppApplication.getInstance().getMediaController().logPlayNextSwipe("FullPlayer/");
                     PlayerActivity.this.playNextStation();
                 }
 
                 @Override
                 public void onSwipeRight() {
                     super.onSwipeRight();
-                    AppApplication.getInstance().getMediaController().logSwipePrevious("FullPlayer/");
+                    AppApplication.getInstance().getMediaController().logPlayPrvSwipe("FullPlayer/");
                     PlayerActivity.this.playPreviousStation();
                 }
             });

@@ -26,9 +26,9 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.Langua
 
 import app.loader.DefaultLocationRequest;
 
-import fc.NetworkUtils;
+import utils.NetworkUtils;
 
-import hc.Language;
+import models.Language;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
     private DefaultLocationRequest languageLoader;
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (!H0()) return;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!isAdded()) return;
 
-        ((LanguageActivity) P()).setupToolbar(toolbar);
+        ((LanguageActivity) getActivity()).setupToolbar(toolbar);
         refreshLayout.setOnClickListener(this);
         searchEditText.addTextChangedListener(this);
         searchEditText.setOnFocusChangeListener(this);
@@ -90,25 +90,25 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
         searchEditText.setCompoundDrawablePadding(20);
 
         // Landscape uses 6 columns and portrait uses 4. The choice is made once per view setup.
-        if (s0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            recyclerView.setLayoutManager(new GridLayoutManager(P(), 6));
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(P(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         }
 
         // The adapter starts with this empty list. Results arrive later in a different list, not
         // by adding to this one.
         languages = new ArrayList();
-        adapter = new LanguageAdapter(P(), languages, false, P());
+        adapter = new LanguageAdapter(getActivity(), languages, false, getActivity());
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(P());
+        final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (isNetworkAvailable) {
             // A loader is created at most once through this path. Once languageLoader is set,
             // later calls skip loading here, even though languages was just replaced with an empty
             // list.
-            if (languageLoader == null && B0()) {
+            if (languageLoader == null && getUserVisibleHint()) {
                 loadLanguages();
             }
         } else {
@@ -120,13 +120,13 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void m2(boolean isVisibleToUser) {
-        super.m2(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
 
         try {
-            final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(P());
+            final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
             if (isNetworkAvailable) {
-                if (isVisibleToUser && H0()) {
+                if (isVisibleToUser && isAdded()) {
                     // Refetch only while nothing is loaded, so becoming visible again does not
                     // reload a populated list.
                     if (languages == null || languages.size() == 0)
@@ -144,15 +144,15 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if(!H0()) return;
+        if(!isAdded()) return;
         switch (v.getId()) {
             case R.id.refresh_layout_text_message:
                 // Without network the tap does nothing, and the refresh message stays visible.
-                if (NetworkUtils.isNetworkAvailable(P())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                     refreshLayout.setVisibility(View.GONE);
                     searchLayout.setVisibility(View.VISIBLE);
-                    if (H0()) {
+                    if (isAdded()) {
                         if (languages == null || languages.size() == 0) {
                             loadLanguages();
                         }
@@ -164,7 +164,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.country_edit_text) {
+        if (v.getId() == R.id.language_edit_text) {
             try {
                 if (hasFocus && searchEditText.getText().toString().trim().length() == 0) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
@@ -190,12 +190,12 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onItemClick(Object stationModel) {
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(P());
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 
         if (isNetworkAvailable) {
             if (stationModel instanceof Language) {
                 Language model = (Language) stationModel;
-                Intent intent = new Intent(P(), LanguageStationsActivity.class);
+                Intent intent = new Intent(getActivity(), LanguageStationsActivity.class);
                 // LanguageStationsActivity must read the model back under this same
                 // "station_model" key.
                 intent.putExtra("station_model", model);
@@ -203,7 +203,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
             }
         } else {
             // Offline taps show a message instead of opening the stations screen.
-            Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -231,7 +231,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
             // Filtering runs on every change, including an empty query after clearing.
             adapter.getFilter().filter(s);
             if (s.length() == 0) {
-                recyclerView.q1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -256,8 +256,8 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
             // The view may not have been created yet, so the field can still be null here.
             if (searchEditText != null)
@@ -268,15 +268,15 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
     }
 
     private void loadLanguages() {
         languageLoader = new DefaultLocationRequest(new DefaultLocationRequest.DefaultLocationCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     if (null != loaderLayout) {
                         loaderLayout.setVisibility(View.VISIBLE);
                     }
@@ -300,7 +300,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                 // returns before setting the "no data" image and text, so those keep their earlier
                 // content.
                 if (data == null || data.length() == 0) {
-                    final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(P());
+                    final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
                     if (!isNetworkAvailable) {
                         recyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
 
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                     return;
                 }
 
@@ -364,7 +364,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                     // Malformed response: show the refresh message
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                 }
             }
 
@@ -385,7 +385,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
 
                 } catch (Exception e) {
                     e.printStackTrace();

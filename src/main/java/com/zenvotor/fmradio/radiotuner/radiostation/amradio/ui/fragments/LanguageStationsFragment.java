@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,12 +41,12 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.Search
 import playback.PlaybackQueue;
 
 import utils.NetworkUtils;
-import utils.StationCache;
+import app.storage.StationCache;
 
 import models.Language;
-import models.Station;
+import app.model.Station;
 
-import interfaces.PlayerHost;
+import base.PlayerHost;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Lists the stations for the language chosen in LanguageStationsActivity. It loads pages as the
  * list scrolls, filters them as the user types, and plays, favorites, reports or shares stations.
  */
-public class LanguageStationsFragment extends e_2 implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, View.OnClickListener, SearchStationAdapter.SearchMenuListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
+public class LanguageStationsFragment extends Fragment implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, View.OnClickListener, SearchStationAdapter.SearchMenuListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
     private RecyclerView stationsRecyclerView;
     private LinearLayoutManager layoutManager;
     private List stations;
@@ -92,11 +92,11 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
     private boolean hasMorePages = false;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (H0()) {
-            ((LanguageStationsActivity) P()).K0(toolbar);
-            layoutManager = new LinearLayoutManager(P());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isAdded()) {
+            ((LanguageStationsActivity) getActivity()).setupToolbar(toolbar);
+            layoutManager = new LinearLayoutManager(getActivity());
             stationsRecyclerView.setLayoutManager(layoutManager);
             stationsRecyclerView.setAdapter(adapter);
 
@@ -104,10 +104,10 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
             adapter.setFavoriteListener(LanguageStationsFragment.this);
             adapter.setMenuListener(LanguageStationsFragment.this);
 
-            stationsRecyclerView.l(new RecyclerView.u_2() {
+            stationsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     // canScrollVertically(1) is false when nothing lies below. This also holds
                     // when the list is shorter than the screen.
                     boolean isBottomReached = !recyclerView.canScrollVertically(1);
@@ -115,14 +115,13 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                     // Load the next page once the unfiltered list is scrolled to the bottom
                     if (searchEditText.getText().toString().isEmpty() && isBottomReached) {
                         if (hasMorePages) {
-                            // The page number is raised before the request is sent and is then
-                            // overwritten by the server's value on success.
-                            currentPage++;
-
                             // loadMoreStations dereferences getLanguage(), so it is skipped when
-                            // no language is set, although the page number has already been
-                            // raised.
-                            if (((LanguageStationsActivity) P()).getLanguage() != null) {
+                            // no language is set.
+                            if (((LanguageStationsActivity) getActivity()).getLanguage() != null) {
+                                // The page number is raised before the request is sent, then
+                                // overwritten by the server's value on success or lowered again
+                                // on failure.
+                                currentPage++;
                                 loadMoreStations();
                             }
                         }
@@ -130,8 +129,8 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                 }
             });
@@ -151,7 +150,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
      * or the cast throws.
      */
     @Override
-    public View c1(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
         toolbar = rootView.findViewById(R.id.toolbar);
 
@@ -168,8 +167,8 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
 
         refreshLayout.setOnClickListener(LanguageStationsFragment.this);
 
-        if (NetworkUtils.isNetworkAvailable(P())) {
-            LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) P();
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
             if (languageStationsActivity.getLanguage() != null) {
 
                 selectedLanguage = languageStationsActivity.getLanguage();
@@ -189,12 +188,12 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
      * footer loader is visible only while the request runs.
      */
     private void loadMoreStations() {
-        LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) P();
+        LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
         String language_code = languageStationsActivity.getLanguage().getCode();
         request = new LanguageRequest(language_code, currentPage, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     loadMoreLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -202,6 +201,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
             @Override
             public void onError() {
                 loadMoreLayout.setVisibility(View.GONE);
+                currentPage--;
             }
 
             @Override
@@ -262,11 +262,11 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                 } else {
                     // An empty body while paging hides the list and shows the refresh view. The
                     // "no data" message is set only when the network is up.
-                    if (NetworkUtils.isNetworkAvailable(P())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         stationsRecyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                        emptyMessageText.setText(y0(R.string.no_data));
+                        emptyMessageText.setText(getString(R.string.no_data));
                     } else {
                         stationsRecyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -282,12 +282,12 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
      */
     private void loadStations() {
 
-        LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) P();
+        LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
         String language_code = languageStationsActivity.getLanguage().getCode();
         request = new LanguageRequest(language_code, currentPage, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     if (searchLoader != null)
                         searchLoader.setVisibility(View.VISIBLE);
                     if (stationsRecyclerView != null)
@@ -306,7 +306,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                         stationsRecyclerView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -385,7 +385,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                     // With a network, an empty body falls through to the "no data" message.
                     // Without one, only the refresh view is shown and the message is left as it
                     // was.
-                    if (NetworkUtils.isNetworkAvailable(P())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         stationsRecyclerView.setVisibility(View.GONE);
                     } else {
                         stationsRecyclerView.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                 // Empty or unparsable response: offer a refresh
                 refreshLayout.setVisibility(View.VISIBLE);
                 emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                emptyMessageText.setText(y0(R.string.no_data));
+                emptyMessageText.setText(getString(R.string.no_data));
             }
         });
     }
@@ -477,12 +477,12 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
      */
     private void playStation(Station selectedStation, int stationPosition) {
         try {
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            PlayerHost playerHost = (PlayerHost) P();
+            PlayerHost playerHost = (PlayerHost) getActivity();
             // Playback is skipped with no message while the player is not ready.
             if (!playerHost.isPlayerReady()) {
 
@@ -490,18 +490,18 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
             }
 
             AppApplication.getInstance().setCurrentStation(selectedStation);
-            // The queue receives the full fragment list, and stationPosition is the index the
-            // queue starts from.
+            // The queue receives the full fragment list and starts from the station's index in
+            // it (the tapped position may be one in the filtered list).
             PlaybackQueue.getInstance().setStations(stations);
-            PlaybackQueue.getInstance().setCurrentPosition(stationPosition);
+            PlaybackQueue.getInstance().setCurrentPosition(stations.indexOf(selectedStation));
             // The screen name is built from the station's country, for example
             // "LanguageCountry/India".
-            AppApplication.getInstance().getTracker().setScreenName("LanguageCountry/" + selectedStation.getCountryName());
-            MediaControllerCompat.b(P()).f().b();
-            AppApplication.getInstance().logEvent(P(), "j3se05o");
+            AppApplication.getInstance().getMediaController().logPlayLocation("LanguageCountry/" + selectedStation.getCountryName());
+            MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+            AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
 
-            Intent playerActivityIntent = new Intent(P(), PlayerActivity.class);
-            v2(playerActivityIntent);
+            Intent playerActivityIntent = new Intent(getActivity(), PlayerActivity.class);
+            startActivity(playerActivityIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
     @Override
     public void onSearchMenuClicked(View v, final int position, Object item) {
         try {
-            PopupMenu popupMenu = new PopupMenu(W(), v);
+            PopupMenu popupMenu = new PopupMenu(getContext(), v);
             popupMenu.getMenuInflater().inflate(R.menu.stations_drop_down_menu, popupMenu.getMenu());
 
             // PopupMenu.setForceShowIcon exists only from API 29 (Q), so menu icons stay hidden on
@@ -531,8 +531,8 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
                                 Station station = (Station) item;
                                 if (station != null) {
                                     if (menuItem.getItemId() == R.id.not_working) {
-                                        AppApplication.getInstance().reportNotWorking(station.getStationId());
-                                        Toast.makeText(W(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
+                                        AppApplication.getInstance().fetchUrl(station.getUrl());
+                                        Toast.makeText(getContext(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
                                     } else {
                                         try {
                                             AppApplication.getInstance().shareStation(station);
@@ -561,18 +561,18 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
      * built on this same list instance. If setup fails, MainActivity is started instead.
      */
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            r2(true);
-            k2(true);
+            setRetainInstance(true);
+            setHasOptionsMenu(true);
             this.stations = new ArrayList<>();
 
             adapter = new SearchStationAdapter(stations);
         } catch (Exception e) {
             e.printStackTrace();
-            v2(new Intent(P(), MainActivity.class));
-            androidx.core.app.b_2.o(P());
+            startActivity(new Intent(getActivity(), MainActivity.class));
+            androidx.core.app.ActivityCompat.finishAfterTransition(getActivity());
 
         }
     }
@@ -586,52 +586,52 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.refresh_layout_text_message) {
-            if (!H0()) return;
+            if (!isAdded()) return;
 
-            if (NetworkUtils.isNetworkAvailable(P())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 refreshLayout.setVisibility(View.GONE);
-                if (H0()) {
+                if (isAdded()) {
                     loadStations();
                 }
             }
         }
 
         if (v.getId() == R.id.not_found_message) {
-            if (!H0()) return;
+            if (!isAdded()) return;
 
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (H0()) {
+            if (isAdded()) {
                 String searchQuery = searchEditText.getText().toString();
-                Intent intent = new Intent(P(), SearchStationActivity.class);
+                Intent intent = new Intent(getActivity(), SearchStationActivity.class);
                 intent.putExtra("search_key", searchQuery);
-                v2(intent);
+                startActivity(intent);
             }
         }
     }
 
     /**
      * Toggles the station's favorite state and then refreshes the adapter. Playback is handled by
-     * onSearchFavoriteClicked.
+     * onSearchStationClicked.
      */
     @Override
-    public void onSearchStationClicked(View v, int position, Object item) {
+    public void onSearchFavoriteClicked(View v, int position, Object item) {
         try {
             if (position != -1 && stations.size() > position) {
                 if (item instanceof Station) {
                     Station station = (Station) item;
                     if (station != null) {
                         try {
-                            if (AppApplication.getInstance().isFavorite(station))
+                            if (AppApplication.getInstance().isStationFavorite(station))
                                 AppApplication.getInstance().removeFavorite(station);
                             else
-                                AppApplication.getInstance().addFavorite(station);
+                                AppApplication.getInstance().addToFavorites(station);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
 
                     }
                 }
@@ -643,10 +643,10 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
     }
 
     /**
-     * Starts playback of the tapped station, using its position in the fragment list.
+     * Starts playback of the tapped station.
      */
     @Override
-    public void onSearchFavoriteClicked(View v, int position, Object item) {
+    public void onSearchStationClicked(View v, int position, Object item) {
         try {
             if (position != -1 && stations.size() > position) {
                 if (item instanceof Station) {
@@ -684,11 +684,11 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
             adapter.getFilter().filter(s);
             try {
                 // Show the "not found" view whenever the filtered list is empty
-                adapter.y(new RecyclerView.j_2() {
+                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void a() {
-                        super.a();
-                        if (adapter.g() == 0)
+                    public void onChanged() {
+                        super.onChanged();
+                        if (adapter.getItemCount() == 0)
                             notFoundLayout.setVisibility(View.VISIBLE);
                         else
                             notFoundLayout.setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
             }
             // An emptied query scrolls the list back to the top.
             if (s.length() == 0)
-                stationsRecyclerView.q1(0);
+                stationsRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -716,7 +716,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (searchActive) {
-                hideKeyboard(P());
+                hideKeyboard(getActivity());
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }
@@ -726,7 +726,7 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.country_edit_text) {
+        if (v.getId() == R.id.country_stations_edit_text) {
             try {
                 if (hasFocus && searchEditText.getText().toString().trim().length() == 0) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
@@ -752,8 +752,8 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
      * The null check covers the case where the views were never created.
      */
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
             if (searchEditText != null)
                 searchEditText.clearFocus();
@@ -763,17 +763,17 @@ public class LanguageStationsFragment extends e_2 implements SearchStationAdapte
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void u2(boolean isVisibleToUser) {
-        super.u2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
     }
 }

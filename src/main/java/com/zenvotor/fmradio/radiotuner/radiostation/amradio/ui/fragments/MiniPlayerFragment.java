@@ -27,14 +27,14 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.Player
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import utils.AlarmPreferences;
+import app.storage.AlarmPreferences;
 import utils.ImageLoader;
 import utils.NetworkUtils;
 import playback.PlaybackCallback;
-import listeners.FavoriteListener;
-import models.Station;
-import host.PlayerHost;
-import database.StationDatabase;
+import app.player.FavoriteListener;
+import app.model.Station;
+import base.PlayerHost;
+import app.database.StationDatabase;
 
 /**
  * Compact player bar. It mirrors playback state, metadata and favorite status into its buttons,
@@ -46,24 +46,24 @@ public class MiniPlayerFragment
 
     @Override
     public void onPlaybackStateChanged(PlaybackStateCompat paramPlaybackStateCompat) {
-        boolean isAttached = H0();
+        boolean isAttached = isAdded();
         if (!isAttached) {
         } else if (paramPlaybackStateCompat == null) {
-        } else if (paramPlaybackStateCompat.i() == 0)  {
+        } else if (paramPlaybackStateCompat.getState() == 0)  {
         } else {
             // Code 8 means a new stream is connecting, so favorite status is re-read then.
-            // refreshPending forces one extra re-read after t1(), and clearing it keeps that to
-            // one re-read per call of t1().
-            if ((paramPlaybackStateCompat.i() == 8) || (this.refreshPending)) {
+            // refreshPending forces one extra re-read after onResume(), and clearing it keeps that to
+            // one re-read per call of onResume().
+            if ((paramPlaybackStateCompat.getState() == 8) || (this.refreshPending)) {
                 updateFavoriteState();
                 this.refreshPending = false;
             }
            // The error code is read once and used by the error, stopped and paused branches. 1232
            // and 1231 each pick a fixed message; any other value falls back to the pending query
            // text or the stopped text.
-           int errorCode = paramPlaybackStateCompat.c();
+           int errorCode = paramPlaybackStateCompat.getErrorCode();
 
-            switch (paramPlaybackStateCompat.i()) {
+            switch (paramPlaybackStateCompat.getState()) {
                 case 7: //STATE_ERROR
                     // 8 is View.GONE and 0 is View.VISIBLE: the progress bar is hidden and the
                     // song text is shown.
@@ -73,14 +73,14 @@ public class MiniPlayerFragment
                     this.playStateButton.setSelected(false);
 
                     if (errorCode == 1232) {
-                        this.songDataText.setText(y0(R.string.notification_not_available));
+                        this.songDataText.setText(getString(R.string.notification_not_available));
                     }else if (errorCode == 1231) {
-                        this.songDataText.setText(y0(R.string.auto_internet_connectivity_error_message));
+                        this.songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
                         if( AppApplication.pendingQuery != "" ) {
                             this.songDataText.setText(AppApplication.pendingQuery);
                         } else {
-                            this.songDataText.setText(y0(R.string.notification_stopped));
+                            this.songDataText.setText(getString(R.string.notification_stopped));
                         }
                     }
                     // The animating flag keeps the rotation from being cleared twice and stays in
@@ -100,14 +100,14 @@ public class MiniPlayerFragment
                         this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
                         this.playStateButton.setSelected(false);
                         if (errorCode == 1232) {
-                            this.songDataText.setText(y0(R.string.notification_not_available));
+                            this.songDataText.setText(getString(R.string.notification_not_available));
                         }else if (errorCode == 1231) {
-                            this.songDataText.setText(y0(R.string.auto_internet_connectivity_error_message));
+                            this.songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                         }else {
                             if( AppApplication.pendingQuery != "" ) {
                                 this.songDataText.setText(AppApplication.pendingQuery);
                             } else {
-                                this.songDataText.setText(y0(R.string.notification_stopped));
+                                this.songDataText.setText(getString(R.string.notification_stopped));
                             }
                         }
                         if (isAnimating()) {
@@ -125,14 +125,14 @@ public class MiniPlayerFragment
                     this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
                     this.playStateButton.setSelected(false);
                     if (errorCode == 1232) {
-                        this.songDataText.setText(y0(R.string.notification_not_available));
+                        this.songDataText.setText(getString(R.string.notification_not_available));
                     }else if (errorCode == 1231) {
-                        this.songDataText.setText(y0(R.string.auto_internet_connectivity_error_message));
+                        this.songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
                         if( AppApplication.pendingQuery != "" ) {
                             this.songDataText.setText(AppApplication.pendingQuery);
                         } else {
-                            this.songDataText.setText(y0(R.string.notification_stopped));
+                            this.songDataText.setText(getString(R.string.notification_stopped));
                         }
                     }
                     if (!isAnimating()) {
@@ -181,9 +181,9 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public void R0(Bundle paramBundle) {
-        super.R0(paramBundle);
-        boolean isAttached = H0();
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
+        boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
             this.songDataText.setSelected(true);
@@ -196,13 +196,13 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public void Y0(Bundle paramBundle) {
-        super.Y0(paramBundle);
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
     }
 
     @Override
     public void onMetadataChanged(MediaMetadataCompat paramMediaMetadataCompat) {
-        boolean isAttached = H0();
+        boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
             int playbackPosition = AppApplication.getInstance().getPlaybackPosition();
@@ -232,26 +232,26 @@ public class MiniPlayerFragment
             { default:
                 return;
             case 8:
-                songDataText.setText(y0(R.string.notification_connecting));
+                songDataText.setText(getString(R.string.notification_connecting));
                 return;
             case 7:
                 if (errorCode == 1232) {
-                    songDataText.setText(y0(R.string.notification_not_available));
+                    songDataText.setText(getString(R.string.notification_not_available));
                 } else if (errorCode == 1231) {
-                    songDataText.setText(y0(R.string.auto_internet_connectivity_error_message));
+                    songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
-                    songDataText.setText(y0(R.string.notification_stopped));
+                    songDataText.setText(getString(R.string.notification_stopped));
                 }
                 return;
             case 3:
                 try {
                     // Text comes from the ARTIST key when the check on that key passes, otherwise
                     // from DISPLAY_SUBTITLE.
-                    if (paramMediaMetadataCompat.a("android.media.metadata.ARTIST")) {
-                        this.songDataText.setText(paramMediaMetadataCompat.h("android.media.metadata.ARTIST"));
+                    if (paramMediaMetadataCompat.containsKey("android.media.metadata.ARTIST")) {
+                        this.songDataText.setText(paramMediaMetadataCompat.getString("android.media.metadata.ARTIST"));
                         return;
                     }
-                    this.songDataText.setText(paramMediaMetadataCompat.h("android.media.metadata.DISPLAY_SUBTITLE"));
+                    this.songDataText.setText(paramMediaMetadataCompat.getString("android.media.metadata.DISPLAY_SUBTITLE"));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -259,14 +259,14 @@ public class MiniPlayerFragment
                 }
             case 2:
                 if (errorCode == 1232) {
-                    songDataText.setText(y0(R.string.notification_not_available));
+                    songDataText.setText(getString(R.string.notification_not_available));
                 } else if (errorCode == 1231) {
-                    songDataText.setText(y0(R.string.auto_internet_connectivity_error_message));
+                    songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     if( AppApplication.pendingQuery != "" ) {
                         this.songDataText.setText(AppApplication.pendingQuery);
                     } else {
-                        songDataText.setText(y0(R.string.notification_stopped));
+                        songDataText.setText(getString(R.string.notification_stopped));
                     }
                 }
                     return;
@@ -280,7 +280,7 @@ public class MiniPlayerFragment
                         }
                         else
                         {
-                            songDataText.setText(y0(R.string.notification_stopped));
+                            songDataText.setText(getString(R.string.notification_stopped));
                         }
                     }
                     catch (Exception e)
@@ -292,7 +292,7 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public View c1(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         // The view is not attached here. The container is passed only so the view gets layout
         // params from it.
         View view = paramLayoutInflater.inflate(R.layout.fragment_mini_player, paramViewGroup, false);
@@ -303,24 +303,24 @@ public class MiniPlayerFragment
         this.favoriteButton = ((ImageButton) view.findViewById(R.id.mini_player_button_favorite));
         this.progressBar = ((ProgressBar) view.findViewById(R.id.mini_player_progress_bar));
         // A tap opens the full player only when a station is loaded and the host reports playing;
-        // otherwise it does nothing. The object from P() is cast to PlayerHost, so it must
+        // otherwise it does nothing. The object from getActivity() is cast to PlayerHost, so it must
         // implement that interface or the cast throws.
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
-                boolean isAttached = MiniPlayerFragment.this.H0();
+                boolean isAttached = MiniPlayerFragment.this.isAdded();
                 if ((isAttached) && (MiniPlayerFragment.this.currentStation != null)) {
-                    if (((PlayerHost) MiniPlayerFragment.this.P()).isPlaying()) {
-                        final Intent intent = new Intent(MiniPlayerFragment.this.P(), PlayerActivity.class);
+                    if (((PlayerHost) MiniPlayerFragment.this.getActivity()).isPlaying()) {
+                        final Intent intent = new Intent(MiniPlayerFragment.this.getActivity(), PlayerActivity.class);
                         try {
                             // Shared-element transition on the station image under the name
                             // "IMAGE". The receiving view needs the same transition name for the
                             // image to animate across. If building the options throws, the code
-                            // falls back to v2() with the intent alone.
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MiniPlayerFragment.this.P(),
+                            // falls back to startActivity() with the intent alone.
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MiniPlayerFragment.this.getActivity(),
                                     MiniPlayerFragment.this.stationImage, "IMAGE");
-                            MiniPlayerFragment.this.w2(intent, options.toBundle());
+                            MiniPlayerFragment.this.startActivity(intent, options.toBundle());
                         } catch (Exception e) {
-                            MiniPlayerFragment.this.v2(intent);
+                            MiniPlayerFragment.this.startActivity(intent);
                         }
                     }
                 }
@@ -330,16 +330,16 @@ public class MiniPlayerFragment
         // reach the root listener. That is why the same logic is repeated here.
         this.stationNameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
-                boolean isAttached = MiniPlayerFragment.this.H0();
+                boolean isAttached = MiniPlayerFragment.this.isAdded();
                 if ((isAttached) && (MiniPlayerFragment.this.currentStation != null)) {
-                    if (((PlayerHost) MiniPlayerFragment.this.P()).isPlaying()) {
-                        final Intent intent = new Intent(MiniPlayerFragment.this.P(), PlayerActivity.class);
+                    if (((PlayerHost) MiniPlayerFragment.this.getActivity()).isPlaying()) {
+                        final Intent intent = new Intent(MiniPlayerFragment.this.getActivity(), PlayerActivity.class);
                         try {
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MiniPlayerFragment.this.P(),
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MiniPlayerFragment.this.getActivity(),
                                     MiniPlayerFragment.this.stationImage, "IMAGE");
-                            MiniPlayerFragment.this.w2(intent, options.toBundle());
+                            MiniPlayerFragment.this.startActivity(intent, options.toBundle());
                         } catch (Exception e) {
-                            MiniPlayerFragment.this.v2(intent);
+                            MiniPlayerFragment.this.startActivity(intent);
                         }
                     }
                 }
@@ -350,7 +350,7 @@ public class MiniPlayerFragment
 
     @Override
     public void onClick(View paramView) {
-        boolean isAttached = H0();
+        boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
             switch (paramView.getId()) {
@@ -358,26 +358,26 @@ public class MiniPlayerFragment
                     // When offline, a toast is shown. When online but not bound, the tap is
                     // ignored with no feedback. isPlaying() chooses between the two transport
                     // calls.
-                    if (NetworkUtils.isOnline(P())) {
-                        if (((PlayerHost) P()).isBound()) {
-                            if (((PlayerHost) P()).isPlaying()) {
-                                MediaControllerCompat.b(P())
-                                        .f()
-                                        .a();
+                    if (NetworkUtils.isOnline(getActivity())) {
+                        if (((PlayerHost) getActivity()).isBound()) {
+                            if (((PlayerHost) getActivity()).isPlaying()) {
+                                MediaControllerCompat.getMediaController(getActivity())
+                                        .getTransportControls()
+                                        .pause();
                                 return;
                             }
-                            MediaControllerCompat.b(P())
-                                    .f()
-                                    .b();
+                            MediaControllerCompat.getMediaController(getActivity())
+                                    .getTransportControls()
+                                    .play();
                             return;
                         }
                     } else
                     {
-                        Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.mini_player_button_favorite:
-                    boolean enabled = AlarmPreferences.isEnabled(P());
+                    boolean enabled = AlarmPreferences.isEnabled(getActivity());
                     if (!enabled) {
                         // The button's selected state decides between remove and add. The star
                         // changes only when the app call returns true, so a failed add or remove
@@ -412,7 +412,7 @@ public class MiniPlayerFragment
 
     @Override
     public void onFavoriteChanged(boolean paramBoolean) {
-        boolean bool = H0();
+        boolean bool = isAdded();
         if (!bool) {}
         else if (paramBoolean) {
             this.favoriteButton.setSelected(true);
@@ -424,12 +424,13 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         // Makes the next playback-state callback re-read favorite status from the database.
-        // Registration happens on every call of t1().
+        // Registration happens on every call of onResume().
         this.refreshPending = true;
-        ((PlayerHost) P()).addFavoriteListener(this);
+        ((PlayerHost) getActivity()).addFavoriteListener(this);
+        ((PlayerHost) getActivity()).registerPlaybackCallback(this);
         AppApplication.getInstance().setPlayer(this);
     }
 
@@ -537,28 +538,28 @@ public class MiniPlayerFragment
             }
 
             if (this.favoritesDatabase == null) {
-                this.favoritesDatabase = new StationDatabase(P());
+                this.favoritesDatabase = new StationDatabase(getActivity());
             }
             this.favoritesDatabase.open();
 
             final boolean isFav = this.favoritesDatabase.isFavorite(station.getUrl());
             this.favoritesDatabase.close();
-            if (H0()) {
-                // The UI update is posted to the UI thread, and H0() is checked again inside the
+            if (isAdded()) {
+                // The UI update is posted to the UI thread, and isAdded() is checked again inside the
                 // runnable because the runnable may run later. This path marks the favorite with a
                 // colour filter rather than by swapping the star image.
-                P().runOnUiThread( new Runnable() {
+                getActivity().runOnUiThread( new Runnable() {
                     public void run() {
                         try {
-                            if (MiniPlayerFragment.this.H0()) {
+                            if (MiniPlayerFragment.this.isAdded()) {
                                 if (isFav) {
                                     MiniPlayerFragment.this.favoriteButton.setSelected(true);
                                     MiniPlayerFragment.this.favoriteButton.setColorFilter(
-                                            ContextCompat.getColor(MiniPlayerFragment.this.P(),
+                                            ContextCompat.getColor(MiniPlayerFragment.this.getActivity(),
                                                     R.color.favorite_selected_color));
                                 } else {
                                     MiniPlayerFragment.this.favoriteButton.setColorFilter(
-                                    ContextCompat.getColor(MiniPlayerFragment.this.P(),
+                                    ContextCompat.getColor(MiniPlayerFragment.this.getActivity(),
                                                             R.color.mini_player_button_default_color));
                                     MiniPlayerFragment.this.favoriteButton.setSelected(false);
                                 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Grid of networks with a search box that filters the adapter. The fragment is its own listener
  * for refresh clicks, query text, touch and focus on the search box.
  */
-public class NetworkFragment extends e_2 implements View.OnClickListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener, ItemSelectListener {
+public class NetworkFragment extends Fragment implements View.OnClickListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener, ItemSelectListener {
     private CountryListAdapter adapter;
     private EditText searchEditText;
     private LinearLayout loaderLayout, searchLayout, refreshLayout;
@@ -62,7 +62,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
         networkLoader = new LocaleRetryRequest(new LocaleRetryRequest.LocaleRetryCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     if (loaderLayout != null)
                         loaderLayout.setVisibility(View.VISIBLE);
                     if (searchLayout != null)
@@ -136,7 +136,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
                 } else {
                     // Offline, the refresh layout is shown but its icon and text keep whatever
                     // they last held.
-                    if (!NetworkUtils.isNetworkAvailable(P())) {
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         networkRecyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         return;
@@ -146,7 +146,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
                 }
                 refreshLayout.setVisibility(View.VISIBLE);
                 emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                emptyMessageText.setText(y0(R.string.no_data));
+                emptyMessageText.setText(getString(R.string.no_data));
             }
 
             @Override
@@ -161,7 +161,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
                     networkRecyclerView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -171,10 +171,10 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (H0()) {
-            ((NetworkActivity) P()).setupToolbar(toolbar);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isAdded()) {
+            ((NetworkActivity) getActivity()).setupToolbar(toolbar);
             refreshLayout.setOnClickListener(this);
             searchEditText.addTextChangedListener(this);
             searchEditText.setOnFocusChangeListener(this);
@@ -184,24 +184,24 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
             searchEditText.setCompoundDrawablePadding(20);
 
             // Landscape uses 6 columns, every other orientation 4.
-            if (s0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                networkRecyclerView.setLayoutManager(new GridLayoutManager(P(), 6));
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                networkRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             } else {
-                networkRecyclerView.setLayoutManager(new GridLayoutManager(P(), 4));
+                networkRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             }
             networks = new ArrayList<>();
-            adapter = new CountryListAdapter(P(), networks, P());
+            adapter = new CountryListAdapter(getActivity(), networks, getActivity());
             adapter.setItemClickListener(this);
             networkRecyclerView.setAdapter(adapter);
 
 
             // Offline at setup, the search box is hidden and the refresh layout waits for a tap to
             // retry.
-            if (!NetworkUtils.isNetworkAvailable(P())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.GONE);
             } else {
-                if (networkLoader == null && B0())
+                if (networkLoader == null && getUserVisibleHint())
                     loadNetworks();
             }
 
@@ -209,8 +209,8 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -218,15 +218,15 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
 
         // Stations open only when a network is available. The Country goes in as extra
         // "station_model", so it must be Serializable or Parcelable to be put in the Intent.
-        if (NetworkUtils.isNetworkAvailable(P())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             if (item instanceof Country) {
                 Country model = ((Country) item);
-                Intent intent = new Intent(P(), NetworkStationsActivity.class);
+                Intent intent = new Intent(getActivity(), NetworkStationsActivity.class);
                 intent.putExtra("station_model", model);
-                v2(intent);
+                startActivity(intent);
             }
         } else {
-            Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -240,7 +240,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     }
 
     @Override
-    public View c1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_network, container, false);
         networkRecyclerView = (RecyclerView) view.findViewById(R.id.network_recycler_view);
@@ -255,11 +255,11 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     }
 
     @Override
-    public void m2(boolean isVisibleToUser) {
-        super.m2(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         try {
-            if (NetworkUtils.isNetworkAvailable(P())) {
-                if (H0()) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (isAdded()) {
                     // Loads only while nothing is held, so repeated calls don't refetch a filled
                     // list.
                     if (networks == null || networks.size() == 0) {
@@ -279,13 +279,13 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.refresh_layout_text_message) {
-            if (!H0())
+            if (!isAdded())
                 return;
             // Offline, a tap on the refresh layout does nothing; the layout stays as it is.
-            if (NetworkUtils.isNetworkAvailable(P())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 refreshLayout.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.VISIBLE);
-                if (H0()) {
+                if (isAdded()) {
                     if (networks == null || networks.size() == 0) {
                         loadNetworks();
                     }
@@ -296,7 +296,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.country_edit_text) {
+        if (v.getId() == R.id.genre_edit_text) {
 
             try {
                 // Every branch sets the same magnifier icon and padding. They differ only in
@@ -340,7 +340,7 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
             adapter.getFilter().filter(s);
 
             if (s.length() == 0) {
-                networkRecyclerView.q1(0);
+                networkRecyclerView.scrollToPosition(0);
             }
         }
     }
@@ -359,8 +359,8 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
             if (searchEditText != null)
                 searchEditText.clearFocus();
@@ -370,8 +370,8 @@ public class NetworkFragment extends e_2 implements View.OnClickListener, TextWa
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
         if (adapter != null && networks.size() > 0)
             networks.get(0);
     }

@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.b_2;
-import androidx.fragment.app.e_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,12 +40,12 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.Networ
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.PlayerActivity;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.SearchStationActivity;
 
-import queue.PlaybackQueue;
+import playback.PlaybackQueue;
 
 import utils.NetworkUtils;
-import utils.StationCache;
+import app.storage.StationCache;
 
-import models.Station;
+import app.model.Station;
 
 import base.PlayerHost;
 
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * page by page and filtering them locally through the search field. The host is cast to
  * NetworkStationsActivity, and to PlayerHost for playback.
  */
-public class NetworkStationsFragment extends e_2
+public class NetworkStationsFragment extends Fragment
         implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener,
         View.OnClickListener, SearchStationAdapter.SearchMenuListener, TextWatcher, View.OnTouchListener,
         View.OnFocusChangeListener {
@@ -112,22 +112,22 @@ public class NetworkStationsFragment extends e_2
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (H0()) {
-            ((NetworkStationsActivity) P()).setToolbar(toolbar);
-            layoutManager = new LinearLayoutManager(P());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isAdded()) {
+            ((NetworkStationsActivity) getActivity()).setupToolbar(toolbar);
+            layoutManager = new LinearLayoutManager(getActivity());
             stationsRecycler.setLayoutManager(layoutManager);
             stationsRecycler.setAdapter(adapter);
-            adapter.setStationClickListener(this);
+            adapter.setItemClickListener(this);
             adapter.setFavoriteListener(this);
             adapter.setMenuListener(this);
 
             // Paging is driven by scroll state changes only; scroll offsets are not used.
-            stationsRecycler.l(new RecyclerView.u_2() {
+            stationsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(@NonNull RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     // Pages are fetched only when the search field is empty and the list can no
                     // longer scroll down. While a filter is applied, the visible rows are a
                     // subset, so reaching their end must not trigger a fetch.
@@ -138,7 +138,7 @@ public class NetworkStationsFragment extends e_2
                                 // by the "curentpage" value in the reply, so the server's number
                                 // wins.
                                 currentPage++;
-                                if (((NetworkStationsActivity) P()).getSelectedCountry() != null) {
+                                if (((NetworkStationsActivity) getActivity()).getSelectedCountry() != null) {
                                     loadMoreStations();
                                 }
                             }
@@ -147,8 +147,8 @@ public class NetworkStationsFragment extends e_2
                 }
 
                 @Override
-                public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                 }
             });
@@ -163,26 +163,26 @@ public class NetworkStationsFragment extends e_2
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Any failure building the list or adapter opens MainActivity instead of this screen.
         try {
-            r2(true);
-            k2(true);
+            setRetainInstance(true);
+            setHasOptionsMenu(true);
             stations = new ArrayList<>();
             // The adapter starts with the same list instance the fragment holds. The first-page
             // reply later hands it a new list through updateList.
             adapter = new SearchStationAdapter(stations);
         } catch (Exception e) {
             e.printStackTrace();
-            Intent intent = new Intent(P(), MainActivity.class);
-            v2(intent);
-            b_2.o(P());
+            Intent intent = new Intent(getActivity(), MainActivity.class);
+            startActivity(intent);
+            ActivityCompat.finishAfterTransition(getActivity());
         }
     }
 
     @Override
-    public View c1(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_stations, container, false);
 
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -201,8 +201,8 @@ public class NetworkStationsFragment extends e_2
 
         // The first page loads only with a connection and a selected country. Offline, the refresh
         // layout replaces the list until it is tapped.
-        if (NetworkUtils.isConnected(P())) {
-            if (((NetworkStationsActivity) P()).getSelectedCountry() != null) {
+        if (NetworkUtils.isConnected(getActivity())) {
+            if (((NetworkStationsActivity) getActivity()).getSelectedCountry() != null) {
                 loadFirstPage();
             }
         } else {
@@ -213,8 +213,8 @@ public class NetworkStationsFragment extends e_2
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -229,15 +229,15 @@ public class NetworkStationsFragment extends e_2
                         try {
                             // Toggles the station: one already in favorites is removed, otherwise
                             // it is added. Failures here are only logged.
-                            if (AppApplication.getInstance().isFavorite(station)) {
+                            if (AppApplication.getInstance().isStationFavorite(station)) {
                                 AppApplication.getInstance().removeFavorite(station);
                             } else {
-                                AppApplication.getInstance().addFavorite(station);
+                                AppApplication.getInstance().addToFavorites(station);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
@@ -254,30 +254,30 @@ public class NetworkStationsFragment extends e_2
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.refresh_layout_text_message) {
-            if (!H0()) {
+            if (!isAdded()) {
                 return;
             }
             // Tapping refresh while offline does nothing, and the layout stays visible.
-            if (NetworkUtils.isConnected(P())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 refreshLayout.setVisibility(View.GONE);
-                if (H0()) {
+                if (isAdded()) {
                     loadFirstPage();
                 }
             }
         }
         if (view.getId() == R.id.not_found_message) {
-            if (!H0()) {
+            if (!isAdded()) {
                 return;
             }
-            if (NetworkUtils.isConnected(P())) {
-                if (H0()) {
+            if (NetworkUtils.isConnected(getActivity())) {
+                if (isAdded()) {
                     String firstCountry = searchEditText.getText().toString();
-                    Intent resultsIntent = new Intent(P(), SearchStationActivity.class);
+                    Intent resultsIntent = new Intent(getActivity(), SearchStationActivity.class);
                     resultsIntent.putExtra("search_key", firstCountry);
-                    v2(resultsIntent);
+                    startActivity(resultsIntent);
                 }
             } else {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -287,11 +287,11 @@ public class NetworkStationsFragment extends e_2
      * is fetched.
      */
     private void loadFirstPage() {
-        String countryString = ((NetworkStationsActivity) P()).getSelectedCountry().getName();
+        String countryString = ((NetworkStationsActivity) getActivity()).getSelectedCountry().getName();
         pageLoader = new NetworkRequest(countryString, currentPage, new NetworkRequest.NetworkCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     if (loaderProgress != null) {
                         loaderProgress.setVisibility(View.VISIBLE);
                     }
@@ -302,7 +302,7 @@ public class NetworkStationsFragment extends e_2
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 try {
                     if (loaderProgress != null) {
                         loaderProgress.setVisibility(View.GONE);
@@ -312,14 +312,14 @@ public class NetworkStationsFragment extends e_2
                     }
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 if (loaderProgress != null) {
                     loaderProgress.setVisibility(View.GONE);
                 }
@@ -329,7 +329,7 @@ public class NetworkStationsFragment extends e_2
                 // Without a connection, the refresh layout is shown with its current image and
                 // text. With one, it is switched to the refresh icon and the no-data message.
                 if (response == null || response.length() == 0) {
-                    if (NetworkUtils.isConnected(P())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         stationsRecycler.setVisibility(View.GONE);
                     } else {
                         stationsRecycler.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class NetworkStationsFragment extends e_2
                     }
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                 } else {
                     try {
                         int success;
@@ -396,7 +396,7 @@ public class NetworkStationsFragment extends e_2
                                     StationCache.getInstance().setStations(stations);
 
                                     if (adapter != null) {
-                                        adapter.updateList(stations);
+                                        adapter.replaceItems(stations);
                                     }
                                     stationsRecycler.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class NetworkStationsFragment extends e_2
                         e.printStackTrace();
                         refreshLayout.setVisibility(View.VISIBLE);
                         emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                        emptyMessageText.setText(y0(R.string.no_data));
+                        emptyMessageText.setText(getString(R.string.no_data));
                     }
                 }
             }
@@ -417,31 +417,32 @@ public class NetworkStationsFragment extends e_2
     }
 
     private void loadMoreStations() {
-        String countryString = ((NetworkStationsActivity) P()).getSelectedCountry().getName();
+        String countryString = ((NetworkStationsActivity) getActivity()).getSelectedCountry().getName();
         pageLoader = new NetworkRequest(countryString, currentPage, new NetworkRequest.NetworkCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     loadMoreLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 loadMoreLayout.setVisibility(View.GONE);
+                currentPage--;
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 loadMoreLayout.setVisibility(View.GONE);
                 // An empty reply while appending hides the whole list, including pages already
                 // loaded, and shows the refresh layout.
                 if (response == null || response.length() == 0) {
-                    if (NetworkUtils.isConnected(P())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         stationsRecycler.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                        emptyMessageText.setText(y0(R.string.no_data));
+                        emptyMessageText.setText(getString(R.string.no_data));
                     } else {
                         stationsRecycler.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -475,7 +476,7 @@ public class NetworkStationsFragment extends e_2
                                     StationCache.getInstance().addStations(newStations);
                                     stations.addAll(newStations);
                                     if (adapter != null) {
-                                        adapter.updateList(stations);
+                                        adapter.replaceItems(stations);
                                     }
 
                                     stationsRecycler.setVisibility(View.VISIBLE);
@@ -499,7 +500,7 @@ public class NetworkStationsFragment extends e_2
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        if (view.getId() == R.id.country_edit_text) {
+        if (view.getId() == R.id.country_stations_edit_text) {
             try {
                 // Text present when focus is lost keeps searchActive true. Empty text, focused or
                 // not, resets it.
@@ -532,7 +533,7 @@ public class NetworkStationsFragment extends e_2
     @Override
     public void onSearchMenuClicked(View view, int position, Object obj) {
         try {
-            PopupMenu popup = new PopupMenu(W(), view);
+            PopupMenu popup = new PopupMenu(getContext(), view);
             popup.getMenuInflater().inflate(R.menu.stations_drop_down_menu, popup.getMenu());
             // setForceShowIcon exists only from API 29, so icons are forced only on Q and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -549,8 +550,8 @@ public class NetworkStationsFragment extends e_2
                                     // Every menu item other than not_working falls through to
                                     // sharing.
                                     if (item.getItemId() == R.id.not_working) {
-                                        AppApplication.getInstance().reportNotWorking(station.getId());
-                                        Toast.makeText(W(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT)
+                                        AppApplication.getInstance().fetchUrl(station.getUrl());
+                                        Toast.makeText(getContext(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT)
                                                 .show();
                                     } else {
                                         try {
@@ -606,10 +607,10 @@ public class NetworkStationsFragment extends e_2
             // typed text.
             adapter.getFilter().filter(charSequence);
             try {
-                adapter.y(new RecyclerView.j_2() {
-                    public void a() {
-                        super.a();
-                        notFoundLayout.setVisibility(adapter.g() == 0 ? View.VISIBLE : View.GONE);
+                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    public void onChanged() {
+                        super.onChanged();
+                        notFoundLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     }
                 });
             } catch (Exception e) {
@@ -617,7 +618,7 @@ public class NetworkStationsFragment extends e_2
             }
 
             if (charSequence.length() == 0) {
-                stationsRecycler.q1(0);
+                stationsRecycler.scrollToPosition(0);
             }
 
         }
@@ -629,7 +630,7 @@ public class NetworkStationsFragment extends e_2
         // The cleared text reaches onTextChanged, which resets searchActive.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (searchActive) {
-                hideKeyboard(P());
+                hideKeyboard(getActivity());
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }
@@ -639,8 +640,8 @@ public class NetworkStationsFragment extends e_2
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
             if (searchEditText != null) {
                 searchEditText.clearFocus();
@@ -651,13 +652,13 @@ public class NetworkStationsFragment extends e_2
     }
 
     @Override
-    public void u2(boolean isVisibleToUser) {
-        super.u2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
         try {
             if (adapter != null && stations.size() > 0) {
                 stations.get(0);
@@ -690,23 +691,23 @@ public class NetworkStationsFragment extends e_2
     private void playStation(Station station, int position) {
         try {
             // Offline shows a toast. If the player is not ready, the tap does nothing.
-            if (NetworkUtils.isConnected(P())) {
-                if (((PlayerHost) P()).isPlayerReady()) {
+            if (NetworkUtils.isConnected(getActivity())) {
+                if (((PlayerHost) getActivity()).isPlayerReady()) {
                     AppApplication.getInstance().setCurrentStation(station);
-                    // The queue receives the fragment's full list together with the tapped
-                    // position.
+                    // The queue receives the fragment's full list and the station's index in it
+                    // (the tapped position may be one in the filtered list).
                     PlaybackQueue.getInstance().setStations(stations);
-                    PlaybackQueue.getInstance().setPosition(position);
+                    PlaybackQueue.getInstance().setPosition(stations.indexOf(station));
                     // The event name is "Genre Country/" plus the station's country name, for
                     // example "Genre Country/Canada".
-                    AppApplication.getInstance().getAnalytics().trackEvent("Genre Country/" + station.getCountryName());
-                    MediaControllerCompat.b(P()).f().b();
-                    AppApplication.getInstance().onOpenPlayer(P(), "j3se05o");
-                    Intent intent = new Intent(P(), PlayerActivity.class);
-                    v2(intent);
+                    AppApplication.getInstance().getMediaController().logPlayLocation("Genre Country/" + station.getCountryName());
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+                    AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
+                    Intent intent = new Intent(getActivity(), PlayerActivity.class);
+                    startActivity(intent);
                 }
             } else {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {

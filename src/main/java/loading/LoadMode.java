@@ -1,0 +1,8 @@
+package loading;
+
+/**
+ * How CountryListAdapter loads its rows; only the default exists.
+ */
+public enum LoadMode {
+    DEFAULT
+}
