@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 
-import images.ImageLoader;
-import models.Station;
+import utils.ImageLoader;
+import app.model.Station;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,10 +131,10 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (clickListener != null)
-                clickListener.onRecentClicked(view, u());
+                clickListener.onRecentClicked(view, getAdapterPosition());
 
             if (longClickListener != null)
-                longClickListener.onRecentLongClicked(view, u());
+                longClickListener.onRecentLongClicked(view, getAdapterPosition());
         }
 
 

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 
-import images.ImageLoader;
-import models.Station;
+import utils.ImageLoader;
+import app.model.Station;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -46,12 +46,12 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
 
     /**
      * Removes from the list the caller passes in, not from items or visibleItems, and returns the
-     * removed entry. An out-of-range position throws IndexOutOfBoundsException before o is
-     * reached.
+     * removed entry. An out-of-range position throws IndexOutOfBoundsException before
+     * notifyItemRemoved is reached.
      */
     public Object removeItemAt(int position, List subItems) {
         Object object = subItems.remove(position);
-        o(position);
+        notifyItemRemoved(position);
         return object;
     }
 
@@ -137,12 +137,12 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
     public Filter getFilter() {
 
         // An empty query shows every item again. Otherwise a Station is kept when its lowercased
-        // name, genre or second genre contains the query text. Entries that are not Station are
+        // name, genre or second genre contains the lowercased query. Entries that are not Station are
         // dropped from the result.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
 
                 if (!charString.isEmpty()) {
                     // Each query starts again from the full list, so a shorter query can bring
@@ -296,15 +296,15 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
         public void onClick(View v) {
             if (v.getId() == R.id.img_heart) {
                 if (SearchStationAdapter.this.favoriteListener != null) {
-                    SearchStationAdapter.this.favoriteListener.onSearchFavoriteClicked(v, u(), SearchStationAdapter.this.visibleItems.get(u()));
+                    SearchStationAdapter.this.favoriteListener.onSearchFavoriteClicked(v, getAdapterPosition(), SearchStationAdapter.this.visibleItems.get(getAdapterPosition()));
                 }
             } else if (v.getId() == R.id.dots) {
                 if (SearchStationAdapter.this.menuListener != null) {
-                    SearchStationAdapter.this.menuListener.onSearchMenuClicked(v, u(), SearchStationAdapter.this.visibleItems.get(u()));
+                    SearchStationAdapter.this.menuListener.onSearchMenuClicked(v, getAdapterPosition(), SearchStationAdapter.this.visibleItems.get(getAdapterPosition()));
                 }
             } else {
                 if (SearchStationAdapter.this.itemClickListener != null) {
-                    SearchStationAdapter.this.itemClickListener.onSearchStationClicked(v, u(), SearchStationAdapter.this.visibleItems.get(u()));
+                    SearchStationAdapter.this.itemClickListener.onSearchStationClicked(v, getAdapterPosition(), SearchStationAdapter.this.visibleItems.get(getAdapterPosition()));
                 }
             }
         }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 
-import images.ImageLoader;
-import models.Station;
+import utils.ImageLoader;
+import app.model.Station;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -243,15 +243,15 @@ public class StationListAdapter extends RecyclerView.Adapter {
             if (v.getId() == R.id.img_heart) {
 
                 if (StationListAdapter.this.favoriteListener != null)
-                    StationListAdapter.this.favoriteListener.onFavoriteClicked(v, u());
+                    StationListAdapter.this.favoriteListener.onFavoriteClicked(v, getAdapterPosition());
 
             } else if (v.getId() == R.id.dots) {
                 if (StationListAdapter.this.menuListener != null)
-                    StationListAdapter.this.menuListener.onMenuClicked(v, u());
+                    StationListAdapter.this.menuListener.onMenuClicked(v, getAdapterPosition());
             } else {
 
                 if (StationListAdapter.this.itemClickListener != null)
-                    StationListAdapter.this.itemClickListener.onStationClicked(v, u());
+                    StationListAdapter.this.itemClickListener.onStationClicked(v, getAdapterPosition());
             }
         }
 

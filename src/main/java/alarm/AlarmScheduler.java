@@ -15,8 +15,8 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.alarm.AlarmNotifi
 import java.util.Calendar;
 import java.util.Date;
 
-import db.StationDatabase;
-import prefs.AlarmPreferences;
+import app.database.StationDatabase;
+import app.storage.AlarmPreferences;
 
 /**
  * Arms, cancels and recomputes the one stored alarm. The PendingIntent built to cancel must match
@@ -91,6 +91,7 @@ public class AlarmScheduler {
                     now.set(Calendar.HOUR_OF_DAY, calendarBase.get(Calendar.HOUR_OF_DAY));
                     now.set(Calendar.MINUTE, calendarBase.get(Calendar.MINUTE));
                     DateToBe1 = new Date(alarm.getTime());
+                    now.setTime(DateToBe1);
 
                 } else {
                     now.add(Calendar.DAY_OF_WEEK, 1);
@@ -99,9 +100,6 @@ public class AlarmScheduler {
                     DateToBe1 = new Date(alarm.getTime());
 
                 }
-                // This replaces the day and time set above, so this branch returns the stored
-                // alarm time itself, even when it is already past.
-                now.setTime(DateToBe1);
             }
             else
             {
@@ -136,13 +134,10 @@ public class AlarmScheduler {
 
                     } else if (i != date.length - 1) {
 
-                        // Later entries can still fall later this week. Only the last entry falls
-                        // back to the same day next week.
+                        // Later entries can still fall later this week. After the last entry, the
+                        // first listed day of next week is taken below.
                         continue;
                     } else {
-                        // same day next week
-                        now.add(Calendar.DAY_OF_WEEK, 7);
-                        ds = true;
                         break;
                     }
                 }
@@ -291,8 +286,8 @@ public class AlarmScheduler {
                             PendingIntent bikePendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), bikeIntent, PendingIntent.FLAG_MUTABLE);
                             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, bikePendingIntent);
                     } else {
-                        // From S through T without exact-alarm permission nothing is set, yet
-                        // valid stays true.
+                        // From S through T without exact-alarm permission nothing is set.
+                        valid = false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             // Permission not granted
                             Intent bikeIntent = new Intent(context, AlarmNotificationReceiver.class);
@@ -301,6 +296,7 @@ public class AlarmScheduler {
                             PendingIntent bikePendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), bikeIntent, PendingIntent.FLAG_MUTABLE);
                             // Inexact, so delivery may come later than alarmTime.
                             alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, bikePendingIntent);
+                            valid = true;
 
                         }
                     }

@@ -40,9 +40,9 @@ import playback.PlaybackQueue;
 
 import utils.NetworkUtils;
 
-import models.Station;
+import app.model.Station;
 
-import player.PlayerHost;
+import base.PlayerHost;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -541,7 +541,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                         // share.
                                         if (menuItem.getItemId() == R.id.not_working) {
                                             //report station as not working
-                                            AppApplication.getInstance().reportNotWorking(their.getId());
+                                            AppApplication.getInstance().fetchUrl(their.getUrl());
                                             Toast.makeText(getContext(), their.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
                                         } else {
                                             try {
@@ -568,9 +568,9 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onSearchFavoriteClicked(View view, int position, Object item) {
-        // Despite the listener's name, this starts playback. The station is taken from stations by
-        // position rather than from item, so an out-of-range position throws and is caught below.
+    public void onSearchStationClicked(View view, int position, Object item) {
+        // A row tap starts playback. The station is taken from stations by position rather than
+        // from item, so an out-of-range position throws and is caught below.
         if (position != -1) {
             try {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -586,12 +586,12 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                     //update the queue
                                     PlaybackQueue.getInstance().setStations(stations);
                                     PlaybackQueue.getInstance().setPosition(position);
-                                    AppApplication.getInstance().getPlayerState().setSource("Recommended");
+                                    AppApplication.getInstance().getMediaController().setSource("Recommended");
                                     //get transport controls
                                     MediaControllerCompat controls = MediaControllerCompat.getMediaController(getActivity());
                                     //tell the player
                                     controls.getTransportControls().play();
-                                    AppApplication.getInstance().showInterstitialAd(getActivity(),"j3se05o");
+                                    AppApplication.getInstance().maybeShowAd(getActivity(),"j3se05o");
                                     startActivity(new Intent(getActivity() , PlayerActivity.class));
                                 }
                             } catch (Exception e) {
@@ -610,11 +610,11 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Despite the listener's name, this toggles the favorite state of the tapped station. The
-     * adapter is refreshed even if the favorite calls throw.
+     * A heart tap toggles the favorite state of the tapped station. The adapter is refreshed even
+     * if the favorite calls throw.
      */
     @Override
-    public void onSearchStationClicked(View view, int position, Object item) {
+    public void onSearchFavoriteClicked(View view, int position, Object item) {
         try {
             if(position != -1){
                 if(stations.size() > position){
@@ -624,10 +624,10 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                         if(station != null){
                             //toggle favorite
                             try {
-                                if (AppApplication.getInstance().isFavorite(station)) {
+                                if (AppApplication.getInstance().isStationFavorite(station)) {
                                     AppApplication.getInstance().removeFavorite(station);
                                 } else {
-                                    AppApplication.getInstance().addFavorite(station);
+                                    AppApplication.getInstance().addToFavorites(station);
                                 }
                             } catch (Exception e) {
 

@@ -24,11 +24,11 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 
 import utils.ImageLoader;
 
-import model.Station;
+import app.model.Station;
 
 import base.BaseActivity;
 
-import database.StationDatabase;
+import app.database.StationDatabase;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -206,7 +206,7 @@ public class AlarmActivity extends BaseActivity implements WeekdayBar.WeekdayLis
     }
 
     @Override
-    public boolean l0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -410,8 +410,8 @@ public class AlarmActivity extends BaseActivity implements WeekdayBar.WeekdayLis
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        c0().t("Alarm");
-        c0().r(true);
+        getSupportActionBar().setTitle("Alarm");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupWeekdayBar() {

@@ -20,10 +20,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import fc.ImageLoader;
+import utils.ImageLoader;
 import alarm.AlarmData;
 import alarm.AlarmScheduler;
-import yb.StationDatabase;
+import app.database.StationDatabase;
 
 /**
  * Screen for the one alarm stored in StationDatabase. It shows the alarm's time, label, subtitle,
@@ -89,7 +89,7 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
                 if (subTitle.length() == 0)
                     subTitle = alarmData.getSubtitle();
                 else
-                    subTitle = ", "+ alarmData.getSubtitle();
+                    subTitle += ", "+ alarmData.getSubtitle();
             }
 
             subtitleText.setText(subTitle);
@@ -132,9 +132,8 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Enabled alarms show the "--:--:--" placeholder. Otherwise the next occurrence of the alarm's
-     * hour and minute is shown as today or tomorrow. Any exception also falls back to the
-     * placeholder.
+     * Enabled alarms show the "--:--:--" placeholder. Otherwise the next occurrence of the alarm is
+     * shown as today, tomorrow or its date. Any exception also falls back to the placeholder.
      */
     private void updateRemainingTime(){
         if (alarmData.isEnabled()){
@@ -144,8 +143,13 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
                 Date now = new Date(Calendar.getInstance().getTimeInMillis());
                 Calendar alarmCalender = buildAlarmCalendar();
                 if (alarmCalender != null){
-                    if (now.before(alarmCalender.getTime())){
+                    long time = alarmCalender.getTimeInMillis();
+                    if (now.before(alarmCalender.getTime()) && dayOf(time).equals(dayOf(now.getTime()))){
                         remainingTimeText.setText(getString(R.string.alarm_today_txt,formatRemaining(alarmCalender.getTimeInMillis())));
+                    }else if (now.before(alarmCalender.getTime()) && dayOf(time - TimeUnit.DAYS.toMillis(1)).equals(dayOf(now.getTime()))){
+                        remainingTimeText.setText(getString(R.string.alarm_tomorrow_txt,formatRemaining(time)));
+                    }else if (now.before(alarmCalender.getTime())){
+                        remainingTimeText.setText(DateFormat.format("EEE, dd MMM", time) + ", " + formatRemaining(time));
                     }else {
                         // The alarm time has already passed today, so it moves one day ahead.
                         // Calendar.add rolls over month and year ends.
@@ -161,15 +165,17 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Keeps only the hour and minute of the stored time and puts them on today's date with seconds
-     * set to 0. For example, a stored 07:30 from any day becomes 07:30:00 today. Returns null on
-     * failure, and the caller then leaves the text unchanged.
+     * The stored time when it is still ahead (a picked later date); otherwise its hour and minute
+     * on today's date with seconds set to 0, as AlarmScheduler does. Returns null on failure, and
+     * the caller then leaves the text unchanged.
      */
     private Calendar buildAlarmCalendar(){
         try {
             Calendar calendar= Calendar.getInstance();
             Calendar otherCalender = Calendar.getInstance();
             otherCalender.setTimeInMillis(alarmData.getTime());
+            if (otherCalender.after(calendar))
+                return otherCalender;
             calendar.set(Calendar.HOUR_OF_DAY, otherCalender.get(Calendar.HOUR_OF_DAY));
             calendar.set(Calendar.MINUTE, otherCalender.get(Calendar.MINUTE));
             calendar.set(Calendar.SECOND, 0);
@@ -180,6 +186,10 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
     }
 
     //-----Helping functions------
+
+    private String dayOf(long time) {
+        return DateFormat.format("yyyyMMdd", time).toString();
+    }
 
     private String formatRepeatDays(String days) {
         // Turns a comma list of Calendar day numbers (1 = SU … 7 = SA) into two-letter names, each
@@ -223,11 +233,10 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
         long ONE_HOUR = TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
         long ONE_DAY = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
 
-        // Time left from now, reduced modulo one day. For example, 25 h 10 min ahead shows as 1 h
-        // 10 min. Leftover seconds are dropped, and a past time gives negative parts because %
-        // keeps the sign.
+        // Time left from now in hours and minutes; 25 h 10 min ahead shows as 25 h 10 min.
+        // Leftover seconds are dropped, and a past time gives negative parts because % keeps the
+        // sign.
         long diff = time - Calendar.getInstance().getTimeInMillis();
-        diff = diff % ONE_DAY;
         long hours = diff / ONE_HOUR;
         diff = diff % ONE_HOUR;
         long minutes = diff / ONE_MINUTE;

@@ -1,10 +1,10 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities;
 
-import a6.AdListener;
-import a6.AdRequest;
-import a6.AdSize;
-import a6.AdView;
-import a6.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,14 +25,14 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.Country
 
 import java.io.Serializable;
 
-import hc.Country;
-import ic.PlayerHost;
+import models.CountryModel;
+import base.PlayerHost;
 
 /**
  * Lists stations of one Country passed in the intent. Ad handling matches the other list screens.
  */
 public class CountryStationsActivity extends PlayerHost {
-    private Country country;
+    private CountryModel country;
     private CountryStationsFragment countryStationsFragment;
     private FrameLayout adViewContainer;
     private AdView adView;
@@ -47,8 +47,8 @@ public class CountryStationsActivity extends PlayerHost {
         if (getIntent() != null) {
             if (getIntent().hasExtra("station_model")) {
                 Serializable m = getIntent().getSerializableExtra("station_model");
-                if (m instanceof Country) {
-                    country = (Country) m;
+                if (m instanceof CountryModel) {
+                    country = (CountryModel) m;
                 }
             }
         }
@@ -79,7 +79,7 @@ public class CountryStationsActivity extends PlayerHost {
     /**
      * May return null when no Country came with the intent.
      */
-    public Country getCountry() {
+    public CountryModel getCountry() {
         return this.country;
     }
 
@@ -112,7 +112,7 @@ public class CountryStationsActivity extends PlayerHost {
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -127,11 +127,11 @@ public class CountryStationsActivity extends PlayerHost {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a0() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class CountryStationsActivity extends PlayerHost {
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception e) {

@@ -1,10 +1,10 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities;
 
-import a6.AdListener;
-import a6.AdRequest;
-import a6.AdSize;
-import a6.AdView;
-import a6.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -92,7 +92,7 @@ public class GenreActivity extends AppCompatActivity {
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -107,11 +107,11 @@ public class GenreActivity extends AppCompatActivity {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a0() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -126,7 +126,7 @@ public class GenreActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception e) {

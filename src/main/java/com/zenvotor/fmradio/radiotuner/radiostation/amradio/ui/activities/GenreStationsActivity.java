@@ -1,10 +1,10 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities;
 
-import a6.AdListener;
-import a6.AdRequest;
-import a6.AdSize;
-import a6.AdView;
-import a6.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,7 +26,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.GenreSt
 import java.io.Serializable;
 
 import hc.Genre;
-import ic.PlayerHost;
+import base.PlayerHost;
 
 /**
  * Lists stations of one Genre passed in the intent, with the same ad handling as the other list
@@ -110,7 +110,7 @@ public class GenreStationsActivity extends PlayerHost {
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -126,11 +126,11 @@ public class GenreStationsActivity extends PlayerHost {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a0() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class GenreStationsActivity extends PlayerHost {
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.alarm;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,7 +11,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.os.Build;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.PlayerActivity;
@@ -19,7 +20,7 @@ import alarm.AlarmScheduler;
 
 import app.network.AnalyticsTracker;
 
-import utils.AlarmPreferences;
+import app.storage.AlarmPreferences;
 
 import java.util.Objects;
 
@@ -48,18 +49,18 @@ public class AlarmNotificationHelper {
                 // its extras on every alarm.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playerIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                l_2.e_2 builder =
-                        new l_2.e_2(context, "com.zenvotor.fmradio.radiotuner.radiostation.amradio.CHANNEL_ID");
-                builder.u(R.mipmap.ic_launcher);
-                builder.k(context.getResources().getString(R.string.alarm_notification_title)).j(context.getResources().getString(R.string.alarm_notification_description))
-                        .f(true)
-                        .l(1)
-                        .i(pendingIntent);
+                NotificationCompat.Builder builder =
+                        new NotificationCompat.Builder(context, "com.zenvotor.fmradio.radiotuner.radiostation.amradio.ALARM_CHANNEL_ID");
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContentTitle(context.getResources().getString(R.string.alarm_notification_title)).setContentText(context.getResources().getString(R.string.alarm_notification_description))
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.DEFAULT_SOUND)
+                        .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                builder.o(BitmapFactory.decodeResource(context.getResources(),
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -68,7 +69,7 @@ public class AlarmNotificationHelper {
                             .build();
                     // Must match the channel id given to the builder above, or the notification is
                     // posted to a channel that does not exist.
-                    String CHANNEL_ID = "com.zenvotor.fmradio.radiotuner.radiostation.amradio.CHANNEL_ID";
+                    String CHANNEL_ID = "com.zenvotor.fmradio.radiotuner.radiostation.amradio.ALARM_CHANNEL_ID";
 
                     CharSequence name = "RADIO_ALARM_NOTIFICATION";
 
@@ -78,12 +79,12 @@ public class AlarmNotificationHelper {
                     // Configure the notification channel.
                     mChannel.enableLights(true);
                     mChannel.setLightColor(Color.RED);
-                    builder.g(CHANNEL_ID);
+                    builder.setChannelId(CHANNEL_ID);
                     notificationManager.createNotificationChannel(mChannel);
                 }
                 // The fixed id 11111 makes each alarm replace the previous notification rather
                 // than add another.
-                notificationManager.notify(11111, builder.c());
+                notificationManager.notify(11111, builder.build());
 
                 // Logging and refreshAlarm run only after notify succeeds; any exception above
                 // skips both, because the catch only prints it.

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import adapters.CountryAdapter;
 import app.loader.LocaleLogRequest;
 
 import utils.NetworkUtils;
-import utils.StationCache;
+import app.storage.StationCache;
 
 import models.CountryModel;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Grid of countries with a text filter. The list comes from StationCache when it has countries,
  * otherwise from a network request.
  */
-public class CountriesFragment extends e_2 implements View.OnClickListener, TextWatcher,
+public class CountriesFragment extends Fragment implements View.OnClickListener, TextWatcher,
         View.OnTouchListener, View.OnFocusChangeListener,
         CountryAdapter.OnItemClickListener {
 
@@ -66,7 +66,7 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
 
     private CountryAdapter countriesAdapter;
     /**
-     * Null or empty means nothing is loaded yet. The refresh click and u2 reload only in that
+     * Null or empty means nothing is loaded yet. The refresh click and setUserVisibleHint reload only in that
      * state.
      */
     private List countries;
@@ -77,10 +77,10 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
 
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (H0()) {
-            ((CountryActivity) P()).setupToolbar(toolbar);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isAdded()) {
+            ((CountryActivity) getActivity()).setupToolbar(toolbar);
             refreshLayout.setOnClickListener(this);
             searchEditText.addTextChangedListener(this);
             searchEditText.setOnFocusChangeListener(this);
@@ -91,27 +91,27 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
 
             // Landscape uses 6 columns and portrait 4. The count is fixed until this setup runs
             // again.
-            int orientation = s0().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-                countryRecyclerView.setLayoutManager(new GridLayoutManager(P(), 6));
+                countryRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             } else {
 
-                countryRecyclerView.setLayoutManager(new GridLayoutManager(P(), 4));
+                countryRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             }
 
 
             // The adapter starts with an empty list so the grid exists before any data arrives.
             countries = new ArrayList<>();
 
-            countriesAdapter = new CountryAdapter(P(), countries, false, P());
+            countriesAdapter = new CountryAdapter(getActivity(), countries, false, getActivity());
             countriesAdapter.setOnItemClickListener(this);
             countryRecyclerView.setAdapter(countriesAdapter);
-            if (NetworkUtils.isNetworkAvailable(P())) {
-                // Loads only when no loader has been created yet and B0() holds. The cache is used
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                // Loads only when no loader has been created yet and getUserVisibleHint() holds. The cache is used
                 // before the network.
-                if ((countriesLoader == null) && B0()) {
+                if ((countriesLoader == null) && getUserVisibleHint()) {
                     if (StationCache.getInstance().hasCountries()) {
                         // The field is repointed to the cached list so later empty checks see the
                         // data.
@@ -135,8 +135,8 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -147,8 +147,8 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
         countriesLoader = new LocaleLogRequest(new LocaleLogRequest.LocaleLogCallback() {
             @Override
             public void onStart() {
-                // When H0() is false, the loader stays hidden and search stays as it was.
-                if (!CountriesFragment.this.H0()) return;
+                // When isAdded() is false, the loader stays hidden and search stays as it was.
+                if (!CountriesFragment.this.isAdded()) return;
                 if (loaderLayout != null) loaderLayout.setVisibility(View.VISIBLE);
                 if (searchLayout != null) searchLayout.setVisibility(View.GONE);
             }
@@ -162,7 +162,7 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
                     countryRecyclerView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(CountriesFragment.this.y0(R.string.no_data));
+                    emptyMessageText.setText(CountriesFragment.this.getString(R.string.no_data));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -176,7 +176,7 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
                 // Empty response: when offline, the refresh prompt keeps its current text; when
                 // online, it shows the no-data message.
                 if (response == null || response.length() == 0) {
-                    if (!NetworkUtils.isNetworkAvailable(CountriesFragment.this.P())) {
+                    if (!NetworkUtils.isNetworkAvailable(CountriesFragment.this.getActivity())) {
                         countryRecyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         return;
@@ -184,7 +184,7 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
                     countryRecyclerView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(CountriesFragment.this.y0(R.string.no_data));
+                    emptyMessageText.setText(CountriesFragment.this.getString(R.string.no_data));
                     return;
                 }
 
@@ -280,7 +280,7 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
                 refreshLayout.setVisibility(View.VISIBLE);
                 // Reached only after a JSONException.
                 emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                emptyMessageText.setText(CountriesFragment.this.y0(R.string.no_data));
+                emptyMessageText.setText(CountriesFragment.this.getString(R.string.no_data));
             }
         });
 
@@ -291,7 +291,7 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
     }
 
     @Override
-    public View c1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_countries, container, false);
         toolbar = contentView.findViewById(R.id.toolbar_view_all);
         countryRecyclerView = contentView.findViewById(R.id.country_recycler_view);
@@ -311,18 +311,18 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.refresh_layout_text_message) {
-            // Clicks that arrive when H0() is false are ignored.
-            if (!H0()) return;
+            // Clicks that arrive when isAdded() is false are ignored.
+            if (!isAdded()) return;
 
-            if (NetworkUtils.isNetworkAvailable(P())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 refreshLayout.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.VISIBLE);
                 // Reloads only while the list is still empty, so a loaded grid is kept as is.
-                if (H0() && ((countries == null) || (countries.size() == 0)))
+                if (isAdded() && ((countries == null) || (countries.size() == 0)))
                     loadCountries();
 
             } else {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -358,10 +358,10 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
 
 
         if (countriesAdapter != null) {
-            // Filtering goes through the adapter's Filter. An empty string also triggers q1(0).
+            // Filtering goes through the adapter's Filter. An empty string also scrolls to the top.
             countriesAdapter.getFilter().filter(s);
             if (s.length() == 0) {
-                countryRecyclerView.q1(0);
+                countryRecyclerView.scrollToPosition(0);
 
             }
         }
@@ -385,18 +385,18 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
     @Override
     public void onItemClick(Object object) {
         // Network is checked first. Otherwise no activity starts and a toast is shown.
-        if (NetworkUtils.isNetworkAvailable(P())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             if (object instanceof CountryModel) {
                 CountryModel countryModel = (CountryModel) object;
-                Intent intent = new Intent(P(), CountryStationsActivity.class);
+                Intent intent = new Intent(getActivity(), CountryStationsActivity.class);
                 // putExtra needs CountryModel to be Serializable or Parcelable for this to
                 // compile.
                 intent.putExtra("station_model", countryModel);
-                v2(intent);
+                startActivity(intent);
 
             }
         } else {
-            Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -435,8 +435,8 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
 
 
     @Override
-    public void u2(boolean isVisibleToUser) {
-        super.u2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         /*
         Here we check if user is currently in this fragment. This means we have to load countries if we don't have.
         If there is a loader countries list is empty
@@ -444,8 +444,8 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
         try {
             // Unlike the setup path, countriesLoader and the cache are not checked here. Every
             // visible, online call with an empty list starts a request.
-            if (NetworkUtils.isNetworkAvailable(P())) {
-                if (isVisibleToUser && H0()) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (isVisibleToUser && isAdded()) {
                     if ((countries == null) || (countries.size() == 0)) {
                         loadCountries();
                     }
@@ -458,10 +458,10 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
-            // searchEditText is null until c1 has inflated the view.
+            // searchEditText is null until onCreateView has inflated the view.
             if (searchEditText != null)
                 searchEditText.clearFocus();
         } catch (Exception e) {
@@ -470,12 +470,12 @@ public class CountriesFragment extends e_2 implements View.OnClickListener, Text
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onStop() {
+        super.onStop();
     }
 }

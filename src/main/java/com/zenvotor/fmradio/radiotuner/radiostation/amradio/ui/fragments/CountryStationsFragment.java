@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.b_2;
-import androidx.fragment.app.e_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,12 +37,12 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.Search
 
 import adapters.SearchStationAdapter;
 
-import host.PlayerHost;
+import base.PlayerHost;
 import app.loader.CountryPageRequest;
-import model.Station;
+import app.model.Station;
 import playback.PlaybackQueue;
-import util.NetworkUtils;
-import util.StationCache;
+import utils.NetworkUtils;
+import app.storage.StationCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ import org.json.JSONObject;
  * Lists one country's stations page by page from CountryPageRequest, with a tab row for states,
  * local text filtering of the loaded list, and the click, menu and search callbacks of
  * SearchStationAdapter. The host activity must be a CountryStationsActivity, because every load
- * casts P() to it.
+ * casts getActivity() to it.
  */
-public class CountryStationsFragment extends e_2 implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, SearchStationAdapter.SearchMenuListener, View.OnClickListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
+public class CountryStationsFragment extends Fragment implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, SearchStationAdapter.SearchMenuListener, View.OnClickListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
 
     private View rootView;
     private Toolbar toolbar;
@@ -100,14 +100,14 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
 
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        // Returns early while H0() is false, before any view is touched.
-        if (!H0())
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Returns early while isAdded() is false, before any view is touched.
+        if (!isAdded())
             return;
 
-        ((CountryStationsActivity) P()).K0(toolbar);
-        layoutManager = new LinearLayoutManager(P());
+        ((CountryStationsActivity) getActivity()).setupToolbar(toolbar);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(this);
@@ -119,10 +119,10 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
         searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
         searchEditText.setCompoundDrawablePadding(20);
 
-        recyclerView.l(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Paging is suppressed while the search box holds text, so scrolling through
                 // filtered results never starts a load.
                 if (searchEditText.getText().toString().isEmpty()) {
@@ -131,7 +131,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                     // so after page 2 the next call asks for page 3.
                     if (!recyclerView.canScrollVertically(1) && hasMorePages) {
                         currentPage++;
-                        if (((CountryStationsActivity) P()).getCountry() != null) {
+                        if (((CountryStationsActivity) getActivity()).getCountry() != null) {
                             loadNextPage();
                         }
                     }
@@ -139,18 +139,18 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            r2(true);
-            k2(true);
+            setRetainInstance(true);
+            setHasOptionsMenu(true);
 
             // The adapter is built on this same list instance, so the list and the adapter start
             // out identical.
@@ -159,13 +159,13 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
         } catch (Exception e) {
             e.printStackTrace();
             // If setup throws, the fragment opens MainActivity instead of continuing.
-            v2(new Intent(P(), MainActivity.class));
-            b_2.o(P());
+            startActivity(new Intent(getActivity(), MainActivity.class));
+            ActivityCompat.finishAfterTransition(getActivity());
         }
     }
 
     @Override
-    public View c1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_stations, container, false);
 
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -183,8 +183,8 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
 
         // The first load runs only when online and the host has a country. When offline, the retry
         // layout shows in place of the list.
-        if (NetworkUtils.isConnected(P())) {
-            if (((CountryStationsActivity) P()).getCountry() != null) {
+        if (NetworkUtils.isConnected(getActivity())) {
+            if (((CountryStationsActivity) getActivity()).getCountry() != null) {
                 loadStations();
             }
         } else {
@@ -211,11 +211,11 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
         if (selectedCountry == null) {
             selectedCountry = "";
         }
-        final String countryCode = ((CountryStationsActivity) P()).getCountry().getCode();
+        final String countryCode = ((CountryStationsActivity) getActivity()).getCountry().getCode();
         stationLoader = new CountryPageRequest(countryCode, currentPage, selectedCountry, new CountryPageRequest.CountryCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
@@ -236,14 +236,14 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                     }
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                    emptyMessageText.setText(y0(R.string.no_data));
+                    emptyMessageText.setText(getString(R.string.no_data));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -275,7 +275,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                                     for (int i = 0; i < stateData.length(); i++) {
                                         JSONObject jsonObject1 = stateData.getJSONObject(i);
                                         String stateName = jsonObject1.getString("name");
-                                        tabLayout.i(tabLayout.D().n(stateName));
+                                        tabLayout.addTab(tabLayout.newTab().setText(stateName));
                                     }
                                 }
                             }
@@ -324,7 +324,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                         try {
                             refreshLayout.setVisibility(View.VISIBLE);
                             emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                            emptyMessageText.setText(y0(R.string.no_data));
+                            emptyMessageText.setText(getString(R.string.no_data));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -332,11 +332,11 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                 } else {
                     // An empty or null response shows the "no data" text only when online. When
                     // offline, the retry layout shows with whatever message it already had.
-                    if (NetworkUtils.isConnected(P())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         recyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                        emptyMessageText.setText(y0(R.string.no_data));
+                        emptyMessageText.setText(getString(R.string.no_data));
                     } else {
                         recyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -351,20 +351,22 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
      * load-more indicator shows, and the list stays visible meanwhile.
      */
     private void loadNextPage() {
-        final String countryCode = ((CountryStationsActivity) P()).getCountry().getCode();
+        final String countryCode = ((CountryStationsActivity) getActivity()).getCountry().getCode();
         if (selectedCountry == null) {
             selectedCountry = "";
         }
         stationLoader = new CountryPageRequest(countryCode, currentPage, selectedCountry, new CountryPageRequest.CountryCallback() {
             @Override
             public void onStart() {
-                if (H0()) {
+                if (isAdded()) {
                     loadMoreLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onError() {
+                // The failed page is asked for again on the next scroll to the bottom.
+                currentPage--;
                 try {
                     loadMoreLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -372,15 +374,16 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 loadMoreLayout.setVisibility(View.GONE);
                 if (response != null && response.length() != 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int success = jsonObject.getInt("success");
                         if (success == 1) {
-                            // currentPage is updated only when success is 1. A failed or
-                            // unparsable page leaves the number the scroll listener set.
+                            // currentPage is updated only when success is 1. A page with
+                            // another code, or an unparsable one, leaves the number the scroll
+                            // listener set.
                             currentPage = jsonObject.getInt("curentpage");
 
                             if (jsonObject.has("data")) {
@@ -428,11 +431,11 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                     }
 
                 } else {
-                    if (NetworkUtils.isConnected(P())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         recyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         emptyMessageImage.setImageResource(R.drawable.ic_refresh);
-                        emptyMessageText.setText(y0(R.string.no_data));
+                        emptyMessageText.setText(getString(R.string.no_data));
                     } else {
                         recyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -461,25 +464,25 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
     private void setupTabs() {
         tabLayout = rootView.findViewById(R.id.country_stations_tab_layout);
         // "All" is always tab 0. Its text is sent as the filter like any other tab name.
-        tabLayout.i(tabLayout.D().n("All"));
+        tabLayout.addTab(tabLayout.newTab().setText("All"));
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    hideKeyboard(P());
+                    hideKeyboard(getActivity());
                     // The tab text becomes the filter for the next request.
-                    selectedCountry = tab.i().toString();
+                    selectedCountry = tab.getText().toString();
                     // The search text is cleared first, so the new results arrive unfiltered. The
                     // not-found message is hidden because it belonged to the old text.
                     searchEditText.setText("");
 
-                    if (NetworkUtils.isConnected(P())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         // A tab change always restarts at page 1 and empties the adapter before
                         // the reload.
                         currentPage = 1;
@@ -499,7 +502,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -513,29 +516,29 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
         try {
 
 
-            if (NetworkUtils.isConnected(P())) {
-                if (((PlayerHost) P()).isPlayerReady()) {
+            if (NetworkUtils.isConnected(getActivity())) {
+                if (((PlayerHost) getActivity()).isPlayerReady()) {
                     AppApplication.getInstance().setCurrentStation(station);
-                    // The queue gets the field list and the clicked position, so moving through
-                    // the queue follows the list as loaded.
+                    // The queue gets the field list and the station's place in it, so moving
+                    // through the queue follows the list as loaded, also while a filter is on.
                     PlaybackQueue.getInstance().setStations(stations);
-                    PlaybackQueue.getInstance().setPosition(pos);
+                    PlaybackQueue.getInstance().setPosition(stations.indexOf(station));
                     // The event label is "Country/" followed by the station's country name, for
                     // example "Country/Chile" for a station whose country name is Chile.
-                    AppApplication.getInstance().getTracker().trackEvent("Country/" + station.getCountryName());
-                    MediaControllerCompat.b(P()).f().b();
-                    AppApplication.getInstance().handlePlayAction(P(), "j3se05o");
-                    v2(new Intent(P(), PlayerActivity.class));
+                    AppApplication.getInstance().getMediaController().logPlayLocation("Country/" + station.getCountryName());
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+                    AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
+                    startActivity(new Intent(getActivity(), PlayerActivity.class));
                 }
             } else {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {e.printStackTrace();}
     }
 
     @Override
-    public void onSearchStationClicked(View view, final int position, final Object obj) {
+    public void onSearchFavoriteClicked(View view, final int position, final Object obj) {
         try {
             // A click is ignored unless the position lies inside the loaded list and the object is
             // a Station.
@@ -547,15 +550,15 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
 
                         try {
                             // Favorite/Unfavorite
-                            if (AppApplication.getInstance().isFavorite(station)) {
+                            if (AppApplication.getInstance().isStationFavorite(station)) {
                                 AppApplication.getInstance().removeFavorite(station);
                             } else {
-                                AppApplication.getInstance().addFavorite(station);
+                                AppApplication.getInstance().addToFavorites(station);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -567,37 +570,37 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.refresh_layout_text_message) {
-            if (!H0()) {
+            if (!isAdded()) {
                 return;
             }
-            if (NetworkUtils.isConnected(P())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 refreshLayout.setVisibility(View.GONE);
-                if (H0()) {
+                if (isAdded()) {
                     loadStations();
                 }
             }
         }
         if (view.getId() == R.id.not_found_message) {
-            if (!H0()) {
+            if (!isAdded()) {
                 return;
             }
-            if (NetworkUtils.isConnected(P())) {
-                if (H0()) {
+            if (NetworkUtils.isConnected(getActivity())) {
+                if (isAdded()) {
                     String searchKey = searchEditText.getText().toString();
-                    Intent intent = new Intent(P(), SearchStationActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchStationActivity.class);
                     // The current search text goes to SearchStationActivity under "search_key". It
                     // can be empty.
                     intent.putExtra("search_key", searchKey);
-                    v2(intent);
+                    startActivity(intent);
                 }
             } else {
-                Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void onSearchFavoriteClicked(View view, final int position, final Object obj) {
+    public void onSearchStationClicked(View view, final int position, final Object obj) {
         try {
             if (position != -1 && stations.size() > position) {
                 if (obj != null && obj instanceof Station) {
@@ -617,7 +620,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
     @Override
     public void onSearchMenuClicked(View view, final int position, final Object obj) {
         try {
-            PopupMenu popupMenu = new PopupMenu(W(), view);
+            PopupMenu popupMenu = new PopupMenu(getContext(), view);
             popupMenu.getMenuInflater().inflate(R.menu.stations_drop_down_menu, popupMenu.getMenu());
 
             // setForceShowIcon exists only from API 29 (Q), so older devices show the menu without
@@ -635,8 +638,8 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
                                 if (station != null) {
                                     int id = item.getItemId();
                                     if (id == R.id.not_working) {
-                                        Toast.makeText(W(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
-                                        AppApplication.getInstance().reportNotWorking(station.getStationId());
+                                        Toast.makeText(getContext(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
+                                        AppApplication.getInstance().fetchUrl(station.getUrl());
                                     } else {
                                         try {
                                             AppApplication.getInstance().shareStation(station);
@@ -662,8 +665,8 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -688,13 +691,13 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
             // Filtering works only on stations already loaded. No request is made while typing.
             adapter.getFilter().filter(s);
             try {
-                adapter.y(new RecyclerView.j_2() {
+                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onChanged() {
+                        super.onChanged();
                         // notFoundLayout tracks the result of the filter. It is shown only when
                         // the adapter reports 0.
-                        if (adapter.g() == 0) {
+                        if (adapter.getItemCount() == 0) {
                             notFoundLayout.setVisibility(View.VISIBLE);
                         } else {
                             notFoundLayout.setVisibility(View.GONE);
@@ -706,7 +709,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
             }
 
             if (s.length() == 0) {
-                recyclerView.q1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -722,7 +725,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
         // and the keyboard is hidden. Returning false lets the EditText still handle the event.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (hasSearchText) {
-                hideKeyboard(P());
+                hideKeyboard(getActivity());
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }
@@ -732,7 +735,7 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        if (view.getId() == R.id.country_edit_text) {
+        if (view.getId() == R.id.country_stations_edit_text) {
             try {
                 // All three branches set the same icons and differ only in hasSearchText. Here
                 // text made only of spaces counts as empty, but onTextChanged counts any
@@ -757,13 +760,13 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
     }
 
     @Override
-    public void u2(boolean visible) {
-        super.u2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
             if (searchEditText != null) {
                 // Clearing focus here means the search box does not keep focus into the next time
@@ -776,8 +779,8 @@ public class CountryStationsFragment extends e_2 implements SearchStationAdapter
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
 
         if (adapter != null && stations.size() > 0) {
             stations.get(0);

@@ -26,9 +26,9 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.PlayerActivity;
 
-import database.StationDatabase;
-import interfaces.PlayerHost;
-import models.Station;
+import app.database.StationDatabase;
+import base.PlayerHost;
+import app.model.Station;
 import playback.PlaybackQueue;
 import utils.ImageLoader;
 import utils.NetworkUtils;
@@ -71,9 +71,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (H0()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isAdded()) {
             IntentFilter intentFilter = new IntentFilter();
             // These action strings must stay identical to the ones the sender broadcasts and the
             // receiver compares against.
@@ -85,21 +85,21 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             // From API 34 a runtime-registered receiver must state its export flag.
             // RECEIVER_NOT_EXPORTED accepts broadcasts only from this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-                P().registerReceiver(favoriteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                getActivity().registerReceiver(favoriteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             else
-                P().registerReceiver(favoriteReceiver, intentFilter);
+                getActivity().registerReceiver(favoriteReceiver, intentFilter);
         }
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
-        k2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
 
         // Created once and reused; each query opens and closes it.
         if (dbHelper == null) {
-            dbHelper = new StationDatabase(P());
+            dbHelper = new StationDatabase(getActivity());
         }
 
 
@@ -111,17 +111,17 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         rootView = inflater.inflate(R.layout.fragment_favorites, container, false);
         emptyLayout = rootView.findViewById(R.id.favorite_default_ll);
         recyclerView = rootView.findViewById(R.id.favorite_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(P()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return rootView;
     }
 
-    public void d1() {
-        super.d1();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver never registered,
-            // which happens when registration in R0 was skipped.
-            P().unregisterReceiver(favoriteReceiver);
+            // which happens when registration in onActivityCreated was skipped.
+            getActivity().unregisterReceiver(favoriteReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,11 +129,11 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
 
     public void onClick(View v) {
         if (v.getId() == R.id.refresh_layout_text_message) {
-            if (!H0()) {
+            if (!isAdded()) {
                 return;
             }
             recyclerView.setVisibility(View.VISIBLE);
-            if (H0()) {
+            if (isAdded()) {
                 // Reloads only when nothing has been loaded yet or the list is empty.
                 if (stations == null || stations.size() == 0) {
                     loadFavorites();
@@ -142,12 +142,12 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void u2(boolean isVisibleToUser) {
-        super.u2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         try {
-            if (H0() && isVisibleToUser) {
+            if (isAdded() && isVisibleToUser) {
                 if (adapter != null) {
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The first time it becomes visible, this loads from the database. Later it
                     // only refreshes the existing adapter.
@@ -158,15 +158,15 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
         if (adapter != null && stations.size() > 0) {
             stations.get(0);
         }
     }
 
-    public void w1() {
-        super.w1();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -221,12 +221,12 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             return formatted.substring(1, formatted.length() - 1);
         }
         /**
-         * Removes from the shared list and calls o with the same index. Both must change together
+         * Removes from the shared list and calls notifyItemRemoved with the same index. Both must change together
          * or later positions point at the wrong station.
          */
         public Object removeItem(int position) {
             Object removedObject = stations.remove(position);
-            o(position);
+            notifyItemRemoved(position);
             return removedObject;
         }
 
@@ -237,8 +237,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             try {
-                int viewType = i(position);
-                // i() always returns 11102, so every row binds as a station.
+                int viewType = getItemViewType(position);
+                // getItemViewType always returns 11102, so every row binds as a station.
                 if (viewType == 11102) {// Normal Item
                     Object obj = stations.get(position);
 
@@ -312,7 +312,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             // rows.
             stationItemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    int position = FavoritesFragment.this.recyclerView.h0(v);
+                    int position = FavoritesFragment.this.recyclerView.getChildAdapterPosition(v);
                     FavoritesFragment.this.onStationClicked(position);
                 }
             });
@@ -322,11 +322,13 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         /**
          * stations must be non-null here; an adapter is created only after stations is assigned.
          */
-        public int g() {
+        @Override
+        public int getItemCount() {
             return stations.size();
         }
 
-        public int i(int position) {
+        @Override
+        public int getItemViewType(int position) {
             return 11102;
         }
     }
@@ -342,11 +344,11 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             return;
         }
         /*Check network connection*/
-        if (NetworkUtils.isNetworkAvailable(P())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             if (stations.get(position) instanceof Station) {
                 try {
                     selectedStation = (Station) stations.get(position);
-                    if (((PlayerHost) P()).isPlayerReady()) {
+                    if (((PlayerHost) getActivity()).isPlayerReady()) {
 
                         AppApplication.getInstance().setCurrentStation(selectedStation);
 
@@ -355,9 +357,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                         PlaybackQueue.getInstance().setStations(stations);
                         PlaybackQueue.getInstance().setCurrentPosition(position);
                         AppApplication.getInstance().getMediaController().setSource(MEDIA_FAVOURITES);
-                        AppApplication.getInstance().maybeShowAd(P(),"j3se05o");
-                        MediaControllerCompat.getMediaController(P()).f().b();
-                        startActivity(new Intent(P(), PlayerActivity.class));
+                        AppApplication.getInstance().maybeShowAd(getActivity(),"j3se05o");
+                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+                        startActivity(new Intent(getActivity(), PlayerActivity.class));
 
                     }
                 } catch (Exception e) {
@@ -366,7 +368,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
 
             }
         } else {
-            Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -460,7 +462,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
 
 
     private void setupAdapter() {
-        if (recyclerView == null || !H0()) {
+        if (recyclerView == null || !isAdded()) {
             return;
         }
         if (adapter == null) {
@@ -468,7 +470,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         }
         updateEmptyState();
         if (recyclerView.getLayoutManager() == null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(P()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
         recyclerView.setAdapter(adapter);
     }
@@ -484,7 +486,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             stations = new ArrayList<Station>();
         }
         if (dbHelper == null) {
-            dbHelper = new StationDatabase(P());
+            dbHelper = new StationDatabase(getActivity());
         }
         // When station is added to Favourite
             if (stations.size() == 0) {
@@ -505,7 +507,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         }
         updateEmptyState();
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             setupAdapter();
         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,12 +33,12 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.MainAc
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.PlayerActivity;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.SearchStationActivity;
 
-import dc.PlaybackQueue;
+import playback.PlaybackQueue;
 import app.loader.GenreRequest;
-import fc.NetworkUtils;
-import fc.StationCache;
-import hc.Station;
-import ic.PlayerHost;
+import utils.NetworkUtils;
+import app.storage.StationCache;
+import app.model.Station;
+import base.PlayerHost;
 import adapters.SearchStationAdapter;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Lists the stations of the host activity's genre page by page, filters them by the search box,
  * and forwards taps to playback, favourites and the station menu.
  */
-public class GenreStationsFragment extends e_2 implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, View.OnClickListener, SearchStationAdapter.SearchMenuListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
+public class GenreStationsFragment extends Fragment implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, View.OnClickListener, SearchStationAdapter.SearchMenuListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
     private Toolbar toolbar;
     private RecyclerView stationsRecyclerView;
     private SearchStationAdapter stationsAdapter;
@@ -127,17 +127,19 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     private void loadStations() {
         // The host must be a GenreStationsActivity with a non-null genre; both callers check
         // getGenre first.
-        final String name = ((GenreStationsActivity)this.P()).getGenre().getName();
+        final String name = ((GenreStationsActivity)this.getActivity()).getGenre().getName();
         this.pageLoader = new GenreRequest(name, this.currentPage, new GenreRequest.GenreCallback() {
             @Override
             public void onError() {
+                // The failed page is asked for again on the next scroll to the bottom.
+                GenreStationsFragment.this.currentPage--;
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 GenreStationsFragment.this.loadMoreLayout.setVisibility(8);
             }
             
             @Override
             public void onStart() {
-                if (GenreStationsFragment.this.H0()) {
+                if (GenreStationsFragment.this.isAdded()) {
                     GenreStationsFragment.this.loadMoreLayout.setVisibility(0);
                 }
             }
@@ -200,11 +202,11 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                         ex.printStackTrace();
                     }
                 }
-                else if (NetworkUtils.isNetworkAvailable(GenreStationsFragment.this.P())) {
+                else if (NetworkUtils.isNetworkAvailable(GenreStationsFragment.this.getActivity())) {
                     GenreStationsFragment.this.stationsRecyclerView.setVisibility(View.GONE);
                     GenreStationsFragment.this.refreshLayout.setVisibility(View.VISIBLE);
                     GenreStationsFragment.this.emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                    GenreStationsFragment.this.emptyMessageText.setText(GenreStationsFragment.this.y0(R.string.no_data));
+                    GenreStationsFragment.this.emptyMessageText.setText(GenreStationsFragment.this.getString(R.string.no_data));
                 }
                 else {
                     GenreStationsFragment.this.stationsRecyclerView.setVisibility(View.GONE);
@@ -216,7 +218,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     
     // Loads the current page with the full-screen progress bar and replaces the list.
     private void loadStationsWithProgress() {
-        final String name = ((GenreStationsActivity)this.P()).getGenre().getName();
+        final String name = ((GenreStationsActivity)this.getActivity()).getGenre().getName();
         this.pageLoader = new GenreRequest(name, this.currentPage, new GenreRequest.GenreCallback() {
             @Override
             public void onError() {
@@ -229,7 +231,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                     }
                     GenreStationsFragment.this.refreshLayout.setVisibility(View.VISIBLE);
                     GenreStationsFragment.this.emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                    GenreStationsFragment.this.emptyMessageText.setText(GenreStationsFragment.this.y0(R.string.no_data));
+                    GenreStationsFragment.this.emptyMessageText.setText(GenreStationsFragment.this.getString(R.string.no_data));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -238,7 +240,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
             
             @Override
             public void onStart() {
-                if (GenreStationsFragment.this.H0()) {
+                if (GenreStationsFragment.this.isAdded()) {
                     if (GenreStationsFragment.this.loaderProgressBar != null) {
                         GenreStationsFragment.this.loaderProgressBar.setVisibility(View.VISIBLE);
                     }
@@ -317,7 +319,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                     // With no network, the refresh layout is shown with whatever icon and text it
                     // already has. Only the network-up path replaces them with the refresh icon
                     // and no_data.
-                    if (!NetworkUtils.isNetworkAvailable(GenreStationsFragment.this.P())) {
+                    if (!NetworkUtils.isNetworkAvailable(GenreStationsFragment.this.getActivity())) {
                         GenreStationsFragment.this.stationsRecyclerView.setVisibility(View.GONE);
                         GenreStationsFragment.this.refreshLayout.setVisibility(View.VISIBLE);
                         return;
@@ -326,7 +328,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                 }
                 GenreStationsFragment.this.refreshLayout.setVisibility(View.VISIBLE);
                 GenreStationsFragment.this.emptyMessageIcon.setImageResource(R.drawable.ic_refresh);
-                GenreStationsFragment.this.emptyMessageText.setText(GenreStationsFragment.this.y0(R.string.no_data));
+                GenreStationsFragment.this.emptyMessageText.setText(GenreStationsFragment.this.getString(R.string.no_data));
             }
         });
     }
@@ -351,25 +353,25 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     
     private void playStation(final Station currentStation, final int index) {
         try {
-            if (NetworkUtils.isNetworkAvailable(this.P())) {
+            if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
                 // When the player is not ready, nothing happens and no message is shown.
-                if (((PlayerHost)this.P()).isPlayerReady()) {
+                if (((PlayerHost)this.getActivity()).isPlayerReady()) {
                     AppApplication.getInstance().setCurrentStation(currentStation);
-                    // The queue gets the whole unfiltered list, and index is taken as a position
-                    // in that list.
+                    // The queue gets the whole unfiltered list and the station's position in that
+                    // list, also while a filter is on.
                     PlaybackQueue.getInstance().setStations(this.stations);
-                    PlaybackQueue.getInstance().setIndex(index);
+                    PlaybackQueue.getInstance().setIndex(this.stations.indexOf(currentStation));
                     // The screen name is built from the station genre, e.g. a genre of Rock gives
                     // "Genre Country/Rock".
-                    AppApplication.getInstance().getMediaController().trackScreen("Genre Country/" + currentStation.getGenre());
-                    MediaControllerCompat.getMediaController(this.P()).f().b();
-                    AppApplication.getInstance().maybeShowAd(this.P(), "j3se05o");
-                    this.v2(new Intent(this.P(), PlayerActivity.class));
+                    AppApplication.getInstance().getMediaController().logPlayLocation("Genre Country/" + currentStation.getGenre());
+                    MediaControllerCompat.getMediaController(this.getActivity()).getTransportControls().play();
+                    AppApplication.getInstance().maybeShowAd(this.getActivity(), "j3se05o");
+                    this.startActivity(new Intent(this.getActivity(), PlayerActivity.class));
                 }
             }
             else {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.P(), this.y0(R.string.no_network), 0).show();
+                Toast.makeText(this.getActivity(), this.getString(R.string.no_network), 0).show();
             }
         }
         catch (Exception ex) {
@@ -378,17 +380,17 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public void R0(final Bundle bundle) {
-        super.R0(bundle);
-        if (this.H0()) {
-            ((GenreStationsActivity)this.P()).setToolbar(this.toolbar);
-            this.layoutManager = new LinearLayoutManager(this.P());
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (this.isAdded()) {
+            ((GenreStationsActivity)this.getActivity()).setupToolbar(this.toolbar);
+            this.layoutManager = new LinearLayoutManager(this.getActivity());
             this.stationsRecyclerView.setLayoutManager(this.layoutManager);
             this.stationsRecyclerView.setAdapter(this.stationsAdapter);
             this.stationsAdapter.setItemClickListener(this);
             this.stationsAdapter.setFavoriteListener(this);
             this.stationsAdapter.setMenuListener(this);
-            this.stationsRecyclerView.l(new RecyclerView.OnScrollListener() {
+            this.stationsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
                     super.onScrollStateChanged(recyclerView, n);
@@ -397,7 +399,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                         // The counter moves forward before the request. If getGenre is null, it
                         // still advances but no request is sent.
                         GenreStationsFragment.this.currentPage++;
-                        if (((GenreStationsActivity)GenreStationsFragment.this.P()).getGenre() != null) {
+                        if (((GenreStationsActivity)GenreStationsFragment.this.getActivity()).getGenre() != null) {
                             GenreStationsFragment.this.loadStations();
                         }
                     }
@@ -418,11 +420,11 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public void Y0(final Bundle bundle) {
-        super.Y0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         try {
-            this.r2(true);
-            this.k2(true);
+            this.setRetainInstance(true);
+            this.setHasOptionsMenu(true);
             // stations must be non-null before any page is appended to it. The adapter starts with
             // this empty list.
             this.stations = new ArrayList();
@@ -430,8 +432,8 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            this.v2(new Intent(this.P(), MainActivity.class));
-            androidx.core.app.b_2.o(this.P());
+            this.startActivity(new Intent(this.getActivity(), MainActivity.class));
+            androidx.core.app.ActivityCompat.finishAfterTransition(this.getActivity());
         }
     }
     
@@ -444,7 +446,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public View c1(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_stations, viewGroup, false);
         this.toolbar = (Toolbar)inflate.findViewById(R.id.toolbar);
         this.stationsRecyclerView = (RecyclerView)inflate.findViewById(R.id.stations_recycler_view);
@@ -458,8 +460,8 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
         (this.notFoundLayout = (LinearLayout)inflate.findViewById(R.id.not_found_message)).setOnClickListener(this::onClick);
         // The first load runs only with network and a genre. Otherwise the refresh layout is
         // shown, and tapping it retries through onClick.
-        if (NetworkUtils.isNetworkAvailable(this.P())) {
-            if (((GenreStationsActivity)this.P()).getGenre() != null) {
+        if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
+            if (((GenreStationsActivity)this.getActivity()).getGenre() != null) {
                 this.loadStationsWithProgress();
             }
         }
@@ -471,16 +473,16 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public void d1() {
-        super.d1();
+    public void onDestroy() {
+        super.onDestroy();
     }
     
     @Override
-    public void onSearchStationClicked(final View view, final int n, final Object obj) {
+    public void onSearchFavoriteClicked(final View view, final int n, final Object obj) {
         try {
             // A position of -1, or one past the end of stations, is ignored.
             if (n != -1 && this.stations.size() > n && obj instanceof Station) {
-                final Station station = (Station)this.stations.get(n);
+                final Station station = (Station)obj;
                 if (station != null) {
                     try {
                         if (AppApplication.getInstance().isStationFavorite(station)) {
@@ -494,7 +496,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                         ex2.printStackTrace();
                     }
                     // This runs even if the favourite toggle threw.
-                    this.stationsAdapter.l();
+                    this.stationsAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -506,41 +508,41 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.refresh_layout_text_message) {
-            if (!this.H0()) {
+            if (!this.isAdded()) {
                 return;
             }
             // A refresh tap without network does nothing and shows no message, unlike the
             // not-found tap below.
-            if (NetworkUtils.isNetworkAvailable(this.P())) {
+            if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
                 this.refreshLayout.setVisibility(View.GONE);
-                if (this.H0()) {
+                if (this.isAdded()) {
                     this.loadStationsWithProgress();
                 }
             }
         }
         if (view.getId() == R.id.not_found_message) {
-            if (!this.H0()) {
+            if (!this.isAdded()) {
                 return;
             }
-            if (NetworkUtils.isNetworkAvailable(this.P())) {
-                if (this.H0()) {
+            if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
+                if (this.isAdded()) {
                     final String string = this.searchEditText.getText().toString();
-                    final Intent intent = new Intent(this.P(), SearchStationActivity.class);
+                    final Intent intent = new Intent(this.getActivity(), SearchStationActivity.class);
                     // The current search text, possibly empty, goes under the extra key
                     // search_key.
                     intent.putExtra("search_key", string);
-                    this.v2(intent);
+                    this.startActivity(intent);
                 }
             }
             else {
-                Toast.makeText(this.P(), this.y0(R.string.no_network), 0).show();
+                Toast.makeText(this.getActivity(), this.getString(R.string.no_network), 0).show();
             }
         }
     }
     
     @Override
     public void onFocusChange(final View view, final boolean b) {
-        if (view.getId() == R.id.country_edit_text) {
+        if (view.getId() == R.id.country_stations_edit_text) {
             try {
                 if (b && this.searchEditText.getText().toString().trim().length() == 0) {
                     this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
@@ -584,13 +586,13 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
             this.stationsAdapter.getFilter().filter(charSequence);
             try {
                 // Show the "not found" message when the filter leaves no items.
-                this.stationsAdapter.y(new RecyclerView.j_2() {
+                this.stationsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onChanged() {
+                        super.onChanged();
                         // Zero filtered items shows the not-found panel, and tapping it opens a
                         // wider search for the same text.
-                        if (GenreStationsFragment.this.stationsAdapter.g() == 0) {
+                        if (GenreStationsFragment.this.stationsAdapter.getItemCount() == 0) {
                             GenreStationsFragment.this.notFoundLayout.setVisibility(View.VISIBLE);
                         }
                         else {
@@ -603,7 +605,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                 ex.printStackTrace();
             }
             if (charSequence.length() == 0) {
-                this.stationsRecyclerView.q1(0);
+                this.stationsRecyclerView.scrollToPosition(0);
             }
         }
     }
@@ -613,7 +615,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
         // Action 1 is ACTION_UP. Any tap on the field while it holds text clears it and hides the
         // keyboard, not just a tap on the close icon.
         if (motionEvent.getAction() == 1 && this.hasSearchText) {
-            hideKeyboard(this.P());
+            hideKeyboard(this.getActivity());
             this.searchEditText.setText("");
             this.searchEditText.clearFocus();
         }
@@ -622,8 +624,8 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public void t1() {
-        super.t1();
+    public void onResume() {
+        super.onResume();
         try {
             if (this.searchEditText != null) {
                 this.searchEditText.clearFocus();
@@ -635,13 +637,13 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public void u2(final boolean b) {
-        super.u2(b);
+    public void setUserVisibleHint(final boolean b) {
+        super.setUserVisibleHint(b);
     }
     
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
         try {
             if (this.stationsAdapter != null && this.stations.size() > 0) {
                 this.stations.get(0);
@@ -651,10 +653,10 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     }
     
     @Override
-    public void onSearchFavoriteClicked(final View view, final int n, final Object o) {
+    public void onSearchStationClicked(final View view, final int n, final Object o) {
         try {
             // Here the station played is the one passed in as o. n is only checked against the
-            // size of stations and then used as the queue index.
+            // size of stations.
             if (n != -1 && this.stations.size() > n && o instanceof Station) {
                 final Station currentStation = (Station)o;
                 if (o != null) {
@@ -670,7 +672,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
     @Override
     public void onSearchMenuClicked(final View view, final int n, final Object o) {
         try {
-            final PopupMenu popupMenu = new PopupMenu(this.W(), view);
+            final PopupMenu popupMenu = new PopupMenu(this.getContext(), view);
             popupMenu.getMenuInflater().inflate(R.menu.stations_drop_down_menu, popupMenu.getMenu());
             // PopupMenu.setForceShowIcon exists only from API 29, so older devices show the menu
             // without icons.
@@ -690,7 +692,7 @@ public class GenreStationsFragment extends e_2 implements SearchStationAdapter.S
                                 // short toast; every other menu item shares the station.
                                 if (menuItem.getItemId() == R.id.not_working) {
                                     AppApplication.getInstance().fetchUrl(station.getUrl());
-                                    Toast.makeText(GenreStationsFragment.this.W(), station.getName() + " has been reported as not working ", 0).show();
+                                    Toast.makeText(GenreStationsFragment.this.getContext(), station.getName() + " has been reported as not working ", 0).show();
                                 }
                                 else {
                                     try {

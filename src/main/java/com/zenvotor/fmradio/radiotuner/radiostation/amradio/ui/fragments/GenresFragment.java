@@ -28,7 +28,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.GenreS
 
 import app.loader.LocationRequest;
 
-import fc.NetworkUtils;
+import utils.NetworkUtils;
 
 import hc.Genre;
 
@@ -82,7 +82,7 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
         // only while the fragment is attached.
         if (isAdded()) {
 
-            ((GenreActivity) getActivity()).setSupportActionBar(toolbar);
+            ((GenreActivity) getActivity()).setupToolbar(toolbar);
 
             refreshLayout.setOnClickListener(this);
             searchEditText.addTextChangedListener(this);
@@ -108,9 +108,9 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
 
             if (NetworkUtils.isConnected(getActivity())) {
                 // genreLoader is set only by loadGenres, so this loads at most once from here, and
-                // only when the fragment is already resumed.
+                // only while the fragment is visible to the user.
                 if (genreLoader == null)
-                    if (isResumed())
+                    if (getUserVisibleHint())
                         loadGenres();
             } else {
                 // When offline, only the retry layout is shown and search is hidden until a retry
@@ -229,7 +229,7 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.country_edit_text) {
+        if (v.getId() == R.id.genre_edit_text) {
             try {
                 if (hasFocus && searchEditText.getText().toString().trim().length() == 0) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);

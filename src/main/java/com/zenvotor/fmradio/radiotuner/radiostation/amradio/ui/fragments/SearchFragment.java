@@ -47,14 +47,14 @@ import app.network.AnalyticsTracker;
 
 import base.PlayerHost;
 
-import database.StationDatabase;
+import app.database.StationDatabase;
 
 import app.recommended.SleepTimerDialog;
 
 import app.loader.SearchRequest;
 
 import model.RecentSearch;
-import model.Station;
+import app.model.Station;
 
 import playback.PlaybackQueue;
 
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen: remote station search results, chips for recent queries, and a horizontal row
- * built from popularStations. The result of P() is cast to SearchStationActivity and to
+ * built from popularStations. The result of getActivity() is cast to SearchStationActivity and to
  * PlayerHost, so the host must be both or those casts throw.
  */
 public class SearchFragment extends Fragment implements View.OnClickListener, StationListAdapter.StationClickListener, StationListAdapter.FavoriteClickListener, TextView.OnEditorActionListener, TextWatcher, RecentListAdapter.RecentClickListener, StationListAdapter.MenuClickListener {
@@ -109,7 +109,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void onFavoriteClick(View view, final int position) {
+    public void onFavoriteClicked(View view, final int position) {
         try {
 
             // A position of -1 or past the end is ignored. For example, with 3 results, position 3
@@ -121,14 +121,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                         // The inner catch keeps a failed toggle from skipping the adapter refresh
                         // below.
                         try {
-                            if (AppApplication.getInstance().isFavorite(station)) {
+                            if (AppApplication.getInstance().isStationFavorite(station)) {
                                 AppApplication.getInstance().removeFavorite(station);
                             } else {
-                                AppApplication.getInstance().addFavorite(station);
+                                AppApplication.getInstance().addToFavorites(station);
                             }
                         } catch (Exception e) {
                         }
-                        stationAdapter.l();
+                        stationAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -138,48 +138,48 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void onRecentStationClick(View view, final int position) {
-        if (NetworkUtils.isConnected(P())) {
+    public void onRecentClicked(View view, final int position) {
+        if (NetworkUtils.isConnected(getActivity())) {
             Station station = (Station) popularStations.get(position);
             try {
                 // While the player is not ready, the tap is dropped rather than queued.
-                if (((PlayerHost) P()).isPlayerReady()) {
+                if (((PlayerHost) getActivity()).isPlayerReady()) {
                     AppApplication.getInstance().setCurrentStation(station);
                     // The queue gets a copy, so later changes to popularStations do not alter it.
                     List list = new ArrayList();
                     list.addAll(popularStations);
                     PlaybackQueue.getInstance().setStations(list);
                     PlaybackQueue.getInstance().setCurrentIndex(position);
-                    MediaControllerCompat.getMediaController(P()).f().b();
-                    AppApplication.getInstance().getSessionInfo().setSource("Search");
-                    Intent displayIntent = new Intent(P(), PlayerActivity.class);
+                    MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+                    AppApplication.getInstance().getMediaController().setSource("Search");
+                    Intent displayIntent = new Intent(getActivity(), PlayerActivity.class);
                     SearchFragment.this.startActivity(displayIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onStationClick(View view, final int position) {
-        if (NetworkUtils.isConnected(P())) {
+    public void onStationClicked(View view, final int position) {
+        if (NetworkUtils.isConnected(getActivity())) {
 
 
             // Entries that are not Station objects are ignored.
             if (stations.get(position) instanceof Station) {
                 Station station = (Station) stations.get(position);
                 try {
-                    if (((PlayerHost) P()).isPlayerReady()) {
+                    if (((PlayerHost) getActivity()).isPlayerReady()) {
                         AppApplication.getInstance().setCurrentStation(station);
                         PlaybackQueue.getInstance().setStations(stations);
                         PlaybackQueue.getInstance().setCurrentIndex(position);
-                        AppApplication.getInstance().getSessionInfo().setSource("Search");
-                        MediaControllerCompat.getMediaController(P()).f().b();
-                        AppApplication.getInstance().logEvent(P(), "j3se05o");
-                        Intent displayIntent = new Intent(P(), PlayerActivity.class);
+                        AppApplication.getInstance().getMediaController().setSource("Search");
+                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+                        AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
+                        Intent displayIntent = new Intent(getActivity(), PlayerActivity.class);
                         SearchFragment.this.startActivity(displayIntent);
                     }
                 } catch (Exception e) {
@@ -187,7 +187,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                 }
             }
         } else {
-            Toast.makeText(P(), y0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -201,17 +201,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         // the request fails. Errors in this block are swallowed so the search still proceeds.
         try {
             if (stationDatabase == null) {
-                stationDatabase = new StationDatabase(P());
+                stationDatabase = new StationDatabase(getActivity());
                 stationDatabase.open();
             }
             AppApplication.getInstance().addRecentSearch(query);
         } catch (Exception e) {
         }
-        searchRequest = new SearchRequest(query, new SearchRequest.SearchCallback() {
+        searchRequest = new SearchRequest(query, new SearchRequest.SearchCallback2() {
             @Override
             public void onStart() {
-                // Views are only touched while H0() holds.
-                if (H0()) {
+                // Views are only touched while isAdded() holds.
+                if (isAdded()) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
@@ -265,10 +265,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                         // An empty array shows the server message as a toast and
                                         // leaves the previous results in the adapter.
                                         if (stationsArray.length() > 0) {
-                                            stations = new ArrayList();
+                                            List parsed = new ArrayList();
                                             // All seven keys are required for each entry. One
                                             // missing key throws JSONException, the loop stops,
-                                            // and the adapter keeps its previous list.
+                                            // and stations and the adapter keep the previous list.
                                             for (int i = 0; i < stationsArray.length(); i++) {
                                                 JSONObject stationObject = stationsArray.getJSONObject(i);
                                                 Station station = new Station();
@@ -279,8 +279,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                                 station.setRegion(stationObject.getString("region"));
                                                 station.setLink(stationObject.getString("st_link"));
                                                 station.setCountryName(stationObject.getString("country_name"));
-                                                stations.add(station);
+                                                parsed.add(station);
                                             }
+                                            stations = parsed;
                                             searchResultsRecycler.setVisibility(View.VISIBLE);
                                             if (stations != null) {
                                                 if (stations.size() > 0)
@@ -289,7 +290,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                             // stationAdapter is only created in R0, so it can
                                             // still be null when a response arrives.
                                             if (stationAdapter != null)
-                                                stationAdapter.setStations(stations);
+                                                stationAdapter.replaceItems(stations);
                                             searchResultsRecycler.setVisibility(View.VISIBLE);
                                             emptyLayout.setVisibility(View.GONE);
                                             // Preselect the first result when nothing is playing yet.
@@ -300,8 +301,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                                     Station station = (Station) stations.get(0);
                                                     AppApplication.getInstance().setCurrentStation(station);
                                                     try {
-                                                        if (((PlayerHost) SearchFragment.this.P()).isPlayerReady()) {
-                                                            MediaControllerCompat.getMediaController(SearchFragment.this.P()).f().b();
+                                                        if (((PlayerHost) SearchFragment.this.getActivity()).isPlayerReady()) {
+                                                            MediaControllerCompat.getMediaController(SearchFragment.this.getActivity()).getTransportControls().play();
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -309,25 +310,24 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                                 }
                                             }
                                         } else {
-                                            toast = Toast.makeText(P(), message, Toast.LENGTH_SHORT);
+                                            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                                             toast.show();
                                         }
                                     } else if (object instanceof String && jsonObject.getString("data").length() == 0) {
-                                        AnalyticsTracker.getInstance().trackEmptySearch(query);
+                                        AnalyticsTracker.getInstance().logEmptySearch(query);
                                         searchResultsRecycler.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                                 return;
-                            // Status 0 is reported to both the app log and analytics, and the
-                            // server message is shown as a toast.
+                            // Status 0 is reported to analytics, and the server message is shown as
+                            // a toast.
                             case 0:
                                 searchResultsRecycler.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 emptyText.setText("No data found");
-                                AppApplication.getInstance().logEmptySearch(query);
-                                AnalyticsTracker.getInstance().trackEmptySearch(query);
-                                toast = Toast.makeText(P(), message, Toast.LENGTH_SHORT);
+                                AnalyticsTracker.getInstance().logEmptySearch(query);
+                                toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                                 toast.show();
                                 return;
                             default:
@@ -338,7 +338,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                     }
                 } else {
                     // A null or empty response shows the empty view and hides the results.
-                    boolean isConnected = NetworkUtils.isConnected(SearchFragment.this.P());
+                    boolean isConnected = NetworkUtils.isConnected(SearchFragment.this.getActivity());
                     searchResultsRecycler.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
@@ -348,16 +348,16 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (H0()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isAdded()) {
             emptyLayout.setOnClickListener(this);
-            searchResultsRecycler.setLayoutManager(new LinearLayoutManager(P()));
+            searchResultsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
             stations = new ArrayList<>();
             stationAdapter = new StationListAdapter(stations);
-            stationAdapter.setStationClickListener(this);
-            stationAdapter.setFavoriteClickListener(this);
-            stationAdapter.setMenuClickListener(this);
+            stationAdapter.setItemClickListener(this);
+            stationAdapter.setFavoriteListener(this);
+            stationAdapter.setMenuListener(this);
             searchResultsRecycler.setAdapter(stationAdapter);
             emptyLayout.setVisibility(View.VISIBLE);
             searchResultsRecycler.setVisibility(View.GONE);
@@ -365,13 +365,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The database is opened once and reused. performSearch and refreshRecentSearches also
         // open it if it is still null.
-        super.Y0(savedInstanceState);
-        k2(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (stationDatabase == null) {
-            stationDatabase = new StationDatabase(P());
+            stationDatabase = new StationDatabase(getActivity());
             stationDatabase.open();
         }
     }
@@ -399,7 +399,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         backButton = (ImageButton) toolbar.findViewById(R.id.toolbar_back_btn);
         searchEdit = (EditText) toolbar.findViewById(R.id.toolbar_search_edt);
         clearButton = (ImageButton) toolbar.findViewById(R.id.toolbar_clear_btn);
-        clearButton.setColorFilter(ContextCompat.c(AppApplication.getInstance().getApplicationContext(), R.color.colorAccent));
+        clearButton.setColorFilter(ContextCompat.getColor(AppApplication.getInstance().getApplicationContext(), R.color.colorAccent));
         searchEdit.setOnEditorActionListener(this);
         searchEdit.addTextChangedListener(this);
         clearButton.setOnClickListener(this);
@@ -407,12 +407,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         trendingChips = (ChipGroup) rootView.findViewById(R.id.trending_search_cp);
         recentChips = (ChipGroup) rootView.findViewById(R.id.trending_search_re);
         popularRecycler = (RecyclerView) rootView.findViewById(R.id.popular_stations_rv);
-        popularRecycler.setLayoutManager(new LinearLayoutManager(P(), RecyclerView.HORIZONTAL, false));
+        popularRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         popularStations = new ArrayList<>();
         popularAdapter = new RecentListAdapter(popularStations);
         popularRecycler.setAdapter(popularAdapter);
 
-        popularAdapter.setRecentClickListener(this);
+        popularAdapter.setClickListener(this);
         searchResultsRecycler = (RecyclerView) rootView.findViewById(R.id.search_stations_recycler_view);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.refresh_layout_text_message);
         deleteRecentButton = (ImageView) rootView.findViewById(R.id.toolbar_delete_recent_search_button);
@@ -427,8 +427,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         searchResultsRecycler.setFocusable(true);
 
         // Requires the host to be a SearchStationActivity; any other host throws here.
-        if (((SearchStationActivity) P()).getSearchQuery() != null) {
-            String searchQuery = ((SearchStationActivity) P()).getSearchQuery();
+        if (((SearchStationActivity) getActivity()).getSearchQuery() != null) {
+            String searchQuery = ((SearchStationActivity) getActivity()).getSearchQuery();
             if (!searchQuery.isEmpty()) {
                 query = searchQuery;
                 searchEdit.setText(searchQuery);
@@ -446,8 +446,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             public void onClick(View v) {
 
                 try {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(P());
-                    builder.d(R.string.recent_search_delete_all_dialog_msg).l(R.string.recent_delete_all_dialog_title).setPositiveButton(R.string.yes_txt, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage(R.string.recent_search_delete_all_dialog_msg).setTitle(R.string.recent_delete_all_dialog_title).setPositiveButton(R.string.yes_txt, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppApplication.getInstance().clearRecentSearches();
@@ -483,13 +483,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public boolean m1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_sort) {
             try {
                 AppApplication.getInstance().sortStations();
@@ -500,10 +500,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
         } else if (menuItem.getItemId() == R.id.action_timer) {
             SleepTimerDialog sleepTimerDialog = new SleepTimerDialog();
-            sleepTimerDialog.O2(V(), sleepTimerDialog.z0());
+            sleepTimerDialog.show(getChildFragmentManager(), sleepTimerDialog.getTag());
         }
 
-        return super.m1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -513,9 +513,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
             case R.id.toolbar_back_btn:
                 try {
-                    P().finish();
+                    getActivity().finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                break;
+
+            case R.id.refresh_layout_text_message:
+                if (NetworkUtils.isConnected(getActivity()) && query.length() != 0) {
+                    performSearch();
                 }
                 break;
 
@@ -525,9 +531,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                 query = "";
                 searchEdit.setText("");
                 if (stationAdapter != null) {
-                    if (stationAdapter.g() > 0) {
+                    if (stationAdapter.getItemCount() > 0) {
                         if (stations != null && stations.size() != 0) {
-                            stationAdapter.setStations(new ArrayList<>());
+                            stationAdapter.replaceItems(new ArrayList<>());
                         }
                     }
                 }
@@ -544,7 +550,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         // gives an empty query and no search.
         query = searchEdit.getText().toString().trim();
         // When offline, nothing happens and no message is shown.
-        if (NetworkUtils.isConnected(P()) && query.length() != 0) {
+        if (NetworkUtils.isConnected(getActivity()) && query.length() != 0) {
             performSearch();
         }
 
@@ -562,9 +568,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             clearButton.setVisibility(View.GONE);
             refreshRecentSearches();
             if (stationAdapter != null) {
-                if (stationAdapter.g() > 0) {
+                if (stationAdapter.getItemCount() > 0) {
                     if (stations != null && stations.size() != 0) {
-                        stationAdapter.setStations(new ArrayList<>());
+                        stationAdapter.replaceItems(new ArrayList<>());
                     }
                 }
             }
@@ -575,14 +581,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void q1(Menu menu) {
-        super.q1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void onMenuClick(View view, final int position) {
+    public void onMenuClicked(View view, final int position) {
         try {
-            PopupMenu popupMenu = new PopupMenu(W(), view);
+            PopupMenu popupMenu = new PopupMenu(getContext(), view);
             MenuInflater menuInflater = popupMenu.getMenuInflater();
             menuInflater.inflate(R.menu.stations_drop_down_menu, popupMenu.getMenu());
             // setForceShowIcon exists only from API 29, so older devices skip it.
@@ -600,8 +606,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                 Station station = (Station) stations.get(position);
                                 if (station != null) {
                                     if (item.getItemId() == R.id.not_working) {
-                                        AppApplication.getInstance().reportNotWorking(station.getUrl());
-                                        Toast.makeText(W(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
+                                        AppApplication.getInstance().fetchUrl(station.getUrl());
+                                        Toast.makeText(getContext(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
                                     } else {
                                         try {
                                             AppApplication.getInstance().shareStation(station);
@@ -626,19 +632,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void u2(boolean z) {
-        super.u2(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -647,12 +653,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
      */
     public void refreshRecentSearches() {
         try {
-            // When P() returns null, nothing is touched.
-            if (P() == null) {
+            // When getActivity() returns null, nothing is touched.
+            if (getActivity() == null) {
                 return;
             }
             if (stationDatabase == null) {
-                stationDatabase = new StationDatabase(P());
+                stationDatabase = new StationDatabase(getActivity());
                 stationDatabase.open();
             }
             // Old chips are removed first so repeated calls do not duplicate them.
@@ -669,8 +675,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                         Chip chip = new Chip(recentChips.getContext());
                         chip.setText(recentSearch.getQuery());
                         chip.setId(id++);
-                        chip.setTextColor(P().getResources().getColor(R.color.search_text_lm));
-                        chip.setChipBackgroundColor(P().getResources().getColorStateList(R.color.browser_actions_bg_grey));
+                        chip.setTextColor(getActivity().getResources().getColor(R.color.search_text_lm));
+                        chip.setChipBackgroundColor(getActivity().getResources().getColorStateList(R.color.browser_actions_bg_grey));
                         chip.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -681,12 +687,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                 searchEdit.requestFocus();
                                 // Stops before using the keyboard service if the host is gone or
                                 // finishing.
-                                if (P() == null || P().isFinishing())
+                                if (getActivity() == null || getActivity().isFinishing())
                                     return;
-                                InputMethodManager imm = (InputMethodManager) P().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
-                                if (NetworkUtils.isConnected(P()) && chip.getText().toString().length() != 0) {
+                                if (NetworkUtils.isConnected(getActivity()) && chip.getText().toString().length() != 0) {
                                     // query is taken from the chip text as-is, not trimmed from
                                     // the box.
                                     query = chip.getText().toString();

@@ -41,10 +41,10 @@ import adapters.SearchStationAdapter;
 import app.loader.LocaleRequest;
 import playback.PlaybackQueue;
 import utils.NetworkUtils;
-import utils.StationCache;
-import models.Station;
-import player.PlayerHost;
-import database.StationDatabase;
+import app.storage.StationCache;
+import app.model.Station;
+import base.PlayerHost;
+import app.database.StationDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     }
 
     @Override
-    public void onSearchFavoriteClicked(View v, int p, Object d) {
+    public void onSearchStationClicked(View v, int p, Object d) {
         if (isAdded()) {
             // p is checked against favoriteStations because the favorites adapter is built over
             // that list.
@@ -198,16 +198,16 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     }
 
     @Override
-    public void onSearchStationClicked(View v, int p, Object d) {
+    public void onSearchFavoriteClicked(View v, int p, Object d) {
         try {
             if (p != RecyclerView.NO_POSITION && favoriteStations.size() > p) {
                 if (d instanceof Station) {
                     Station s = (Station) d;
                     if (s != null) {
                         try {
-                            // Item taps toggle favorite state rather than play. Only removal
-                            // updates the local list here. Additions reach it only through
-                            // addFavoriteStation or a reload.
+                            // Heart taps toggle favorite state. Only removal updates the local
+                            // list here. Additions reach it only through addFavoriteStation or a
+                            // reload.
                             if (AppApplication.getInstance().isStationFavorite(s)) {
                                 AppApplication.getInstance().removeFavorite(s);
                                 removeFavoriteStation(s);
@@ -228,8 +228,7 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     @Override
     public void onRecentClicked(View v, int p) {
         try {
-            // Both recommendedAdapter and recentAdapter send clicks here, and p is always looked
-            // up in fetchedStations.
+            // Only recommendedAdapter sends clicks here, so p is looked up in fetchedStations.
             if (p != RecyclerView.NO_POSITION && fetchedStations.size() > p) {
                 if (NetworkUtils.isConnected(requireActivity())) {
                     Station s = (Station) fetchedStations.get(p);
@@ -406,11 +405,13 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
 
     private void setupFavoriteList() {
         if (favoriteRecycler != null && isAdded()) {
-            // When no adapter exists yet, favoriteStations is replaced by a new empty list and the
-            // adapter is built over that list.
+            // When no adapter exists yet, one is built over favoriteStations as it stands, with the
+            // same listeners as in loadFavorites.
             if (favoriteAdapter == null) {
-                favoriteStations = new ArrayList<>();
                 favoriteAdapter = new SearchStationAdapter(favoriteStations);
+                favoriteAdapter.setFavoriteListener(this);
+                favoriteAdapter.setItemClickListener(this);
+                favoriteAdapter.setMenuListener(this);
             }
             updateFavoriteVisibility();
             if (favoriteRecycler.getLayoutManager() == null) {
@@ -482,7 +483,6 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
                     recentLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
                     recentRecycler.setLayoutManager(recentLayoutManager);
                     recentAdapter = new RecentListAdapter(stationDatabase.getRecent());
-                    recentAdapter.setClickListener(this);
                     recentRecycler.setAdapter(recentAdapter);
                     recentAdapter.setLongClickListener(this);
                     recentAdapter.notifyDataSetChanged();
