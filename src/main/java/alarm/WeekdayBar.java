@@ -123,7 +123,7 @@ public class WeekdayBar {
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onDayClicked(holder.getAdapterPosition());
+                        onDayClicked(holder.getLayoutPosition());
                     }
                 });
                 return holder;

@@ -1,10 +1,15 @@
 package app.network;
 
-import n4.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import p4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import w4.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Every method is overridden only to narrow its return type to GlideOptions, so chained calls keep
@@ -12,61 +17,61 @@ import w4.o_2;
  * same class. A new chaining method added to the superclass without an override here returns the
  * base type, and chains lose this type from that call on.
  */
-public final class GlideOptions extends f5.f_2 {
+public final class GlideOptions extends RequestOptions {
 
     @Override
-    public GlideOptions X(int width, int height) {
-        return (GlideOptions) super.X(width, height);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public GlideOptions Y(int v) {
-        return (GlideOptions) super.Y(v);
+    public GlideOptions placeholder(int v) {
+        return (GlideOptions) super.placeholder(v);
     }
 
     @Override
-    public GlideOptions Z(com.bumptech.glide.h_2 v) {
-        return (GlideOptions) super.Z(v);
+    public GlideOptions priority(Priority v) {
+        return (GlideOptions) super.priority(v);
     }
 
     @Override
-    public GlideOptions d0(n4.g_2 v, Object v2) {
-        return (GlideOptions) super.d0(v, v2);
+    public GlideOptions set(Option v, Object v2) {
+        return (GlideOptions) super.set(v, v2);
     }
 
     @Override
-    public GlideOptions e0(n4.f_2 value) {
-        return (GlideOptions) super.e0(value);
+    public GlideOptions signature(Key value) {
+        return (GlideOptions) super.signature(value);
     }
 
     @Override
-    public GlideOptions f0(float sizeMultiplier) {
-        return (GlideOptions) super.f0(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideOptions g0(boolean value) {
-        return (GlideOptions) super.g0(value);
+    public GlideOptions skipMemoryCache(boolean value) {
+        return (GlideOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public GlideOptions i0(l_2 v) {
-        return (GlideOptions) super.i0(v);
+    public GlideOptions transform(Transformation v) {
+        return (GlideOptions) super.transform(v);
     }
 
     @Override
-    public GlideOptions l0(boolean b) {
-        return (GlideOptions) super.l0(b);
+    public GlideOptions useAnimationPool(boolean b) {
+        return (GlideOptions) super.useAnimationPool(b);
     }
 
     @Override
-    public GlideOptions a(f5.a_2 arg) {
-        return (GlideOptions) super.a(arg);
+    public GlideOptions apply(BaseRequestOptions arg) {
+        return (GlideOptions) super.apply(arg);
     }
 
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     /**
@@ -78,42 +83,42 @@ public final class GlideOptions extends f5.f_2 {
     }
 
     @Override
-    public GlideOptions e(Class arg) {
-        return (GlideOptions) super.e(arg);
+    public GlideOptions decode(Class arg) {
+        return (GlideOptions) super.decode(arg);
     }
 
     @Override
-    public GlideOptions f(j_2 arg) {
-        return (GlideOptions) super.f(arg);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy arg) {
+        return (GlideOptions) super.diskCacheStrategy(arg);
     }
 
     @Override
-    public GlideOptions g(o_2 arg) {
-        return (GlideOptions) super.g(arg);
+    public GlideOptions downsample(DownsampleStrategy arg) {
+        return (GlideOptions) super.downsample(arg);
     }
 
     @Override
-    public GlideOptions j(int arg) {
-        return (GlideOptions) super.j(arg);
+    public GlideOptions error(int arg) {
+        return (GlideOptions) super.error(arg);
     }
 
     @Override
-    public GlideOptions R() {
-        return (GlideOptions) super.R();
+    public GlideOptions lock() {
+        return (GlideOptions) super.lock();
     }
 
     @Override
-    public GlideOptions S() {
-        return (GlideOptions) super.S();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideOptions T() {
-        return (GlideOptions) super.T();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideOptions U() {
-        return (GlideOptions) super.U();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 }

@@ -2,12 +2,19 @@ package app.network;
 
 import android.content.Context;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestManager;
 
-import p4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import w4.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Overrides chaining methods only to narrow their return type to GlideRequestBuilder. The casts
@@ -15,25 +22,25 @@ import w4.o_2;
  * superclass chaining method not overridden here returns the base type, and chained calls lose
  * this type from that point on.
  */
-public class GlideRequestBuilder extends l_2 {
+public class GlideRequestBuilder extends RequestBuilder {
 
 
     /**
-     * Package-private, so only code in app.network can create it. GlideRequestManager.k is where
+     * Package-private, so only code in app.network can create it. GlideRequestManager.as is where
      * that happens.
      */
-    GlideRequestBuilder(com.bumptech.glide.c_2 glide, m_2 requestManager, Class transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder m0(f5.e_2 requestListener) {
-        return (GlideRequestBuilder) super.m0(requestListener);
+    public GlideRequestBuilder addListener(RequestListener requestListener) {
+        return (GlideRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public GlideRequestBuilder a(f5.a_2 arg) {
-        return (GlideRequestBuilder) super.a(arg);
+    public GlideRequestBuilder apply(BaseRequestOptions arg) {
+        return (GlideRequestBuilder) super.apply(arg);
     }
 
     @Override
@@ -42,97 +49,97 @@ public class GlideRequestBuilder extends l_2 {
     }
 
     @Override
-    public GlideRequestBuilder e(Class arg) {
-        return (GlideRequestBuilder) super.e(arg);
+    public GlideRequestBuilder decode(Class arg) {
+        return (GlideRequestBuilder) super.decode(arg);
     }
 
     @Override
-    public GlideRequestBuilder f(j_2 arg) {
-        return (GlideRequestBuilder) super.f(arg);
+    public GlideRequestBuilder diskCacheStrategy(DiskCacheStrategy arg) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(arg);
     }
 
     @Override
-    public GlideRequestBuilder g(o_2 arg) {
-        return (GlideRequestBuilder) super.g(arg);
+    public GlideRequestBuilder downsample(DownsampleStrategy arg) {
+        return (GlideRequestBuilder) super.downsample(arg);
     }
 
     @Override
-    public GlideRequestBuilder j(int arg) {
-        return (GlideRequestBuilder) super.j(arg);
+    public GlideRequestBuilder error(int arg) {
+        return (GlideRequestBuilder) super.error(arg);
     }
 
     @Override
-    public GlideRequestBuilder z0(Object model) {
-        return (GlideRequestBuilder) super.z0(model);
+    public GlideRequestBuilder load(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
-    public GlideRequestBuilder A0(String string) {
-        return (GlideRequestBuilder) super.A0(string);
+    public GlideRequestBuilder load(String string) {
+        return (GlideRequestBuilder) super.load(string);
     }
 
     @Override
-    public GlideRequestBuilder R() {
-        return (GlideRequestBuilder) super.R();
+    public GlideRequestBuilder lock() {
+        return (GlideRequestBuilder) super.lock();
     }
 
     @Override
-    public GlideRequestBuilder S() {
-        return (GlideRequestBuilder) super.S();
+    public GlideRequestBuilder optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder T() {
-        return (GlideRequestBuilder) super.T();
+    public GlideRequestBuilder optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder U() {
-        return (GlideRequestBuilder) super.U();
+    public GlideRequestBuilder optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestBuilder X(int width, int height) {
-        return (GlideRequestBuilder) super.X(width, height);
+    public GlideRequestBuilder override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder Y(int v) {
-        return (GlideRequestBuilder) super.Y(v);
+    public GlideRequestBuilder placeholder(int v) {
+        return (GlideRequestBuilder) super.placeholder(v);
     }
 
     @Override
-    public GlideRequestBuilder Z(com.bumptech.glide.h_2 v) {
-        return (GlideRequestBuilder) super.Z(v);
+    public GlideRequestBuilder priority(Priority v) {
+        return (GlideRequestBuilder) super.priority(v);
     }
 
     @Override
-    public GlideRequestBuilder d0(n4.g_2 v, Object v2) {
-        return (GlideRequestBuilder) super.d0(v, v2);
+    public GlideRequestBuilder set(Option v, Object v2) {
+        return (GlideRequestBuilder) super.set(v, v2);
     }
 
     @Override
-    public GlideRequestBuilder e0(n4.f_2 value) {
-        return (GlideRequestBuilder) super.e0(value);
+    public GlideRequestBuilder signature(Key value) {
+        return (GlideRequestBuilder) super.signature(value);
     }
 
     @Override
-    public GlideRequestBuilder f0(float sizeMultiplier) {
-        return (GlideRequestBuilder) super.f0(sizeMultiplier);
+    public GlideRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestBuilder g0(boolean value) {
-        return (GlideRequestBuilder) super.g0(value);
+    public GlideRequestBuilder skipMemoryCache(boolean value) {
+        return (GlideRequestBuilder) super.skipMemoryCache(value);
     }
 
     @Override
-    public GlideRequestBuilder i0(n4.l_2 v) {
-        return (GlideRequestBuilder) super.i0(v);
+    public GlideRequestBuilder transform(Transformation v) {
+        return (GlideRequestBuilder) super.transform(v);
     }
 
     @Override
-    public GlideRequestBuilder l0(boolean b) {
-        return (GlideRequestBuilder) super.l0(b);
+    public GlideRequestBuilder useAnimationPool(boolean b) {
+        return (GlideRequestBuilder) super.useAnimationPool(b);
     }
 }

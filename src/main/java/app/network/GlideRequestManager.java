@@ -2,48 +2,48 @@ package app.network;
 
 import android.content.Context;
 
-import c5.l_2;
-import c5.s_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestManager;
 
-public class GlideRequestManager extends m_2 {
+public class GlideRequestManager extends RequestManager {
 
 
-    public GlideRequestManager(com.bumptech.glide.c_2 glide, l_2 lifecycle, s_2 treeNode, Context context) {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    protected void w(f5.f_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // Options are always applied as GlideOptions.
         if (!(options instanceof GlideOptions)) {
             // Options that are not already GlideOptions are copied into a new GlideOptions, so the
             // superclass only ever receives this type.
-            options = new GlideOptions().a(options);
+            options = new GlideOptions().apply(options);
         }
-        super.w(options);
+        super.setRequestOptions(options);
     }
 
     @Override
-    public GlideRequestBuilder k(Class arg) {
+    public GlideRequestBuilder as(Class arg) {
         // Creating the builder here keeps every builder from this manager a GlideRequestBuilder.
-        // The casts in l(), m() and r() rely on that.
-        return new GlideRequestBuilder(b, this, arg, c);
+        // The casts in asBitmap(), asDrawable() and load() rely on that.
+        return new GlideRequestBuilder(glide, this, arg, context);
     }
 
     @Override
-    public GlideRequestBuilder l() {
-        return (GlideRequestBuilder) super.l();
+    public GlideRequestBuilder asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder m() {
-        return (GlideRequestBuilder) super.m();
+    public GlideRequestBuilder asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder r(String string) {
-        return (GlideRequestBuilder) super.r(string);
+    public GlideRequestBuilder load(String string) {
+        return (GlideRequestBuilder) super.load(string);
     }
 }

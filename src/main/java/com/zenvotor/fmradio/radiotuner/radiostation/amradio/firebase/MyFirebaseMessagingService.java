@@ -21,7 +21,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.MainAc
 
 import app.loader.DataMessageTracker;
 
-import prefs.AlarmPreferences;
+import app.storage.AlarmPreferences;
 
 import channels.ChannelFactory;
 
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // A data payload always posts a notification with an empty body. If the message also has a
         // notification payload, the second call reuses id 111 and overwrites the first.
-        if (remoteMessage.getData() != null) {
+        if (!remoteMessage.getData().isEmpty()) {
             Log.e("MyFirebaseMsgService", "Notification Payload:"+remoteMessage.getData());
             showNotification("");
         }

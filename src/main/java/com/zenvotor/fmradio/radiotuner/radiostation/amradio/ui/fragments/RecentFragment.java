@@ -38,9 +38,9 @@ import java.util.List;
 import playback.PlaybackQueue;
 import utils.ImageLoader;
 import utils.NetworkUtils;
-import models.Station;
-import player.PlayerHost;
-import database.StationDatabase;
+import app.model.Station;
+import base.PlayerHost;
+import app.database.StationDatabase;
 
 /**
  * Shows recently played stations from StationDatabase. Tapping a row plays it with the recent list
@@ -493,8 +493,8 @@ public class RecentFragment extends Fragment implements View.OnClickListener  {
                         holder.nameView.setText(station.getName());
                         holder.genreView.setText(station.getGenre());
                         holder.thirdLineView.setText(formatSubtitle(station));
-                        // -1 marks a station with no play time, so the time view is left
-                        // untouched. Otherwise minResolution 0 gives text such as "5 minutes ago".
+                        // -1 marks a station with no play time, so the time view is hidden.
+                        // Otherwise minResolution 0 gives text such as "5 minutes ago".
                         if (station.getLastUpdated() != -1L) {
                             Long now = Calendar.getInstance().getTimeInMillis();
                             CharSequence time = DateUtils.getRelativeTimeSpanString(Long.valueOf(station.getLastUpdated()), now, 0);
@@ -504,9 +504,13 @@ public class RecentFragment extends Fragment implements View.OnClickListener  {
                             } else {
                                 holder.timeView.setVisibility(View.GONE);
                             }
+                        } else {
+                            holder.timeView.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(station.getFaviconUrl())) {
                             ImageLoader.getInstance().load(station.getFaviconUrl(), R.drawable.ic_station_default, holder.logoView);
+                        } else {
+                            holder.logoView.setImageResource(R.drawable.ic_station_default);
                         }
 
                         // Country is already part of the third line built by formatSubtitle, so

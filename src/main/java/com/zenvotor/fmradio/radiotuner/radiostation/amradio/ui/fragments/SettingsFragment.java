@@ -23,7 +23,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.ratingbar.Rotatio
 import app.network.AnalyticsTracker;
 import app.network.ThemeHelper;
 import rating.RatingBarView;
-import utils.AlarmPreferences;
+import app.storage.AlarmPreferences;
 
 /**
  * Settings screen inflated from R.xml.preferences. Each handler below is attached only when its
@@ -117,7 +117,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // When no activity handles the app-scheme URI, startActivity throws
                     // ActivityNotFoundException, and the catch retries with the web URL.
                     try {
-                        SettingsFragment.this.startActivity(SettingsFragment.facebookIntent(SettingsFragment.this.P()));
+                        SettingsFragment.this.startActivity(SettingsFragment.facebookIntent(SettingsFragment.this.getActivity()));
                     } catch (ActivityNotFoundException e) {
                         SettingsFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleTuner")));
 
@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
 
                     try {
-                        SettingsFragment.this.startActivity(SettingsFragment.twitterIntent(SettingsFragment.this.P()));
+                        SettingsFragment.this.startActivity(SettingsFragment.twitterIntent(SettingsFragment.this.getActivity()));
                     } catch (ActivityNotFoundException e) {
                         SettingsFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleTuner")));
 
@@ -234,7 +234,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Add Stations");
                         SettingsFragment.this.startActivity(emailIntent);
                     } catch (Exception e) {
-                        Toast.makeText(SettingsFragment.this.P(), "Sorry...You don't have any mail app", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SettingsFragment.this.getActivity(), "Sorry...You don't have any mail app", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     return true;
@@ -253,7 +253,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
                         SettingsFragment.this.startActivity(emailIntent);
                     } catch (Exception e) {
-                        Toast.makeText(SettingsFragment.this.P(), "Sorry...You don't have any mail app", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SettingsFragment.this.getActivity(), "Sorry...You don't have any mail app", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     return true;
@@ -270,12 +270,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     public void showRatingDialog() {
         try {
-            View radioGroupView = g0().inflate(R.layout.layout_rating_dialog, null, false);
+            View radioGroupView = getLayoutInflater().inflate(R.layout.layout_rating_dialog, null, false);
             RotationRatingBar ratingBar = (RotationRatingBar) radioGroupView.findViewById(R.id.id_rate_now_rating_bar);
             Button ratingSubmit = (Button) radioGroupView.findViewById(R.id.id_rating_submit);
             EditText feedback_edt = (EditText) radioGroupView.findViewById(R.id.id_feedback_edt);
             // Final so that the delayed runnable can dismiss it.
-            final AlertDialog dialog = new AlertDialog.Builder(W()).setView(radioGroupView).create();
+            final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(radioGroupView).create();
             ratingBar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
@@ -285,7 +285,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             ratingBar.setOnRatingChangeListener(new RatingBarView.OnRatingChangeListener() {
                 @Override
-                public void onRatingChange(RatingBarView ratingBar, float rating, boolean fromUser) {
+                public void onRatingChanged(RatingBarView ratingBar, float rating, boolean fromUser) {
                     try {
                         final float rating1 = rating;
                         // The 400 ms delay leaves the chosen stars visible before the dialog
@@ -323,7 +323,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio")); //NOI18N
                                         intent.setPackage("com.android.vending");
                                         SettingsFragment.this.startActivity(intent);
-                                        Toast.makeText(SettingsFragment.this.W(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SettingsFragment.this.getContext(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
                                     } catch (Exception e2) {
                                         try {
                                             AnalyticsTracker.getInstance().logRatingOnBrowser(String.valueOf(SettingsFragment.this.rating));
@@ -333,10 +333,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                         Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio")); //NOI18N
                                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         SettingsFragment.this.startActivity(browserIntent);
-                                        Toast.makeText(SettingsFragment.this.W(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SettingsFragment.this.getContext(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(SettingsFragment.this.W(), "Thank you for taking the time to provide a rating", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SettingsFragment.this.getContext(), "Thank you for taking the time to provide a rating", Toast.LENGTH_LONG).show();
                                 }
 
                                 // Any nonzero rating sets playbackPaused; a rating of 0 leaves it
@@ -348,7 +348,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                                 // Saved as 1 regardless of the rating value, so it marks only that
                                 // the dialog was answered.
-                                AlarmPreferences.saveRatingState(SettingsFragment.this.W(), 1);
+                                AlarmPreferences.saveRatingState(SettingsFragment.this.getContext(), 1);
                             }
                         }, 400);
 

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Options for opening a PageCursor.
+ */
+public class CursorOptions {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One page held by a PageStore.
+ */
+public class PageRecord {
+}
