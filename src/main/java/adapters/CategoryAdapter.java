@@ -24,7 +24,8 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
-    private static final Class<?>[] SCREENS = {CountryActivity.class, GenreActivity.class, LanguageActivity.class, NetworkActivity.class};
+    private static final Class<?>[] SCREENS = {CountryActivity.class, GenreActivity.class,
+            LanguageActivity.class, NetworkActivity.class};
 
     private final List<String> titles;
     private final List<String> labels;

@@ -137,8 +137,8 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
     public Filter getFilter() {
 
         // An empty query shows every item again. Otherwise a Station is kept when its lowercased
-        // name, genre or second genre contains the lowercased query. Entries that are not Station are
-        // dropped from the result.
+        // name, genre or second genre contains the lowercased query. Entries that are not Station
+        // are dropped from the result.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {

@@ -9,6 +9,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
+import com.zenvotor.fmradio.radiotuner.radiostation.amradio.media.service.MusicService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +22,6 @@ import playback.PlaybackCallback;
  * the activity and forwards the controller's state and metadata to the registered callbacks.
  */
 public abstract class PlayerHost extends AppCompatActivity {
-
-    private static final String MUSIC_SERVICE = "com.zenvotor.fmradio.radiotuner.radiostation.amradio.media.service.MusicService";
 
     private final List<PlaybackCallback> playbackCallbacks = new ArrayList<>();
 
@@ -79,7 +78,7 @@ public abstract class PlayerHost extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (mediaBrowser == null) {
-            mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MUSIC_SERVICE), connectionCallback, null);
+            mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
         }
         if (!mediaBrowser.isConnected()) {
             mediaBrowser.connect();

@@ -2,19 +2,26 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
+import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
+
+import com.zenvotor.fmradio.radiotuner.radiostation.amradio.media.service.MusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +32,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the device's part in playback under Robolectric.
  *
  * <pre>
- *   TestPlayer.install();                               // before a PlayerHost activity starts
+ *   MusicService service = TestPlayer.install();       // before a PlayerHost activity starts
  *   TestPlayer.addStreams(station.getStreamUrl());      // the streams that play; others fail (1232)
  *   ActivityController&lt;X&gt; c = Robolectric.buildActivity(X.class).setup();  // X extends PlayerHost
  *   shadowOf(Looper.getMainLooper()).idle();            // MediaBrowserCompat connects
@@ -48,25 +57,58 @@ public final class TestPlayer {
 
     private static final int DAY_MS = 24 * 60 * 60 * 1000;
 
-    /** By name, so this class compiles before MusicService is in the build. */
-    private static final String MUSIC_SERVICE =
-            "com.zenvotor.fmradio.radiotuner.radiostation.amradio.media.service.MusicService";
+    private static ServiceController<MusicService> controller;
 
-    private static ServiceController<? extends MediaBrowserServiceCompat> controller;
+    private static final List<Activity> activities = new ArrayList<>();
+
+    private static MediaMetadata metadata;
+
+    /** Raised by each install(); a session of an earlier test's service publishes nothing. */
+    private static int generation;
 
     private TestPlayer() {
     }
 
     /** Creates MusicService and lets MediaBrowserCompat bind to it; returns the service. */
-    public static MediaBrowserServiceCompat install() {
+    public static MusicService install() {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName component = new ComponentName(app, MUSIC_SERVICE);
+        ComponentName component = new ComponentName(app, MusicService.class);
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component);
-        try {
-            controller = Robolectric.buildService(Class.forName(MUSIC_SERVICE).asSubclass(MediaBrowserServiceCompat.class), bind);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError("MusicService is not in the build yet", e);
-        }
+        controller = Robolectric.buildService(MusicService.class, bind);
+        activities.clear();
+        metadata = null;
+        generation++;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                activities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
         installSessionManager(controller.get());
         controller.create();
         IBinder binder = controller.get().onBind(bind);
@@ -103,7 +145,34 @@ public final class TestPlayer {
             }
             return null;
         });
-        return forwarding(ISession.class, (method, args) -> method.getName().equals("getController") ? controller : null);
+        int sessionGeneration = generation;
+        return forwarding(ISession.class, (method, args) -> {
+            if (sessionGeneration != generation) {
+                return null;
+            }
+            if (method.getName().equals("setMetadata")) {
+                metadata = (MediaMetadata) args[0];
+            }
+            if (method.getName().equals("setMetadata") || method.getName().equals("setPlaybackState")) {
+                publishMetadata();
+            }
+            return method.getName().equals("getController") ? controller : null;
+        });
+    }
+
+    /**
+     * Metadata reaches a controller only through the system, so the session's latest metadata is
+     * handed to the controller set on each live activity (when it set or changes it, and on each
+     * state change for a controller that connected later).
+     */
+    private static void publishMetadata() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            MediaControllerCompat compat = MediaControllerCompat.getMediaController(activity);
+            MediaController framework = compat == null ? null : (MediaController) compat.getMediaController();
+            if (framework != null && framework.getMetadata() != metadata) {
+                shadowOf(framework).executeOnMetadataChanged(metadata);
+            }
+        }
     }
 
     private interface Handler {
@@ -123,8 +192,8 @@ public final class TestPlayer {
         });
     }
 
-    /** The service install() created (a MusicService). */
-    public static MediaBrowserServiceCompat service() {
+    /** The service install() created. */
+    public static MusicService service() {
         return controller.get();
     }
 

@@ -808,6 +808,9 @@ public class MainActivity extends PlayerHost implements
             case R.id.menu_favorites:
                 viewPager.setCurrentItem(2);
                 return false;
+            case R.id.menu_more:
+                startActivity(new Intent(this, MoreActivity.class));
+                return false;
             default:
                 return false;
         }

@@ -221,8 +221,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             return formatted.substring(1, formatted.length() - 1);
         }
         /**
-         * Removes from the shared list and calls notifyItemRemoved with the same index. Both must change together
-         * or later positions point at the wrong station.
+         * Removes from the shared list and calls notifyItemRemoved with the same index. Both must
+         * change together or later positions point at the wrong station.
          */
         public Object removeItem(int position) {
             Object removedObject = stations.remove(position);

@@ -107,8 +107,9 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The receivers are registered on the host activity and stay registered until onDestroy.
-        // They call into this fragment even while its view does not exist.
-        if (isAdded()) {
+        // They call into this fragment even while its view does not exist. A pager page is created
+        // before it is added (fragment 1.2.5), so the host, not isAdded(), is checked here.
+        if (getActivity() != null) {
             if (stationDatabase == null) {
                 stationDatabase = new StationDatabase(requireActivity());
             }
