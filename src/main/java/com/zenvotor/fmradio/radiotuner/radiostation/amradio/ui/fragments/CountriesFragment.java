@@ -211,12 +211,11 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
                             JSONArray parentArray = parentJsonObject.getJSONArray("data");
 
                             if (parentArray.length() > 0) {
-                                CountriesFragment.this.countries = new ArrayList<>();
+                                List parsed = new ArrayList<>();
                                 for (int i = 0; i < parentArray.length(); i++) {
 
                                     // A missing key in any entry aborts the whole parse. The
-                                    // entries already added stay in the field but are not cached
-                                    // or shown.
+                                    // field keeps its previous list, so a later load can retry.
                                     JSONObject countryObject = parentArray.getJSONObject(i);
 
                                     CountryModel country = new CountryModel();
@@ -226,8 +225,9 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
                                     country.setCountryName(countryObject.getString("c_name"));
                                     country.setLanguage(countryObject.getString("c_lang"));
 
-                                    countries.add(country);
+                                    parsed.add(country);
                                 }
+                                CountriesFragment.this.countries = parsed;
 
                                 // Cached before the adapter update, so a later setup can skip the
                                 // request.

@@ -319,9 +319,10 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
                                 // An empty "data" array leaves the current list and views as they
                                 // are.
                                 if (genresArray.length() > 0) {
-                                    genres = new ArrayList<>();
+                                    List parsed = new ArrayList<>();
                                     // Every item must have all four keys. One missing key throws,
-                                    // and then none of the parsed items reach the adapter.
+                                    // and then none of the parsed items reach the field or the
+                                    // adapter.
                                     for (int i = 0; i < genresArray.length(); i++) {
                                         JSONObject countryObject = genresArray.getJSONObject(i);
                                         Genre genreModel = new Genre();
@@ -329,8 +330,9 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
                                         genreModel.setGenreName(countryObject.getString("genre_name"));
                                         genreModel.setGenreLang(countryObject.getString("genre_lang"));
                                         genreModel.setGenreImage(countryObject.getString("genre_image"));
-                                        genres.add(genreModel);
+                                        parsed.add(genreModel);
                                     }
+                                    genres = parsed;
 
                                     if (genres != null && genres.size() > 0) {
                                         hideEmptyState();
