@@ -67,6 +67,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.Favorit
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.StationBrowseFragment;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.ratingbar.RotationRatingBar;
 
+import app.loader.CurrentStationLoader;
 import app.network.AnalyticsTracker;
 
 import base.PlayerHost;
@@ -885,6 +886,10 @@ public class MainActivity extends PlayerHost implements
 
         setContentView(R.layout.activity_main);
         initViews();
+        // On a first start no station is stored: the server's default one becomes current.
+        if (AppApplication.getInstance().loadCurrentStation() == null) {
+            new CurrentStationLoader();
+        }
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that,
             // featureEnabled is left as it is.

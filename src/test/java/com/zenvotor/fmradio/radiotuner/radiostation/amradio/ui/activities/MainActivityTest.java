@@ -67,6 +67,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstStartTakesTheServersDefaultStation() {
+        start();
+        TestServer.await(() -> AppApplication.getInstance().loadCurrentStation() != null);
+        assertEquals("101", AppApplication.getInstance().loadCurrentStation().getStationId());
+    }
+
+    @Test
     public void bottomNavigationAndPagerFollowEachOther() {
         MainActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.viewpager);
