@@ -4,13 +4,13 @@ import static com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.
 import static com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.LanguageNetworkScreensTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -75,9 +75,8 @@ public class SearchFragmentTest {
 
     @Test
     public void aTypedQueryListsTheServersMatchesAndATapPlaysOne() {
-        for (int id : new int[]{107, 112, 127, 133}) {
-            TestPlayer.addStreams(server.baseUrl() + "stream/" + id);
-        }
+        // Only the tapped row's stream plays (the first result, made current at once, fails).
+        TestPlayer.addStreams(server.baseUrl() + "stream/127");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.toolbar_search_home_fragment).performClick();
         SearchStationActivity activity = open(shadowOf(main).getNextStartedActivity());
@@ -87,14 +86,13 @@ public class SearchFragmentTest {
         RecyclerView list = results(activity);
         TestServer.await(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("jazz", server.bodiesOf("/search.php").get(0).get("search"));
-        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.refresh_layout_text_message).getVisibility());
 
         View row = row(list, 2);
-        String shown = name(row);
+        assertEquals("Northern Jazz", name(row));
         row.performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(shown, AppApplication.getInstance().getCurrentStation().getName());
+        assertEquals("Northern Jazz", AppApplication.getInstance().getCurrentStation().getName());
         assertEquals("Search", ReflectionHelpers.getField(AppApplication.getInstance().getMediaController(), "source"));
         TestServer.await(() -> MediaControllerCompat.getMediaController(activity).getPlaybackState().getState()
                 == PlaybackStateCompat.STATE_PLAYING);
@@ -131,22 +129,28 @@ public class SearchFragmentTest {
         TestServer.await(() -> server.bodiesOf("/search.php").size() == 3);
         assertEquals("jazz", server.bodiesOf("/search.php").get(2).get("search"));
 
-        activity.findViewById(R.id.toolbar_delete_recent_search_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        deleteAndAnswer(activity, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, chips.getChildCount());
-        activity.findViewById(R.id.toolbar_delete_recent_search_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteAndAnswer(activity, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, chips.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar_delete_recent_search_button).getVisibility());
         assertEquals(0, ((ChipGroup) open().findViewById(R.id.trending_search_re)).getChildCount());
+    }
+
+    /** Taps the delete button and answers its confirmation dialog. */
+    private static void deleteAndAnswer(SearchStationActivity activity, int button) {
+        activity.findViewById(R.id.toolbar_delete_recent_search_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void aSearchWithNoNetworkDoesNotCallTheServer() {
         SearchStationActivity activity = open();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         search(activity, "jazz");
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +161,6 @@ public class SearchFragmentTest {
         TestServer.await(() -> results(activity).getAdapter().getItemCount() > 0);
         assertEquals(1, server.bodiesOf("/search.php").size());
         assertEquals("rock", server.bodiesOf("/search.php").get(0).get("search"));
-        assertFalse(server.requestPaths().isEmpty());
     }
 
     @Test
@@ -167,8 +170,7 @@ public class SearchFragmentTest {
         SearchStationActivity activity = open(intent);
         assertEquals("Classical", ((EditText) activity.findViewById(R.id.toolbar_search_edt)).getText().toString());
         RecyclerView list = results(activity);
-        TestServer.await(() -> list.getAdapter().getItemCount() > 0);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("Classical", server.bodiesOf("/search.php").get(0).get("search"));
-        assertTrue(name(row(list, 0)).length() > 0);
     }
 }
