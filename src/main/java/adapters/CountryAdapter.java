@@ -30,12 +30,10 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List items;
     private List visibleItems;
     private OnItemClickListener itemClickListener;
-    Activity activity;
 
     public CountryAdapter(Context context, List items, boolean showAll, Activity activity) {
         this.items = items;
         this.visibleItems = items;
-        this.activity = activity;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

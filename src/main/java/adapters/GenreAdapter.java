@@ -30,12 +30,10 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List items;
     private List visibleItems;
     private OnGenreClickListener genreClickListener;
-    Activity activity;
 
     public GenreAdapter(Context context, List items, Activity activity) {
         this.items = items;
         this.visibleItems = items;
-        this.activity = activity;
     }
 
     public void setOnGenreClickListener(OnGenreClickListener listener) {

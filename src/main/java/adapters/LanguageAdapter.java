@@ -29,12 +29,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List items;
     private List visibleItems;
     private OnItemClickListener itemClickListener;
-    Activity activity;
 
     public LanguageAdapter(Context context, List items, boolean showAll, Activity activity) {
         this.items = items;
         this.visibleItems = items;
-        this.activity = activity;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -46,8 +46,8 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
 
     /**
      * Removes from the list the caller passes in, not from items or visibleItems, and returns the
-     * removed entry. An out-of-range position throws IndexOutOfBoundsException before
-     * notifyItemRemoved is reached.
+     * removed entry. An out-of-range position throws IndexOutOfBoundsException before o is
+     * reached.
      */
     public Object removeItemAt(int position, List subItems) {
         Object object = subItems.remove(position);
@@ -137,8 +137,8 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
     public Filter getFilter() {
 
         // An empty query shows every item again. Otherwise a Station is kept when its lowercased
-        // name, genre or second genre contains the lowercased query. Entries that are not Station
-        // are dropped from the result.
+        // name, genre or second genre contains the lowercased query. Entries that are not Station are
+        // dropped from the result.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {

@@ -29,8 +29,6 @@ public abstract class PlayerHost extends AppCompatActivity {
 
     private MediaControllerCompat mediaController;
 
-    private boolean connected;
-
     private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
@@ -54,23 +52,12 @@ public abstract class PlayerHost extends AppCompatActivity {
             mediaController = new MediaControllerCompat(PlayerHost.this, mediaBrowser.getSessionToken());
             MediaControllerCompat.setMediaController(PlayerHost.this, mediaController);
             mediaController.registerCallback(controllerCallback);
-            connected = true;
             if (mediaController.getPlaybackState() != null) {
                 controllerCallback.onPlaybackStateChanged(mediaController.getPlaybackState());
             }
             if (mediaController.getMetadata() != null) {
                 controllerCallback.onMetadataChanged(mediaController.getMetadata());
             }
-        }
-
-        @Override
-        public void onConnectionSuspended() {
-            connected = false;
-        }
-
-        @Override
-        public void onConnectionFailed() {
-            connected = false;
         }
     };
 
@@ -91,7 +78,6 @@ public abstract class PlayerHost extends AppCompatActivity {
         if (mediaController != null) {
             mediaController.unregisterCallback(controllerCallback);
         }
-        connected = false;
         mediaBrowser.disconnect();
     }
 
@@ -107,7 +93,7 @@ public abstract class PlayerHost extends AppCompatActivity {
 
     /** Connected to MusicService with the media controller set on this activity. */
     public boolean isMediaConnected() {
-        return connected;
+        return mediaBrowser != null && mediaBrowser.isConnected();
     }
 
     public boolean isMediaControllerReady() {

@@ -14,15 +14,12 @@ public class BrowseTree {
     private static final String ANDROID_AUTO_PACKAGE = "com.google.android.projection.gearhead";
     private static final String CAR_MEDIA_PACKAGE = "com.android.car.media";
 
-    private final Context context;
-
     public BrowseTree(Context context) {
-        this.context = context;
     }
 
     public boolean isAllowed(Service service, String clientPackageName, int clientUid) {
         return clientUid == Process.myUid() || clientUid == Process.SYSTEM_UID
-                || context.getPackageName().equals(clientPackageName) || isRecentRoot(clientPackageName)
+                || isRootFolder(clientPackageName) || isRecentRoot(clientPackageName)
                 || isFavoritesRoot(clientPackageName);
     }
 

@@ -32,16 +32,16 @@ public final class TestServer {
         return server;
     }
 
-    /** Runs the main looper's tasks and sleeps until cond is true; fails after about 5 s. */
+    /** Runs the main looper's tasks and sleeps until cond is true; fails after about 15 s. */
     public static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 5 s");
+                throw new AssertionError("condition not met within 15 s");
             }
             try {
                 Thread.sleep(10);

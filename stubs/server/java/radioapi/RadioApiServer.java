@@ -60,7 +60,7 @@ public class RadioApiServer {
 
     private RadioApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
         data = loadData(baseUrl);
         pageSize = data.get("page_size").getAsInt();
         executor = Executors.newCachedThreadPool(r -> {
@@ -204,7 +204,7 @@ public class RadioApiServer {
                     JsonObject item = new JsonObject();
                     item.addProperty("cc", str(c, "cc"));
                     item.addProperty("image", str(c, "image"));
-                    item.addProperty("total_radio_stations", String.valueOf(count(s -> str(s, "cc").equals(str(c, "cc")))));
+                    item.addProperty("total_radio_stations", String.valueOf(stations(s -> str(s, "cc").equals(str(c, "cc"))).size()));
                     item.addProperty("c_name", str(c, "c_name"));
                     item.addProperty("c_lang", str(c, "c_lang"));
                     list.add(item);
@@ -358,7 +358,7 @@ public class RadioApiServer {
             JsonObject g = e.getAsJsonObject();
             String name = str(g, nameKey);
             JsonObject item = new JsonObject();
-            item.addProperty("total_radio_stations", String.valueOf(count(s -> str(s, stationKey).equals(name))));
+            item.addProperty("total_radio_stations", String.valueOf(stations(s -> str(s, stationKey).equals(name)).size()));
             item.addProperty(nameKey, name);
             item.addProperty(langKey, str(g, langKey));
             item.addProperty(imageKey, str(g, imageKey));
@@ -398,16 +398,6 @@ public class RadioApiServer {
             }
         }
         return out;
-    }
-
-    private int count(Predicate<JsonObject> test) {
-        int n = 0;
-        for (JsonElement e : data.getAsJsonArray("stations")) {
-            if (test.test(e.getAsJsonObject())) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static JsonArray filter(JsonArray list, Predicate<JsonObject> test) {

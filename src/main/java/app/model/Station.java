@@ -15,11 +15,9 @@ public class Station implements Serializable {
     private String name;
     private String image;
     private String genre;
-    private String secondGenre;
     private String region;
     private String link;
     private String country;
-    private String language;
     private long lastUpdated = -1;
 
     public Station() {
@@ -90,7 +88,7 @@ public class Station implements Serializable {
     }
 
     public String getSecondGenre() {
-        return secondGenre == null ? "" : secondGenre;
+        return "";
     }
 
     public String getRegion() {
@@ -146,7 +144,7 @@ public class Station implements Serializable {
     }
 
     public String getLanguage() {
-        return language;
+        return null;
     }
 
     public long getLastUpdated() {

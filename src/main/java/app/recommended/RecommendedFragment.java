@@ -569,8 +569,8 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSearchStationClicked(View view, int position, Object item) {
-        // A row tap starts playback. The station is taken from stations by position rather than
-        // from item, so an out-of-range position throws and is caught below.
+        // A row tap starts playback. The station is taken from stations by
+        // position rather than from item, so an out-of-range position throws and is caught below.
         if (position != -1) {
             try {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -610,8 +610,8 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * A heart tap toggles the favorite state of the tapped station. The adapter is refreshed even
-     * if the favorite calls throw.
+     * A heart tap toggles the favorite state of the tapped station. The
+     * adapter is refreshed even if the favorite calls throw.
      */
     @Override
     public void onSearchFavoriteClicked(View view, int position, Object item) {

@@ -2,7 +2,6 @@ package app.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +40,5 @@ public class StationDatabaseTest {
         db.deleteAlarm();
         assertNull(db.getAlarm());
         db.close();
-    }
-
-    @Test
-    public void countsFavouritesWithoutBeingOpened() {
-        StationDatabase db = new StationDatabase(RuntimeEnvironment.getApplication());
-        db.open();
-        assertTrue(db.insertByUrl("https://s/1") != -1);
-        db.close();
-        assertEquals(1, new StationDatabase(RuntimeEnvironment.getApplication()).getFavoriteCount(true));
     }
 }

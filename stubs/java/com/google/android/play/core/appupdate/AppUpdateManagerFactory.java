@@ -13,9 +13,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class AppUpdateManagerFactory {
 
     public static AppUpdateManager create(Context context) {
@@ -23,8 +20,6 @@ public class AppUpdateManagerFactory {
     }
 
     private static class NoStoreUpdateManager implements AppUpdateManager {
-        private final Set<InstallStateUpdatedListener> listeners = new LinkedHashSet<>();
-
         @Override
         public Task<AppUpdateInfo> getAppUpdateInfo() {
             return new CompletedTask<AppUpdateInfo>(new NoUpdateInfo(), true);
@@ -32,12 +27,10 @@ public class AppUpdateManagerFactory {
 
         @Override
         public void registerListener(InstallStateUpdatedListener listener) {
-            listeners.add(listener);
         }
 
         @Override
         public void unregisterListener(InstallStateUpdatedListener listener) {
-            listeners.remove(listener);
         }
 
         @Override

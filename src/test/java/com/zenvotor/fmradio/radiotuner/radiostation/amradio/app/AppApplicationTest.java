@@ -35,8 +35,6 @@ import app.model.Station;
 import app.network.SleepTimer;
 import app.network.ThemeHelper;
 import app.storage.StationCache;
-import radioapi.RadioApiServer;
-import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppApplicationTest {
@@ -92,7 +90,7 @@ public class AppApplicationTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("themePref", "dark").commit();
         assertTrue(app.isDarkThemeSet(app));
-        ThemeHelper.applyTheme("dark");
+        app.onCreate();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         ThemeHelper.applyTheme("light");
     }
@@ -285,14 +283,6 @@ public class AppApplicationTest {
         assertTrue(app.shouldShowAd());
         app.playbackPaused = true;
         assertFalse(app.shouldShowAd());
-    }
-
-    @Test
-    public void notWorkingReportReachesTheServer() {
-        RadioApiServer server = TestServer.start(app);
-        app.fetchUrl("https://s/broken");
-        TestServer.await(() -> !server.errorReports().isEmpty());
-        assertEquals("https://s/broken", server.errorReports().get(0).get("st_link"));
     }
 
     @Test

@@ -132,8 +132,9 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Enabled alarms show the "--:--:--" placeholder. Otherwise the next occurrence of the alarm is
-     * shown as today, tomorrow or its date. Any exception also falls back to the placeholder.
+     * Enabled alarms show the "--:--:--" placeholder. Otherwise the next occurrence of the alarm's
+     * time is shown as today, tomorrow or its date. Any exception also falls back to the
+     * placeholder.
      */
     private void updateRemainingTime(){
         if (alarmData.isEnabled()){
@@ -165,9 +166,10 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The stored time when it is still ahead (a picked later date); otherwise its hour and minute
-     * on today's date with seconds set to 0, as AlarmScheduler does. Returns null on failure, and
-     * the caller then leaves the text unchanged.
+     * A stored time still ahead (a picked later date) is returned as is, as AlarmScheduler does.
+     * Otherwise only its hour and minute are kept and put on today's date with seconds
+     * set to 0. For example, a stored 07:30 from any day becomes 07:30:00 today. Returns null on
+     * failure, and the caller then leaves the text unchanged.
      */
     private Calendar buildAlarmCalendar(){
         try {
@@ -233,9 +235,9 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
         long ONE_HOUR = TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
         long ONE_DAY = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
 
-        // Time left from now in hours and minutes; 25 h 10 min ahead shows as 25 h 10 min.
-        // Leftover seconds are dropped, and a past time gives negative parts because % keeps the
-        // sign.
+        // Time left from now in hours and minutes. For example, 25 h 10 min ahead shows as 25 h
+        // 10 min. Leftover seconds are dropped, and a past time gives negative parts because %
+        // keeps the sign.
         long diff = time - Calendar.getInstance().getTimeInMillis();
         long hours = diff / ONE_HOUR;
         diff = diff % ONE_HOUR;

@@ -43,7 +43,7 @@ public class CountryStationsActivity extends PlayerHost {
         // Default night mode 2 is AppCompatDelegate.MODE_NIGHT_YES, which selects darkTheme. Any
         // other mode uses AppTheme.
         setTheme(AppCompatDelegate.getDefaultNightMode() == 2 ? R.style.darkTheme : R.style.AppTheme);
-        // country stays null when the "station_model" extra is missing or is not a CountryModel.
+        // country stays null when the "station_model" extra is missing or is not a Country.
         if (getIntent() != null) {
             if (getIntent().hasExtra("station_model")) {
                 Serializable m = getIntent().getSerializableExtra("station_model");
@@ -77,7 +77,7 @@ public class CountryStationsActivity extends PlayerHost {
     }
 
     /**
-     * May return null when no CountryModel came with the intent.
+     * May return null when no Country came with the intent.
      */
     public CountryModel getCountry() {
         return this.country;

@@ -20,14 +20,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
-import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.LanguageFragment;
 
 /**
  * Hosts LanguageFragment. It asks for an interstitial on creation and shows a banner sized to the
  * screen width.
  */
 public class LanguageActivity extends AppCompatActivity {
-    LanguageFragment fragment;
     private FrameLayout adViewContainer;
     private AdView adView;
     private boolean adLoaded = false;
@@ -37,7 +35,6 @@ public class LanguageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_language);
-        fragment = (LanguageFragment) getSupportFragmentManager().findFragmentById(R.id.frag_language);
         adViewContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adViewContainer.addView(adView);

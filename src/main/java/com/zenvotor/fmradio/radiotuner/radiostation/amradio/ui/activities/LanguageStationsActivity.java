@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
-import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.LanguageStationsFragment;
 
 import java.io.Serializable;
 
@@ -34,7 +33,6 @@ import models.Language;
  */
 public class LanguageStationsActivity extends PlayerHost {
     private Language language;
-    private LanguageStationsFragment stationsFragment;
     private FrameLayout adViewContainer;
     private AdView adView;
     private boolean adLoaded = false;
@@ -52,7 +50,6 @@ public class LanguageStationsActivity extends PlayerHost {
         }
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_language_stations);
-        stationsFragment = (LanguageStationsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_stations);
         adViewContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adViewContainer.addView(adView);

@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
-import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.NetworkStationsFragment;
 
 import java.io.Serializable;
 
@@ -34,7 +33,6 @@ import models.Country;
  */
 public class NetworkStationsActivity extends PlayerHost {
     private Country country;
-    private NetworkStationsFragment stationsFragment;
     private FrameLayout adViewContainer;
     private AdView adView;
     private boolean adLoaded = false;
@@ -52,7 +50,6 @@ public class NetworkStationsActivity extends PlayerHost {
         }
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_network_stations);
-        stationsFragment = (NetworkStationsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_stations);
         adViewContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adViewContainer.addView(adView);

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Lists one country's stations page by page from CountryPageRequest, with a tab row for states,
  * local text filtering of the loaded list, and the click, menu and search callbacks of
  * SearchStationAdapter. The host activity must be a CountryStationsActivity, because every load
- * casts getActivity() to it.
+ * casts P() to it.
  */
 public class CountryStationsFragment extends Fragment implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, SearchStationAdapter.SearchMenuListener, View.OnClickListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
 
@@ -102,7 +102,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Returns early while isAdded() is false, before any view is touched.
+        // Returns early while H0() is false, before any view is touched.
         if (!isAdded())
             return;
 

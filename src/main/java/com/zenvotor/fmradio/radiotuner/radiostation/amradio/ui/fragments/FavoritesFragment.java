@@ -120,7 +120,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver never registered,
-            // which happens when registration in onActivityCreated was skipped.
+            // which happens when registration in R0 was skipped.
             getActivity().unregisterReceiver(favoriteReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,8 +221,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             return formatted.substring(1, formatted.length() - 1);
         }
         /**
-         * Removes from the shared list and calls notifyItemRemoved with the same index. Both must
-         * change together or later positions point at the wrong station.
+         * Removes from the shared list and calls o with the same index. Both must change together
+         * or later positions point at the wrong station.
          */
         public Object removeItem(int position) {
             Object removedObject = stations.remove(position);
@@ -238,7 +238,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             }
             try {
                 int viewType = getItemViewType(position);
-                // getItemViewType always returns 11102, so every row binds as a station.
+                // i() always returns 11102, so every row binds as a station.
                 if (viewType == 11102) {// Normal Item
                     Object obj = stations.get(position);
 
@@ -322,12 +322,10 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         /**
          * stations must be non-null here; an adapter is created only after stations is assigned.
          */
-        @Override
         public int getItemCount() {
             return stations.size();
         }
 
-        @Override
         public int getItemViewType(int position) {
             return 11102;
         }

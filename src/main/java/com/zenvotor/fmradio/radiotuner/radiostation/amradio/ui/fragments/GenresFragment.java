@@ -321,8 +321,7 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
                                 if (genresArray.length() > 0) {
                                     List parsed = new ArrayList<>();
                                     // Every item must have all four keys. One missing key throws,
-                                    // and then none of the parsed items reach the field or the
-                                    // adapter.
+                                    // and then none of the parsed items reach the adapter.
                                     for (int i = 0; i < genresArray.length(); i++) {
                                         JSONObject countryObject = genresArray.getJSONObject(i);
                                         Genre genreModel = new Genre();

@@ -52,8 +52,8 @@ public class MiniPlayerFragment
         } else if (paramPlaybackStateCompat.getState() == 0)  {
         } else {
             // Code 8 means a new stream is connecting, so favorite status is re-read then.
-            // refreshPending forces one extra re-read after onResume(), and clearing it keeps that to
-            // one re-read per call of onResume().
+            // refreshPending forces one extra re-read after t1(), and clearing it keeps that to
+            // one re-read per call of t1().
             if ((paramPlaybackStateCompat.getState() == 8) || (this.refreshPending)) {
                 updateFavoriteState();
                 this.refreshPending = false;
@@ -303,7 +303,7 @@ public class MiniPlayerFragment
         this.favoriteButton = ((ImageButton) view.findViewById(R.id.mini_player_button_favorite));
         this.progressBar = ((ProgressBar) view.findViewById(R.id.mini_player_progress_bar));
         // A tap opens the full player only when a station is loaded and the host reports playing;
-        // otherwise it does nothing. The object from getActivity() is cast to PlayerHost, so it must
+        // otherwise it does nothing. The object from P() is cast to PlayerHost, so it must
         // implement that interface or the cast throws.
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
@@ -315,7 +315,7 @@ public class MiniPlayerFragment
                             // Shared-element transition on the station image under the name
                             // "IMAGE". The receiving view needs the same transition name for the
                             // image to animate across. If building the options throws, the code
-                            // falls back to startActivity() with the intent alone.
+                            // falls back to v2() with the intent alone.
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MiniPlayerFragment.this.getActivity(),
                                     MiniPlayerFragment.this.stationImage, "IMAGE");
                             MiniPlayerFragment.this.startActivity(intent, options.toBundle());
@@ -427,7 +427,7 @@ public class MiniPlayerFragment
     public void onResume() {
         super.onResume();
         // Makes the next playback-state callback re-read favorite status from the database.
-        // Registration happens on every call of onResume().
+        // Registration happens on every call of t1().
         this.refreshPending = true;
         ((PlayerHost) getActivity()).addFavoriteListener(this);
         ((PlayerHost) getActivity()).registerPlaybackCallback(this);
@@ -545,7 +545,7 @@ public class MiniPlayerFragment
             final boolean isFav = this.favoritesDatabase.isFavorite(station.getUrl());
             this.favoritesDatabase.close();
             if (isAdded()) {
-                // The UI update is posted to the UI thread, and isAdded() is checked again inside the
+                // The UI update is posted to the UI thread, and H0() is checked again inside the
                 // runnable because the runnable may run later. This path marks the favorite with a
                 // colour filter rather than by swapping the star image.
                 getActivity().runOnUiThread( new Runnable() {

@@ -493,8 +493,8 @@ public class RecentFragment extends Fragment implements View.OnClickListener  {
                         holder.nameView.setText(station.getName());
                         holder.genreView.setText(station.getGenre());
                         holder.thirdLineView.setText(formatSubtitle(station));
-                        // -1 marks a station with no play time, so the time view is hidden.
-                        // Otherwise minResolution 0 gives text such as "5 minutes ago".
+                        // -1 marks a station with no play time, so the time view is left
+                        // hidden. Otherwise minResolution 0 gives text such as "5 minutes ago".
                         if (station.getLastUpdated() != -1L) {
                             Long now = Calendar.getInstance().getTimeInMillis();
                             CharSequence time = DateUtils.getRelativeTimeSpanString(Long.valueOf(station.getLastUpdated()), now, 0);

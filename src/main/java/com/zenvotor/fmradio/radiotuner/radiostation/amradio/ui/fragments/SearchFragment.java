@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen: remote station search results, chips for recent queries, and a horizontal row
- * built from popularStations. The result of getActivity() is cast to SearchStationActivity and to
+ * built from popularStations. The result of P() is cast to SearchStationActivity and to
  * PlayerHost, so the host must be both or those casts throw.
  */
 public class SearchFragment extends Fragment implements View.OnClickListener, StationListAdapter.StationClickListener, StationListAdapter.FavoriteClickListener, TextView.OnEditorActionListener, TextWatcher, RecentListAdapter.RecentClickListener, StationListAdapter.MenuClickListener {
@@ -210,7 +210,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         searchRequest = new SearchRequest(query, new SearchRequest.SearchCallback2() {
             @Override
             public void onStart() {
-                // Views are only touched while isAdded() holds.
+                // Views are only touched while H0() holds.
                 if (isAdded()) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -320,8 +320,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                     }
                                 }
                                 return;
-                            // Status 0 is reported to analytics, and the server message is shown as
-                            // a toast.
+                            // Status 0 is reported to analytics, and the
+                            // server message is shown as a toast.
                             case 0:
                                 searchResultsRecycler.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
      */
     public void refreshRecentSearches() {
         try {
-            // When getActivity() returns null, nothing is touched.
+            // When P() returns null, nothing is touched.
             if (getActivity() == null) {
                 return;
             }

@@ -107,8 +107,9 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The receivers are registered on the host activity and stay registered until onDestroy.
-        // They call into this fragment even while its view does not exist. A pager page is created
-        // before it is added (fragment 1.2.5), so the host, not isAdded(), is checked here.
+        // They call into this fragment even while its view does not exist.
+        // A pager page is created before it is added (fragment 1.2.5), so the host, not
+        // isAdded(), is checked here.
         if (getActivity() != null) {
             if (stationDatabase == null) {
                 stationDatabase = new StationDatabase(requireActivity());
@@ -206,9 +207,9 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
                     Station s = (Station) d;
                     if (s != null) {
                         try {
-                            // Heart taps toggle favorite state. Only removal updates the local
-                            // list here. Additions reach it only through addFavoriteStation or a
-                            // reload.
+                            // Heart taps toggle favorite state. Only removal
+                            // updates the local list here. Additions reach it only through
+                            // addFavoriteStation or a reload.
                             if (AppApplication.getInstance().isStationFavorite(s)) {
                                 AppApplication.getInstance().removeFavorite(s);
                                 removeFavoriteStation(s);
@@ -229,7 +230,8 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     @Override
     public void onRecentClicked(View v, int p) {
         try {
-            // Only recommendedAdapter sends clicks here, so p is looked up in fetchedStations.
+            // Only recommendedAdapter sends clicks here, and p is always looked
+            // up in fetchedStations.
             if (p != RecyclerView.NO_POSITION && fetchedStations.size() > p) {
                 if (NetworkUtils.isConnected(requireActivity())) {
                     Station s = (Station) fetchedStations.get(p);
@@ -406,8 +408,8 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
 
     private void setupFavoriteList() {
         if (favoriteRecycler != null && isAdded()) {
-            // When no adapter exists yet, one is built over favoriteStations as it stands, with the
-            // same listeners as in loadFavorites.
+            // When no adapter exists yet, favoriteStations is kept as it is and the
+            // adapter is built over that list.
             if (favoriteAdapter == null) {
                 favoriteAdapter = new SearchStationAdapter(favoriteStations);
                 favoriteAdapter.setFavoriteListener(this);
