@@ -2,122 +2,53 @@ package adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 
 import models.Language;
-import utils.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Grid of languages (item_recycler_country rows), filtered on the language name.
  */
-public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+public class LanguageAdapter extends NamedItemAdapter {
 
-    private List items;
-    private List visibleItems;
-    private OnItemClickListener itemClickListener;
+    private OnItemClickListener listener;
 
     public LanguageAdapter(Context context, List items, boolean showAll, Activity activity) {
-        this.items = items;
-        this.visibleItems = items;
+        super(items);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        this.itemClickListener = listener;
+        this.listener = listener;
     }
 
     public void setItems(List items) {
-        this.items = new ArrayList(items);
-        this.visibleItems = this.items;
-        notifyDataSetChanged();
+        replaceAll(items);
     }
 
     @Override
-    public int getItemCount() {
-        return visibleItems.size();
+    String nameOf(Object item) {
+        return item instanceof Language ? ((Language) item).getCode() : null;
     }
 
     @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence charSequence) {
-                String query = charSequence.toString().toLowerCase();
-                List filtered = new ArrayList();
-                for (Object item : items) {
-                    if (query.isEmpty() || (item instanceof Language && ((Language) item).getCode() != null
-                            && ((Language) item).getCode().toLowerCase().contains(query))) {
-                        filtered.add(item);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = filtered;
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence charSequence, FilterResults results) {
-                visibleItems = (List) results.values;
-                notifyDataSetChanged();
-            }
-        };
+    String countOf(Object item) {
+        return ((Language) item).getTotalRadioStations();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_country, parent, false);
-        return new LanguageViewHolder(view);
+    String imageOf(Object item) {
+        return ((Language) item).getLangImage();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Language item = (Language) visibleItems.get(position);
-        LanguageViewHolder holder = (LanguageViewHolder) viewHolder;
-        holder.nameView.setText(item.getCode());
-        holder.countView.setText(item.getTotalRadioStations());
-        if (TextUtils.isEmpty(item.getLangImage())) {
-            holder.imageView.setImageResource(R.drawable.ic_station_default);
-        } else {
-            ImageLoader.getInstance().load(item.getLangImage(), R.drawable.ic_station_default, holder.imageView);
+    void onItemClicked(Object item) {
+        if (listener != null) {
+            listener.onItemClick(item);
         }
     }
 
     public interface OnItemClickListener {
         void onItemClick(Object item);
-    }
-
-    private class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-
-        private final ImageView imageView;
-        private final TextView nameView, countView;
-
-        LanguageViewHolder(View itemView) {
-            super(itemView);
-            imageView = itemView.findViewById(R.id.img_flag);
-            nameView = itemView.findViewById(R.id.txt_name);
-            countView = itemView.findViewById(R.id.txt_stat_count);
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
-                itemClickListener.onItemClick(visibleItems.get(position));
-            }
-        }
     }
 }
