@@ -1,20 +1,8 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
-
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.util.Log;
-import android.view.Display;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -33,9 +21,6 @@ import models.Country;
  */
 public class NetworkStationsActivity extends PlayerHost {
     private Country country;
-    private FrameLayout adViewContainer;
-    private AdView adView;
-    private boolean adLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,19 +35,7 @@ public class NetworkStationsActivity extends PlayerHost {
         }
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_network_stations);
-        adViewContainer = findViewById(R.id.ad_view_container);
-        adView = new AdView(this);
-        adViewContainer.addView(adView);
-        // The banner is loaded once, on the first layout pass.
-        adViewContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (!adLoaded) {
-                    adLoaded = true;
-                    loadBannerAd();
-                }
-            }
-        });
+        BannerAd.attach(this, findViewById(R.id.ad_view_container));
     }
 
     /**
@@ -89,40 +62,5 @@ public class NetworkStationsActivity extends PlayerHost {
             finish();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Banner width in dp, truncated.
-     */
-    private AdSize buildAdSize() {
-        Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
-        int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-    }
-
-    /**
-     * Setup exceptions are swallowed. The container becomes visible only when the banner loads.
-     */
-    private void loadBannerAd() {
-        try {
-            adView.setAdUnitId("j3se05o");
-            adView.setAdSize(buildAdSize());
-            adView.loadAd(new AdRequest.Builder().build());
-            adView.setAdListener(new AdListener() {
-                @Override
-                public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Log.e("Ads", "Banner not Loaded");
-                }
-
-                @Override
-                public void onAdLoaded() {
-                    adViewContainer.setVisibility(View.VISIBLE);
-                    Log.e("Ads", "Banner Loaded");
-                }
-            });
-        } catch (Exception e) {
-        }
     }
 }
