@@ -24,6 +24,9 @@ public class SessionCallback implements MusicPlayer {
 
     private int state = PlaybackStateCompat.STATE_NONE;
 
+    /** The playing station's metadata, published again each time PLAYING is reached. */
+    private MediaMetadataCompat metadata;
+
     public SessionCallback(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -52,14 +55,15 @@ public class SessionCallback implements MusicPlayer {
     public void playStation(Station station) {
         release();
         report(PlaybackStateCompat.STATE_CONNECTING, true, false, -1);
-        listener.onMetadataChanged(new MediaMetadataCompat.Builder()
+        metadata = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, station.getStationId())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, station.getName())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, station.getName())
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, station.getGenre())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, station.getGenre())
                 .putString("__STREAM__", station.getStreamUrl())
-                .build());
+                .build();
+        listener.onMetadataChanged(metadata);
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         player.setAudioAttributes(new AudioAttributes.Builder()
@@ -70,7 +74,7 @@ public class SessionCallback implements MusicPlayer {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
-                report(PlaybackStateCompat.STATE_PLAYING, true, false, -1);
+                reportPlaying();
             }
         });
         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -79,7 +83,7 @@ public class SessionCallback implements MusicPlayer {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     report(PlaybackStateCompat.STATE_BUFFERING, true, false, -1);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                    report(PlaybackStateCompat.STATE_PLAYING, true, false, -1);
+                    reportPlaying();
                 }
                 return false;
             }
@@ -117,6 +121,12 @@ public class SessionCallback implements MusicPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    /** The screens show the artist line on a metadata update that arrives while PLAYING. */
+    private void reportPlaying() {
+        report(PlaybackStateCompat.STATE_PLAYING, true, false, -1);
+        listener.onMetadataChanged(metadata);
     }
 
     private void report(int newState, boolean canProcessNext, boolean fromUser, int errorResourceId) {

@@ -43,6 +43,13 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A dialog wraps its content by default, which wraps every button label letter by letter.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public void onDestroyView() {
         AppApplication.getInstance().setSleepTimerListener(null);
         countdownText = null;

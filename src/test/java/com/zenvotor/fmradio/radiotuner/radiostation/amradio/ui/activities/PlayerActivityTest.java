@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ public class PlayerActivityTest {
         Station station = new Station();
         station.setStationId(id);
         station.setName("Station " + id);
+        station.setGenre("Jazz");
         station.setStreamLink(server.baseUrl() + "stream/" + id);
         TestPlayer.addStreams(station.getStreamUrl());
         return station;
@@ -102,6 +105,8 @@ public class PlayerActivityTest {
         click(activity, R.id.full_player_play_stop_button);
         TestServer.await(this::playing);
         assertTrue(activity.findViewById(R.id.full_player_play_stop_button).isSelected());
+        // The info line leaves "Connecting…" once the station plays.
+        assertEquals("Unknown Artist - Jazz", ((TextView) activity.findViewById(R.id.full_player_metadata)).getText().toString());
 
         click(activity, R.id.full_player_play_stop_button);
         TestServer.await(() -> !activity.isPlaying());
@@ -142,6 +147,8 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sleepTimerEndStopsPlayback() {
         PlayerActivity activity = open(station("101"));
         click(activity, R.id.full_player_play_stop_button);
@@ -153,6 +160,10 @@ public class PlayerActivityTest {
             if (fragment instanceof SleepTimerDialog) {
                 dialog = (SleepTimerDialog) fragment;
             }
+        }
+        // Every label shows whole on one line.
+        for (int id : new int[] {R.id.sleep_timer_120, R.id.sleep_timer_cancel}) {
+            assertEquals(1, ((TextView) dialog.getView().findViewById(id)).getLineCount());
         }
         dialog.getView().findViewById(R.id.sleep_timer_15).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));

@@ -40,6 +40,7 @@ public class MiniPlayerFragmentTest {
         station.setStationId("101");
         station.setName("Golden Gate Hits");
         station.setLink(stream);
+        station.setGenre("Pop");
         AppApplication.getInstance().setCurrentStation(station);
         SearchStationActivity host = Robolectric.buildActivity(SearchStationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,6 +53,7 @@ public class MiniPlayerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         assertTrue(playStop.isSelected());
+        assertEquals("Pop", ((TextView) bar.findViewById(R.id.mini_player_text_song_data)).getText().toString());
 
         playStop.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,11 +1,15 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.database.StationDatabase;
 import app.model.Station;
@@ -168,5 +174,27 @@ public class StationBrowseFragmentTest {
 
         assertEquals(View.VISIBLE, favourites.getVisibility());
         assertEquals("Dilli Sur", text(favourites, 0, R.id.txt_name));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void offlineRetryPanelCoversNoTile() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = browse(R.id.refresh_layout_text_message);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        RecyclerView tiles = list(R.id.recyclerview_find_radio_stations);
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            assertFalse(Rect.intersects(onScreen(panel), onScreen(tiles.findViewHolderForAdapterPosition(i).itemView)));
+        }
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
