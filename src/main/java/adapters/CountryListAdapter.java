@@ -76,27 +76,30 @@ public class CountryListAdapter extends RecyclerView.Adapter implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on the filter's worker thread, so the result is built in a local list
+                // and visibleItems changes only in publishResults, on the main thread.
+                List result;
 
                 if (!charString.isEmpty()) {
                     // Each query starts again from the full list, so typing more narrows from all
                     // items and not from the previous result.
-                    visibleItems = items;
+                    result = items;
                     List filteredList = new ArrayList<>();
-                    for (int i = 0; i < visibleItems.size(); i++) {
-                        if (visibleItems.get(i) instanceof Country) {
-                            Country item = (Country) visibleItems.get(i);
+                    for (int i = 0; i < result.size(); i++) {
+                        if (result.get(i) instanceof Country) {
+                            Country item = (Country) result.get(i);
                             if (item.getSearchName().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(item);
                             }
                         }
                     }
-                    visibleItems = filteredList;
+                    result = filteredList;
                 } else {
-                    visibleItems = items;
+                    result = items;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

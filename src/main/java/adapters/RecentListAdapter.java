@@ -130,6 +130,9 @@ public class RecentListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
+            // On -1 (the row's position is pending after a data change) the click is dropped.
+            if (getAdapterPosition() == -1)
+                return;
             if (clickListener != null)
                 clickListener.onRecentClicked(view, getAdapterPosition());
 

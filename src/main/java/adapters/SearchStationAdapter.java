@@ -143,15 +143,18 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().toLowerCase();
+                // This runs on the filter's worker thread, so the result is built in a local list
+                // and visibleItems changes only in publishResults, on the main thread.
+                List result;
 
                 if (!charString.isEmpty()) {
                     // Each query starts again from the full list, so a shorter query can bring
                     // back rows that a longer one removed.
-                    visibleItems = items;
+                    result = items;
                     List filteredList = new ArrayList<>();
-                    for (int i = 0; i < visibleItems.size(); i++) {
-                        if (visibleItems.get(i) instanceof Station) {
-                            Station item = (Station) visibleItems.get(i);
+                    for (int i = 0; i < result.size(); i++) {
+                        if (result.get(i) instanceof Station) {
+                            Station item = (Station) result.get(i);
                             if (item.getName().toLowerCase().contains(charString)
                                     || item.getGenre().toLowerCase().contains(charString)
                                     || item.getSecondGenre().toLowerCase().contains(charString)) {
@@ -159,13 +162,13 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
                             }
                         }
                     }
-                    visibleItems = filteredList;
+                    result = filteredList;
                 } else {
-                    visibleItems = items;
+                    result = items;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -294,6 +297,9 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
 
         @Override
         public void onClick(View v) {
+            // On -1 (the row's position is pending after a data change) the click is dropped.
+            if (getAdapterPosition() == -1)
+                return;
             if (v.getId() == R.id.img_heart) {
                 if (SearchStationAdapter.this.favoriteListener != null) {
                     SearchStationAdapter.this.favoriteListener.onSearchFavoriteClicked(v, getAdapterPosition(), SearchStationAdapter.this.visibleItems.get(getAdapterPosition()));

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -75,13 +76,14 @@ public class AlarmScheduler {
         }
 
         // Entries are compared with nowDay, so they are Calendar DAY_OF_WEEK numbers (1 = Sunday
-        // to 7 = Saturday). A non-numeric entry, such as the single empty entry an empty string
-        // splits into, makes Integer.parseInt throw out of this method.
-        String[] date = alarm.getRepeatDays().split(",");
+        // to 7 = Saturday). A non-numeric entry makes Integer.parseInt throw out of this method.
+        // No repeat days (null or empty) leave date null.
+        String[] date = TextUtils.isEmpty(alarm.getRepeatDays()) ? null : alarm.getRepeatDays().split(",");
 
 
 
-        // A disabled alarm takes the single-shot branch even when repeat days are set.
+        // A disabled alarm takes the single-shot branch even when repeat days are set, and so
+        // does an enabled one without repeat days.
         if (!alarm.isEnabled() | date == null) {
             // single alarm at the stored time
             Log.e("testOfferright123", "" +getStoredCalendar().getTimeInMillis());

@@ -63,8 +63,6 @@ public class CityRequest {
                                 callback.onError();
                             }
                         });
-            }else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

@@ -57,8 +57,6 @@ public class DefaultLocationRequest {
                                 callback.onError();
                             }
                         });
-            }else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

@@ -61,8 +61,6 @@ public class LanguageRequest {
                                 callback.onError();
                             }
                         });
-            }else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

@@ -58,8 +58,6 @@ public class LocaleLogRequest {
                                 callback.onError();
                             }
                         });
-            }else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

@@ -56,8 +56,6 @@ public class LocaleLogRetryRequest {
                                 callback.onError();
                             }
                         });
-            } else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

@@ -57,8 +57,6 @@ public class LocaleRetryRequest {
                                 callback.onError();
                             }
                         });
-            } else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

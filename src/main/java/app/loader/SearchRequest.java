@@ -62,8 +62,6 @@ public class SearchRequest {
                                 callback.onError();
                             }
                         });
-            } else {
-                callback.onError();
             }
         } catch (Exception e) {
             callback.onError();

@@ -8,6 +8,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -274,8 +276,9 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                     return;
                                 }
 
-                                //initialize stations list
-                                stations = new ArrayList();
+                                //initialize stations list; it replaces stations only once
+                                //every entry is parsed
+                                List parsed = new ArrayList();
 
                                 //parse json array contents
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -289,8 +292,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                     station.setId(jsonDataObject.getString("st_id"));
                                     // Each of these keys must be present. A missing key throws
                                     // JSONException, which skips replaceItems, so the adapter
-                                    // keeps its old rows while stations already holds the partly
-                                    // filled new list.
+                                    // and stations keep the old rows.
                                     station.setName(jsonDataObject.getString("name"));
                                     station.setImage(jsonDataObject.getString("image"));
                                     station.setGenre(jsonDataObject.getString("genre"));
@@ -299,8 +301,9 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                     station.setCountryName(jsonDataObject.getString("country_name"));
 
                                     //add station to the list
-                                    stations.add(station);
+                                    parsed.add(station);
                                 }
+                                stations = parsed;
                                 //show recycler view
                                 recyclerView.setVisibility(View.VISIBLE);
                                 //check for null
@@ -374,7 +377,9 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
         try {
             // Any exception while asking for the last location falls back to loading without
             // location, but only if no request exists yet and the list is empty.
-            locationProvider.getLastLocation().addOnSuccessListener(getActivity(), location -> onLocationReceived((Location) location));
+            // The geocoder lookup in onLocationReceived can wait on the network, so it runs on a
+            // worker thread.
+            locationProvider.getLastLocation().addOnSuccessListener(getActivity(), location -> new Thread(() -> onLocationReceived((Location) location)).start());
         } catch (Exception e) {
             try {
                 if (cityRequest == null && stations.size() == 0) {
@@ -388,7 +393,8 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * sequel to the location request, the location data received is then loaded to the variable for use
+     * sequel to the location request, the location data received is then loaded to the variable for use.
+     * Runs on a worker thread; the load goes back to the main thread.
      *
      * @param location location data
      */
@@ -399,7 +405,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             Log.e("DataRadio", "" + latitude);
-            geocoder = new Geocoder(getActivity(), Locale.getDefault());
+            geocoder = new Geocoder(AppApplication.getInstance(), Locale.getDefault());
 
             // An IOException is ignored and addresses keeps whatever an earlier call stored, since
             // the field is never cleared.
@@ -418,12 +424,14 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
         }
 
         //check for null
-        if (cityRequest == null) {
-            if (stations.size() == 0) {
-                //load stations
-                loadStations();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (cityRequest == null) {
+                if (stations.size() == 0) {
+                    //load stations
+                    loadStations();
+                }
             }
-        }
+        });
     }
 
     @Override

@@ -158,6 +158,13 @@ public class LoadersTest {
     }
 
     @Test
+    public void aNullCallbackThrowsNothing() {
+        new CityRequest("Austin", "Texas", "US", null);
+        new LocaleLogRetryRequest(null);
+        new LocaleRetryRequest(null);
+    }
+
+    @Test
     public void topRadios() throws Exception {
         new LocaleLogRetryRequest(rec);
         assertEquals(10, await().getJSONArray("data").length());

@@ -1,6 +1,7 @@
 package app.recommended;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +50,7 @@ public class RecommendedFragmentTest {
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         static Address address;
+        static Thread thread;
 
         @Implementation
         protected static boolean isPresent() {
@@ -56,6 +59,7 @@ public class RecommendedFragmentTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            thread = Thread.currentThread();
             return Collections.singletonList(address);
         }
     }
@@ -106,6 +110,8 @@ public class RecommendedFragmentTest {
         assertEquals("Bengaluru Tech Talk", name(list, 0));
         assertEquals("Garden City Pop", name(list, 1));
         assertEquals("Karnataka", server.bodiesOf("/recommended_list.php").get(0).get("state"));
+        // the lookup can wait on the network, so it stays off the main thread
+        assertNotSame(Looper.getMainLooper().getThread(), CityGeocoder.thread);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +12,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.activities.PlayerActivity;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -65,6 +69,32 @@ public class AlarmNotificationReceiverTest {
 
         today7.add(Calendar.DATE, 1);
         assertEquals(today7.getTimeInMillis(), alarmManager.getNextScheduledAlarm().triggerAtTime);
+    }
+
+    private AlarmData alarmAt7(boolean enabled) {
+        AlarmData alarm = new AlarmData();
+        alarm.setRequestCode(42);
+        alarm.setTime(today7.getTimeInMillis());
+        alarm.setRepeatDays("");
+        alarm.setEnabled(enabled);
+        return alarm;
+    }
+
+    @Test
+    public void enabledAlarmWithoutRepeatDaysRingsTomorrow() {
+        assertTrue(new AlarmScheduler(context).scheduleAlarm(alarmAt7(true)));
+
+        today7.add(Calendar.DATE, 1);
+        assertEquals(today7.getTimeInMillis(), alarmManager.getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void withoutExactAlarmPermissionOnAndroid13NothingIsSet() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.TIRAMISU);
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+
+        assertFalse(new AlarmScheduler(context).scheduleAlarm(alarmAt7(false)));
+        assertNull(alarmManager.peekNextScheduledAlarm());
     }
 
     @Test
