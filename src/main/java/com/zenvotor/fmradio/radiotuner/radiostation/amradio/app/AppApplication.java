@@ -427,6 +427,8 @@ public class AppApplication extends Application {
                         }
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // A used ad cannot be shown again, so a new one is loaded next time.
+                            interstitialAd = null;
                         }
                         @Override
                         public void onAdShowedFullScreenContent() {
@@ -510,6 +512,7 @@ public class AppApplication extends Application {
         try {
             database.open();
             database.deleteAll();
+            database.close();
             result = true;
         } catch (Exception ignored) {
         }
@@ -525,6 +528,7 @@ public class AppApplication extends Application {
             if (!url.equals("")) {
                 database.open();
                 database.removeByUrl(url);
+                database.close();
                 result = true;
             }
         } catch (Exception ignored) {

@@ -523,14 +523,15 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                         try {
 
                             // The new bitmap goes under both the album-art and display-icon keys.
-                            // It is built from the metadata captured when this call started.
+                            // It is built from the metadata captured when this call started, and
+                            // published only while that station is still the current one.
                             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadataCompat);
                             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
 
                             MediaMetadataCompat metadataCompat1 = builder.build();
 
-                            if (session != null && metadataCompat1 != null) {
+                            if (session != null && metadataCompat1 != null && isCurrentStation(metadataCompat)) {
                                 pushMetadata(metadataCompat1);
                                 session.setMetadata(metadataCompat1);
                             }
@@ -543,7 +544,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                 @Override
                 public void onFailed(Drawable drawable) {
                     try {
-                        if (session != null) {
+                        if (session != null && isCurrentStation(metadataCompat)) {
                             pushMetadata(metadataCompat);
                             session.setMetadata(metadataCompat);
                         }
@@ -553,6 +554,16 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
             });
 
         }
+    }
+
+    /**
+     * True while the app's current station is the one the metadata was built for, so an image that
+     * arrives after a station switch does not bring the previous station back.
+     */
+    private boolean isCurrentStation(MediaMetadataCompat metadataCompat) {
+        Station station = AppApplication.getInstance().loadCurrentStation();
+        return station != null && TextUtils.equals(station.getStationId(),
+                metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
     }
 
     public MediaSessionCompat.Callback getCallback() {

@@ -192,6 +192,7 @@ public class AlarmActivity extends BaseActivity implements WeekdayBar.WeekdayLis
             alarmCalendar.set(Calendar.HOUR_OF_DAY, hour);
             alarmCalendar.set(Calendar.MINUTE, minute);
             alarmCalendar.set(Calendar.SECOND, 0);
+            alarmCalendar.set(Calendar.MILLISECOND, 0);
             // a picked date only applies to a one-time alarm
             if (year > 0 && month >= 0 && dayOfMonth > 0 && !repeatCheckBox.isChecked()) {
                 alarmCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -214,22 +215,22 @@ public class AlarmActivity extends BaseActivity implements WeekdayBar.WeekdayLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The existing alarm is cancelled first on both buttons.
+        // Both buttons cancel the existing alarm; set does so only once the new alarm is built.
         if (id == R.id.id_alarm_can) {
             alarmScheduler.cancelAlarm();
         } else if (id == R.id.id_set_alarm_btn) {
 
 
-            alarmScheduler.cancelAlarm();
             final AlarmData alarmData = buildAlarm();
-            // If building or scheduling fails, the activity stays open. The old alarm has already
-            // been cancelled by then.
+            // If building fails, the activity stays open and the old alarm is kept. If scheduling
+            // fails, it stays open too, but the old alarm has already been cancelled by then.
             if (alarmData == null)
                 return;
             if (isDuplicate(alarmData)) {
                 Log.e("testOffer12","ss");
                 return;
             }
+            alarmScheduler.cancelAlarm();
             if (!alarmScheduler.scheduleAlarm(alarmData))
                 return;
 

@@ -268,9 +268,9 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
         else
             min = "" +calendar.getTime().getMinutes();
 
-        // Uses Android DateFormat with the device locale. "hh" is a 12-hour clock and the pattern
-        // has no AM/PM marker.
-        return DateFormat.format("EEE, dd MMM hh:mm", Long.parseLong(String.valueOf(time))).toString();
+        // Uses Android DateFormat with the device locale. "hh" is a 12-hour clock, so the AM/PM
+        // marker tells a morning alarm from an evening one.
+        return DateFormat.format("EEE, dd MMM hh:mm a", Long.parseLong(String.valueOf(time))).toString();
     }
 
 

@@ -116,6 +116,10 @@ public class MainActivity extends PlayerHost implements
 
     private static int updateRequestCode = 1991;
     private InstallStateUpdatedListener installStateListener;
+    /**
+     * Runs the delayed update checks; what is still waiting is dropped in onDestroy.
+     */
+    private final Handler updateHandler = new Handler();
     private void setupInAppUpdate() {
 
         updateManager = AppUpdateManagerFactory.create(this);
@@ -674,14 +678,16 @@ public class MainActivity extends PlayerHost implements
 
                 }
             });
+            final Handler ratingHandler = new Handler();
             ratingBar.setOnRatingChangeListener(new RatingBarView.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBarView ratingBar, final float rating, boolean fromUser) {
 
                     try {
-                        // Each rating change posts its own run. The result is handled 400 ms
-                        // later, after the dialog has had time to show the chosen value.
-                        new Handler().postDelayed(new Runnable() {
+                        // Each rating change replaces the run still pending, so only the last one
+                        // is handled, 400 ms later, after the dialog has had time to show it.
+                        ratingHandler.removeCallbacksAndMessages(null);
+                        ratingHandler.postDelayed(new Runnable() {
                             @Override
 
                             public void run() {
@@ -908,7 +914,7 @@ public class MainActivity extends PlayerHost implements
         } catch (Exception e) {
         }
         // after 5 second
-        new Handler().postDelayed(() -> setupInAppUpdate(),5*1000);
+        updateHandler.postDelayed(() -> setupInAppUpdate(),5*1000);
 
         // The exit dialog is only built here. onBackPressed shows it later, and only if it was
         // built.
@@ -945,7 +951,17 @@ public class MainActivity extends PlayerHost implements
         }
 
         // after 5 seconds
-        new Handler().postDelayed(() -> checkForUpdates(),5*1000);
+        updateHandler.postDelayed(() -> checkForUpdates(),5*1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The update listener must not outlive this screen, e.g. across a rotation.
+        updateHandler.removeCallbacksAndMessages(null);
+        if (updateManager != null && installStateListener != null) {
+            updateManager.unregisterListener(installStateListener);
+        }
+        super.onDestroy();
     }
 
 }

@@ -128,6 +128,10 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
      * Guards the banner request against repeated global layout passes.
      */
     private boolean bannerLoadStarted = false;
+    /**
+     * The receiver waiting for the launcher's "add_action" confirmation, or null when none is.
+     */
+    private BroadcastReceiver shortcutReceiver;
 
     /**
      * True when the current intent carries the alarm extra or a station id. Any exception reads as
@@ -185,7 +189,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         Context applicationContext;
         int colorRes;
         List<?> stations = PlaybackQueue.getInstance().getStations();
-        if (previousIndex > 0) {
+        if (previousIndex >= 0) {
             previousButton.setEnabled(true);
             previousButton.setColorFilter(androidx.core.content.ContextCompat.getColor(AppApplication.getInstance().getApplicationContext(), R.color.white_color));
         } else {
@@ -326,7 +330,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         if (stations.size() == 0) {
             return;
         }
-        if (previousIndex <= 0 || !(stations.get(previousIndex) instanceof Station)) {
+        if (previousIndex < 0 || !(stations.get(previousIndex) instanceof Station)) {
         } else {
             Station station2 = (Station) stations.get(previousIndex);
             if (station2 != null) {
@@ -384,26 +388,33 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 // stationIcon must already be set when this runs; every caller in this class
                 // assigns it just before calling createShortcut.
                 ShortcutInfo create_shortcut = ShortcutBuilderFactory.create(this, this.station.getUrl()).setIcon(Icon.createWithBitmap(stationIcon)).setShortLabel(this.station.getName()).setIntent(intent).build();
+                // A receiver still waiting from an earlier request is replaced; the one left
+                // waiting is unregistered in onDestroy.
+                if (this.shortcutReceiver != null) {
+                    unregisterReceiver(this.shortcutReceiver);
+                }
                 // On UPSIDE_DOWN_CAKE and later, registering for a non-system broadcast needs an
                 // explicit export flag. Earlier versions use the two-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // Each receiver unregisters itself after its first "add_action" broadcast, so
                     // each pin request shows one confirmation toast.
-                    registerReceiver(new BroadcastReceiver() {
+                    registerReceiver(this.shortcutReceiver = new BroadcastReceiver() {
 
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             Toast.makeText(PlayerActivity.this.getApplicationContext(), PlayerActivity.this.getResources().getString(R.string.fp_shortcut_added, PlayerActivity.this.station.getName()), Toast.LENGTH_LONG).show();
                             context.unregisterReceiver(this);
+                            PlayerActivity.this.shortcutReceiver = null;
                         }
                     }, new IntentFilter("add_action"), RECEIVER_EXPORTED);
                 } else {
-                    registerReceiver(new BroadcastReceiver() {
+                    registerReceiver(this.shortcutReceiver = new BroadcastReceiver() {
 
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             Toast.makeText(PlayerActivity.this.getApplicationContext(), PlayerActivity.this.getResources().getString(R.string.fp_shortcut_added, PlayerActivity.this.station.getName()), Toast.LENGTH_LONG).show();
                             context.unregisterReceiver(this);
+                            PlayerActivity.this.shortcutReceiver = null;
                         }
                     }, new IntentFilter("add_action"));
                 }
@@ -687,13 +698,16 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 public void onClick(View view) {
                 }
             });
+            final Handler ratingHandler = new Handler();
             rotationRatingBar2.setOnRatingChangeListener(new RatingBarView.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBarView ratingBarView, final float rating, boolean fromUser) {
                     try {
-                        // Each rating change schedules its own run 400 ms later. The dialog is
-                        // dismissed inside that run, so the dismiss listener fires there too.
-                        new Handler().postDelayed(new Runnable() {
+                        // Each rating change replaces the run still pending, so only the last one
+                        // runs, 400 ms later. The dialog is dismissed inside that run, so the
+                        // dismiss listener fires there too.
+                        ratingHandler.removeCallbacksAndMessages(null);
+                        ratingHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 PlayerActivity.this.userRating = rating;
@@ -1052,6 +1066,9 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         try {
             if (this.mystationCache != null) {
                 this.mystationCache.close();
+            }
+            if (this.shortcutReceiver != null) {
+                unregisterReceiver(this.shortcutReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();

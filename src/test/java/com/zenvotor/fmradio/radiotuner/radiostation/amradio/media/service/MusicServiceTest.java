@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
@@ -27,17 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.database.StationDatabase;
 import app.model.Station;
 import base.PlayerHost;
+import callback.ImageLoadCallback;
 import playback.PlaybackCallback;
 import radioapi.RadioApiServer;
 import testsupport.TestPlayer;
 import testsupport.TestServer;
+import utils.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -136,6 +145,50 @@ public class MusicServiceTest {
         assertEquals("7", database.getStations().get(0).getStationId());
         database.close();
         assertEquals(List.of("Stop", "Stop", "Share"), actionTitles());
+    }
+
+    @Test
+    public void lateLogoOfThePreviousStationLeavesTheNewOne() throws Exception {
+        RadioApiServer server = TestServer.start(AppApplication.getInstance());
+        // The first station's logo comes only after the second station has started.
+        CountDownLatch switched = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                switched.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.getResponseHeaders().add("Location", server.baseUrl() + "image/7.png");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        slow.start();
+        TestPlayer.addStreams(STREAM);
+        Station first = new Station();
+        first.setStationId("7");
+        first.setLink(STREAM);
+        first.setImageUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/7.png");
+        AppApplication.getInstance().setCurrentStation(first);
+        controls().play();
+        idle();
+        play("8", STREAM);
+        switched.countDown();
+        boolean[] logo = {false};
+        ImageLoader.getInstance().loadImage(first.getImageUrl(), new ImageLoadCallback() {
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                logo[0] = true;
+            }
+
+            @Override
+            public void onFailed(Drawable drawable) {
+                logo[0] = true;
+            }
+        });
+        TestServer.await(() -> logo[0]);
+        slow.stop(0);
+
+        assertEquals("8", host.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
     }
 
     @Test

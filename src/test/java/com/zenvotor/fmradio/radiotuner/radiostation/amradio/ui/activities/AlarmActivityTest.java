@@ -127,8 +127,12 @@ public class AlarmActivityTest {
 
     @Test
     public void cancelOnCurrentAlarmScreenRemovesIt() {
-        openAt7().findViewById(R.id.id_set_alarm_btn).performClick();
+        AlarmActivity alarm = openAt7();
+        ((TimePicker) alarm.findViewById(R.id.id_alarm_time_picker)).setHour(19);
+        alarm.findViewById(R.id.id_set_alarm_btn).performClick();
         AlarmCurrentActivity current = Robolectric.buildActivity(AlarmCurrentActivity.class).setup().get();
+        // An evening alarm does not read as a morning one.
+        assertTrue(((TextView) current.findViewById(R.id.id_alarm_time_value_tv)).getText().toString().endsWith("07:00 PM"));
         // day label (genre), then the station's subtitle
         assertEquals("Jazz, Jazz, France", ((TextView) current.findViewById(R.id.txt_classic)).getText().toString());
 

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Station;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 
@@ -30,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import radioapi.RadioApiServer;
 import tabs.TopFragment;
@@ -107,6 +113,29 @@ public class MainActivityTest {
         playStop.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
+    }
+
+    @Test
+    public void updateListenerGoesWithTheScreen() {
+        // Closed before the delayed update setup: it no longer runs on the dead screen.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ReflectionHelpers.getField(closed.get(), "updateManager"));
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        List<Object> unregistered = new ArrayList<>();
+        ReflectionHelpers.setField(controller.get(), "updateManager", Proxy.newProxyInstance(
+                AppUpdateManager.class.getClassLoader(), new Class<?>[] {AppUpdateManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("unregisterListener")) {
+                        unregistered.add(args[0]);
+                    }
+                    return null;
+                }));
+        controller.pause().stop().destroy();
+        Object listener = ReflectionHelpers.getField(controller.get(), "installStateListener");
+        assertEquals(List.of(listener), unregistered);
     }
 
     @Test

@@ -133,9 +133,12 @@ public class PlayerActivityTest {
         swipe(activity.findViewById(R.id.full_player_background), 100f, 400f);
         assertEquals(1, PlaybackQueue.getInstance().getCurrentIndex());
         assertEquals("102", app.getCurrentStation().getStationId());
-        // Slot 0 is never reached backwards (GAPS: looks odd, left as is).
+        // Previous reaches the first slot, and there it is disabled.
+        assertTrue(activity.findViewById(R.id.full_player_previous_button).isEnabled());
         click(activity, R.id.full_player_previous_button);
-        assertEquals(1, PlaybackQueue.getInstance().getCurrentIndex());
+        assertEquals(0, PlaybackQueue.getInstance().getCurrentIndex());
+        assertEquals("101", app.getCurrentStation().getStationId());
+        assertFalse(activity.findViewById(R.id.full_player_previous_button).isEnabled());
     }
 
     private void swipe(View view, float fromX, float toX) {
