@@ -96,6 +96,15 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
      * true and page 3 of 3 gives false. It gates the scroll-to-bottom loader.
      */
     private boolean hasMorePages = false;
+    /**
+     * True while a next-page request runs, so further scroll events at the bottom wait for it.
+     */
+    private boolean pageLoading = false;
+    /**
+     * The not-found observer registered by the last keystroke; it is replaced, not added to, on
+     * the next one.
+     */
+    private RecyclerView.AdapterDataObserver notFoundObserver;
     private LinearLayout notFoundLayout;
 
 
@@ -129,7 +138,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                     // canScrollVertically(1) is false once the list can't move further down,
                     // meaning the bottom is reached. currentPage is advanced before the request,
                     // so after page 2 the next call asks for page 3.
-                    if (!recyclerView.canScrollVertically(1) && hasMorePages) {
+                    if (!recyclerView.canScrollVertically(1) && hasMorePages && !pageLoading) {
                         currentPage++;
                         if (((CountryStationsActivity) getActivity()).getCountry() != null) {
                             loadNextPage();
@@ -204,15 +213,15 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
     }
 
     /**
-     * Loads the page in currentPage and replaces the whole list with the result. The list is
-     * hidden while the request runs, and a progress bar shows.
+     * Loads the first page and replaces the whole list with the result. The list is hidden while
+     * the request runs, and a progress bar shows.
      */
     private void loadStations() {
         if (selectedCountry == null) {
             selectedCountry = "";
         }
         final String countryCode = ((CountryStationsActivity) getActivity()).getCountry().getCode();
-        stationLoader = new CountryPageRequest(countryCode, currentPage, selectedCountry, new CountryPageRequest.CountryCallback() {
+        stationLoader = new CountryPageRequest(countryCode, 1, selectedCountry, new CountryPageRequest.CountryCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
@@ -266,10 +275,11 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                         }
                         if (success == 1) {
                             // Every state name becomes an extra tab after "All". Selecting one
-                            // reloads with that name as the filter.
+                            // reloads with that name as the filter. The tabs are added once; a
+                            // later first-page reply (tab change or retry) leaves the row as it is.
                             if (jsonObject.has("state_data")) {
                                 stateData = jsonObject.getJSONArray("state_data");
-                                if (stateData.length() > 0) {
+                                if (stateData.length() > 0 && tabLayout.getTabCount() == 1) {
                                     tabLayout.setVisibility(View.VISIBLE);
 
                                     for (int i = 0; i < stateData.length(); i++) {
@@ -355,6 +365,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
         if (selectedCountry == null) {
             selectedCountry = "";
         }
+        pageLoading = true;
         stationLoader = new CountryPageRequest(countryCode, currentPage, selectedCountry, new CountryPageRequest.CountryCallback() {
             @Override
             public void onStart() {
@@ -367,6 +378,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
             public void onError() {
                 // The failed page is asked for again on the next scroll to the bottom.
                 currentPage--;
+                pageLoading = false;
                 try {
                     loadMoreLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -376,6 +388,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
             @Override
             public void onSuccess(String response) {
                 loadMoreLayout.setVisibility(View.GONE);
+                pageLoading = false;
                 if (response != null && response.length() != 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -691,7 +704,10 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
             // Filtering works only on stations already loaded. No request is made while typing.
             adapter.getFilter().filter(s);
             try {
-                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                if (notFoundObserver != null) {
+                    adapter.unregisterAdapterDataObserver(notFoundObserver);
+                }
+                adapter.registerAdapterDataObserver(notFoundObserver = new RecyclerView.AdapterDataObserver() {
                     @Override
                     public void onChanged() {
                         super.onChanged();

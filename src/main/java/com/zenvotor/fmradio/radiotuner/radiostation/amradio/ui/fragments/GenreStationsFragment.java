@@ -78,6 +78,15 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
     private int totalPages = 1;
     private ProgressBar loaderProgressBar;
     private boolean hasMorePages = false;
+    /**
+     * True while a next-page request runs, so further scroll events at the bottom wait for it.
+     */
+    private boolean pageLoading = false;
+    /**
+     * The not-found observer registered by the last keystroke; it is replaced, not added to, on
+     * the next one.
+     */
+    private RecyclerView.AdapterDataObserver notFoundObserver;
     private static Comparator NAME_COMPARATOR = new Comparator() {
         @Override
         public int compare(final Object o, final Object o2) {
@@ -128,11 +137,13 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
         // The host must be a GenreStationsActivity with a non-null genre; both callers check
         // getGenre first.
         final String name = ((GenreStationsActivity)this.getActivity()).getGenre().getName();
+        this.pageLoading = true;
         this.pageLoader = new GenreRequest(name, this.currentPage, new GenreRequest.GenreCallback() {
             @Override
             public void onError() {
                 // The failed page is asked for again on the next scroll to the bottom.
                 GenreStationsFragment.this.currentPage--;
+                GenreStationsFragment.this.pageLoading = false;
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 GenreStationsFragment.this.loadMoreLayout.setVisibility(8);
             }
@@ -149,6 +160,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                 // The load-more indicator is hidden before parsing, so it goes away on every
                 // outcome, including an empty or malformed page.
                 GenreStationsFragment.this.loadMoreLayout.setVisibility(8);
+                GenreStationsFragment.this.pageLoading = false;
                 if (s != null && s.length() != 0) {
                     try {
                         final JSONObject jsonObject = new JSONObject(s);
@@ -216,10 +228,10 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
         });
     }
     
-    // Loads the current page with the full-screen progress bar and replaces the list.
+    // Loads the first page with the full-screen progress bar and replaces the list.
     private void loadStationsWithProgress() {
         final String name = ((GenreStationsActivity)this.getActivity()).getGenre().getName();
-        this.pageLoader = new GenreRequest(name, this.currentPage, new GenreRequest.GenreCallback() {
+        this.pageLoader = new GenreRequest(name, 1, new GenreRequest.GenreCallback() {
             @Override
             public void onError() {
                 try {
@@ -395,7 +407,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                 public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
                     super.onScrollStateChanged(recyclerView, n);
                     // Load the next page once the list hits the bottom, unless a search filter is active.
-                    if (GenreStationsFragment.this.searchEditText.getText().toString().isEmpty() && !recyclerView.canScrollVertically(1) && GenreStationsFragment.this.hasMorePages) {
+                    if (GenreStationsFragment.this.searchEditText.getText().toString().isEmpty() && !recyclerView.canScrollVertically(1) && GenreStationsFragment.this.hasMorePages && !GenreStationsFragment.this.pageLoading) {
                         // The counter moves forward before the request. If getGenre is null, it
                         // still advances but no request is sent.
                         GenreStationsFragment.this.currentPage++;
@@ -586,7 +598,10 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
             this.stationsAdapter.getFilter().filter(charSequence);
             try {
                 // Show the "not found" message when the filter leaves no items.
-                this.stationsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                if (this.notFoundObserver != null) {
+                    this.stationsAdapter.unregisterAdapterDataObserver(this.notFoundObserver);
+                }
+                this.stationsAdapter.registerAdapterDataObserver(this.notFoundObserver = new RecyclerView.AdapterDataObserver() {
                     @Override
                     public void onChanged() {
                         super.onChanged();

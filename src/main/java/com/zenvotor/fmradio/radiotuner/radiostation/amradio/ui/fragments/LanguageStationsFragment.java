@@ -90,6 +90,15 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
      * cannot page before that.
      */
     private boolean hasMorePages = false;
+    /**
+     * True while a next-page request runs, so further scroll events at the bottom wait for it.
+     */
+    private boolean pageLoading = false;
+    /**
+     * The not-found observer registered by the last keystroke; it is replaced, not added to, on
+     * the next one.
+     */
+    private RecyclerView.AdapterDataObserver notFoundObserver;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -114,7 +123,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
 
                     // Load the next page once the unfiltered list is scrolled to the bottom
                     if (searchEditText.getText().toString().isEmpty() && isBottomReached) {
-                        if (hasMorePages) {
+                        if (hasMorePages && !pageLoading) {
                             // loadMoreStations dereferences getLanguage(), so it is skipped when
                             // no language is set.
                             if (((LanguageStationsActivity) getActivity()).getLanguage() != null) {
@@ -190,6 +199,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
     private void loadMoreStations() {
         LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
         String language_code = languageStationsActivity.getLanguage().getCode();
+        pageLoading = true;
         request = new LanguageRequest(language_code, currentPage, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
@@ -202,11 +212,13 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
             public void onError() {
                 loadMoreLayout.setVisibility(View.GONE);
                 currentPage--;
+                pageLoading = false;
             }
 
             @Override
             public void onSuccess(String result) {
                 loadMoreLayout.setVisibility(View.GONE);
+                pageLoading = false;
                 if (result != null && result.length() != 0) {
                     try {
                         JSONObject response = new JSONObject(result);
@@ -277,14 +289,14 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
     }
 
     /**
-     * Fetches currentPage, replaces the list, the cache and the adapter contents, and sets
+     * Fetches the first page, replaces the list, the cache and the adapter contents, and sets
      * hasMorePages from the reply's page counts.
      */
     private void loadStations() {
 
         LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
         String language_code = languageStationsActivity.getLanguage().getCode();
-        request = new LanguageRequest(language_code, currentPage, new LanguageRequest.LanguageCallback() {
+        request = new LanguageRequest(language_code, 1, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
@@ -580,7 +592,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
 
 
     /**
-     * The refresh view reloads from the current page number. The not-found view opens a wider
+     * The refresh view reloads from the first page. The not-found view opens a wider
      * search, passing the typed query under "search_key".
      */
     @Override
@@ -684,7 +696,10 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
             adapter.getFilter().filter(s);
             try {
                 // Show the "not found" view whenever the filtered list is empty
-                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                if (notFoundObserver != null) {
+                    adapter.unregisterAdapterDataObserver(notFoundObserver);
+                }
+                adapter.registerAdapterDataObserver(notFoundObserver = new RecyclerView.AdapterDataObserver() {
                     @Override
                     public void onChanged() {
                         super.onChanged();

@@ -92,6 +92,15 @@ public class NetworkStationsFragment extends Fragment
      * next page.
      */
     private boolean hasMorePages = false;
+    /**
+     * True while a next-page request runs, so further scroll events at the bottom wait for it.
+     */
+    private boolean pageLoading = false;
+    /**
+     * The not-found observer registered by the last keystroke; it is replaced, not added to, on
+     * the next one.
+     */
+    private RecyclerView.AdapterDataObserver notFoundObserver;
     private Toolbar toolbar;
     private LinearLayout loadMoreLayout;
 
@@ -133,7 +142,7 @@ public class NetworkStationsFragment extends Fragment
                     // subset, so reaching their end must not trigger a fetch.
                     if (searchEditText.getText().toString().isEmpty()) {
                         if (!recyclerView.canScrollVertically(1)) {
-                            if (hasMorePages) {
+                            if (hasMorePages && !pageLoading) {
                                 // The page number is bumped before the request, then overwritten
                                 // by the "curentpage" value in the reply, so the server's number
                                 // wins.
@@ -283,12 +292,11 @@ public class NetworkStationsFragment extends Fragment
     }
 
     /**
-     * Requires getSelectedCountry() to be non-null. The country name and currentPage decide what
-     * is fetched.
+     * Requires getSelectedCountry() to be non-null. Page 1 of the country name is fetched.
      */
     private void loadFirstPage() {
         String countryString = ((NetworkStationsActivity) getActivity()).getSelectedCountry().getName();
-        pageLoader = new NetworkRequest(countryString, currentPage, new NetworkRequest.NetworkCallback() {
+        pageLoader = new NetworkRequest(countryString, 1, new NetworkRequest.NetworkCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
@@ -418,6 +426,7 @@ public class NetworkStationsFragment extends Fragment
 
     private void loadMoreStations() {
         String countryString = ((NetworkStationsActivity) getActivity()).getSelectedCountry().getName();
+        pageLoading = true;
         pageLoader = new NetworkRequest(countryString, currentPage, new NetworkRequest.NetworkCallback() {
             @Override
             public void onStart() {
@@ -430,11 +439,13 @@ public class NetworkStationsFragment extends Fragment
             public void onError() {
                 loadMoreLayout.setVisibility(View.GONE);
                 currentPage--;
+                pageLoading = false;
             }
 
             @Override
             public void onSuccess(String response) {
                 loadMoreLayout.setVisibility(View.GONE);
+                pageLoading = false;
                 // An empty reply while appending hides the whole list, including pages already
                 // loaded, and shows the refresh layout.
                 if (response == null || response.length() == 0) {
@@ -607,7 +618,10 @@ public class NetworkStationsFragment extends Fragment
             // typed text.
             adapter.getFilter().filter(charSequence);
             try {
-                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                if (notFoundObserver != null) {
+                    adapter.unregisterAdapterDataObserver(notFoundObserver);
+                }
+                adapter.registerAdapterDataObserver(notFoundObserver = new RecyclerView.AdapterDataObserver() {
                     public void onChanged() {
                         super.onChanged();
                         notFoundLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

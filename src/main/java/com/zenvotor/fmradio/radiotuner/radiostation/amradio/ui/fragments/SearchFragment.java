@@ -485,6 +485,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (stationDatabase != null) {
+            stationDatabase.close();
+        }
     }
 
 

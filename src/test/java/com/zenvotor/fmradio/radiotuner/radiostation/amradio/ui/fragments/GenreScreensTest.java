@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.model.Station;
 import hc.Genre;
@@ -124,5 +128,33 @@ public class GenreScreensTest {
         assertNull(app.getCurrentStation());
         click(list, 1, R.id.img_heart);
         assertFalse(app.isStationFavorite(second));
+    }
+
+    @Test
+    public void refreshAfterPagingShowsTheFirstPageAgain() {
+        TestPlayer.install();
+        Genre pop = new Genre();
+        pop.setGenreName("Pop");
+        Intent intent = new Intent(app, GenreStationsActivity.class).putExtra("station_model", pop);
+        ActivityController<GenreStationsActivity> controller = Robolectric.buildActivity(GenreStationsActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.stations_recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 10);
+        layout();
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 1);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 12);
+
+        // Turned while offline, the screen offers a refresh; tapped once online, it lists page 1.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity turned = controller.recreate().get();
+        View refresh = turned.findViewById(R.id.refresh_layout_text_message);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        refresh.performClick();
+        View loader = turned.findViewById(R.id.loader_search_layout);
+        TestServer.await(() -> loader.getVisibility() == View.GONE);
+        assertEquals(10, ((RecyclerView) turned.findViewById(R.id.stations_recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -30,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.Serializable;
 
 import app.model.Station;
 import models.Country;
@@ -187,5 +194,51 @@ public class LanguageNetworkScreensTest {
     private static void setBaseUrl(String url) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("api_base_url", url).commit();
+    }
+
+    @Test
+    public void aPageIsAskedForOnceWhileItLoads() {
+        Language english = new Language();
+        english.setLangName("English");
+        askOncePerPage(LanguageStationsActivity.class, english, "/lang_stations_data.php", 20);
+        Country metro = new Country();
+        metro.setNetworkName("Metro Radio Network");
+        askOncePerPage(NetworkStationsActivity.class, metro, "/network_stations_data.php", 13);
+    }
+
+    /** A fling to the bottom, stopped while page 2 loads, asks for page 2 only. */
+    private void askOncePerPage(Class<? extends Activity> type, Serializable model, String path, int total) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("station_model", model);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.stations_recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 10);
+        scrollToEnd(list);
+        list.stopScroll();
+        TestServer.await(() -> list.getAdapter().getItemCount() == total);
+        assertEquals(2, server.bodiesOf(path).size());
+    }
+
+    @Test
+    public void refreshAfterPagingShowsTheFirstPageAgain() {
+        Country network = new Country();
+        network.setNetworkName("Metro Radio Network");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkStationsActivity.class)
+                .putExtra("station_model", network);
+        ActivityController<NetworkStationsActivity> controller = Robolectric.buildActivity(NetworkStationsActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.stations_recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 10);
+        scrollToEnd(list);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 13);
+
+        // Turned while offline, the screen offers a refresh; tapped once online, it lists page 1.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity turned = controller.recreate().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        turned.findViewById(R.id.refresh_layout_text_message).performClick();
+        View loader = turned.findViewById(R.id.loader_search_layout);
+        TestServer.await(() -> loader.getVisibility() == View.GONE);
+        assertEquals(10, ((RecyclerView) turned.findViewById(R.id.stations_recycler_view)).getAdapter().getItemCount());
     }
 }
