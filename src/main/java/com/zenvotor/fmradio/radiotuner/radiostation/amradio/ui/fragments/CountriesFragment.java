@@ -370,10 +370,10 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any ACTION_UP on the field clears it while it has text, not only a tap on the close
-        // icon. Returning false lets the field still handle the touch.
+        // An ACTION_UP over the close icon clears the field while it has text; a tap elsewhere
+        // only moves the cursor. Returning false lets the field still handle the touch.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (isSearchActive) {
+            if (isSearchActive && event.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }
@@ -407,9 +407,9 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
             try {
 
 
-                // All three branches show only the search icon. They differ only in
-                // isSearchActive, which is true when the trimmed text is not empty. So whitespace
-                // alone counts as inactive here but as active in onTextChanged.
+                // All three branches show the search icon; only the one for non-blank text adds the
+                // close icon and sets isSearchActive. So whitespace alone counts as inactive here
+                // but as active in onTextChanged.
                 if (hasFocus && searchEditText.getText().toString().trim().length() == 0) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds
                             (R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
@@ -417,7 +417,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
                     isSearchActive = false;
                 } else if (searchEditText.getText().toString().trim().length() > 0) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds
-                            (R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                            (R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                     searchEditText.setCompoundDrawablePadding(20);
                     isSearchActive = true;
                 } else {

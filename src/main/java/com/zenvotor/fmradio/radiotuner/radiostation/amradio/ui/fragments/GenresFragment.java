@@ -216,10 +216,10 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Any touch release on the field clears it while it holds text, not only a tap on the
-        // close icon. Returning false still lets the EditText handle the touch itself.
+        // A touch release over the close icon clears the field while it holds text; elsewhere it
+        // only moves the cursor. Returning false still lets the EditText handle the touch itself.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (hasSearchText) {
+            if (hasSearchText && event.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }
@@ -236,7 +236,7 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
                     searchEditText.setCompoundDrawablePadding(20);
                     hasSearchText = false;
                 } else if (searchEditText.getText().toString().trim().length() > 0) {
-                    searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                    searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                     searchEditText.setCompoundDrawablePadding(20);
                     hasSearchText = true;
                 } else {

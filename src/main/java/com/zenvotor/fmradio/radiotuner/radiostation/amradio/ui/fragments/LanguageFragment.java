@@ -173,7 +173,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     if (searchEditText.getText().toString().trim().length() > 0) {
                         searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0,
-                                0, 0);
+                                R.drawable.ic_close_grey600_18dp, 0);
                         searchEditText.setCompoundDrawablePadding(20);
                         hasSearchText = true;
                     } else {
@@ -243,11 +243,11 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any release anywhere on the field clears the text while text is present, not only a
-        // release over the close icon. Returning false lets the EditText still handle the touch
+        // A release over the close icon clears the text while text is present; a release
+        // elsewhere only moves the cursor. Returning false lets the EditText still handle the touch
         // itself.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (hasSearchText) {
+            if (hasSearchText && event.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }
@@ -327,19 +327,20 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                             // An empty or absent "data" array leaves the previous items and the
                             // view visibility as they were.
                             if (jsonArray.length() > 0) {
-                                languages = new ArrayList();
+                                List parsed = new ArrayList();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject languageObject = jsonArray.getJSONObject(i);
                                     Language language = new Language();
                                     // Each getString throws if its key is missing. One incomplete
-                                    // entry aborts the whole parse: languages keeps the partial
-                                    // list, but the adapter is never updated with it.
+                                    // entry aborts the whole parse: languages keeps its previous
+                                    // list, so a later load can retry.
                                     language.setTotalRadioStations(languageObject.getString("total_radio_stations"));
                                     language.setLangName(languageObject.getString("lang_name"));
                                     language.setLangTrans(languageObject.getString("lang_trans"));
                                     language.setLangImage(languageObject.getString("lang_image"));
-                                    languages.add(language);
+                                    parsed.add(language);
                                 }
+                                languages = parsed;
 
                                 // languages was reassigned above instead of filled, so new rows
                                 // reach the adapter only through setItems.

@@ -77,7 +77,7 @@ public class MiniPlayerFragment
                     }else if (errorCode == 1231) {
                         this.songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
-                        if( AppApplication.pendingQuery != "" ) {
+                        if( !"".equals(AppApplication.pendingQuery) ) {
                             this.songDataText.setText(AppApplication.pendingQuery);
                         } else {
                             this.songDataText.setText(getString(R.string.notification_stopped));
@@ -104,7 +104,7 @@ public class MiniPlayerFragment
                         }else if (errorCode == 1231) {
                             this.songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                         }else {
-                            if( AppApplication.pendingQuery != "" ) {
+                            if( !"".equals(AppApplication.pendingQuery) ) {
                                 this.songDataText.setText(AppApplication.pendingQuery);
                             } else {
                                 this.songDataText.setText(getString(R.string.notification_stopped));
@@ -129,7 +129,7 @@ public class MiniPlayerFragment
                     }else if (errorCode == 1231) {
                         this.songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
-                        if( AppApplication.pendingQuery != "" ) {
+                        if( !"".equals(AppApplication.pendingQuery) ) {
                             this.songDataText.setText(AppApplication.pendingQuery);
                         } else {
                             this.songDataText.setText(getString(R.string.notification_stopped));
@@ -263,7 +263,7 @@ public class MiniPlayerFragment
                 } else if (errorCode == 1231) {
                     songDataText.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
-                    if( AppApplication.pendingQuery != "" ) {
+                    if( !"".equals(AppApplication.pendingQuery) ) {
                         this.songDataText.setText(AppApplication.pendingQuery);
                     } else {
                         songDataText.setText(getString(R.string.notification_stopped));
@@ -275,7 +275,7 @@ public class MiniPlayerFragment
             case 1:
                     try
                     {
-                        if( AppApplication.pendingQuery != "" ) {
+                        if( !"".equals(AppApplication.pendingQuery) ) {
                             this.songDataText.setText(AppApplication.pendingQuery);
                         }
                         else
@@ -387,6 +387,7 @@ public class MiniPlayerFragment
                                 return;
                             }
                             favoriteButton.setImageResource(R.drawable.star);
+                            favoriteButton.clearColorFilter();
                             favoriteButton.setSelected(false);
                             return;
                         }
@@ -396,6 +397,7 @@ public class MiniPlayerFragment
                                 return;
                             }
                             favoriteButton.setImageResource(R.drawable.star);
+                            favoriteButton.clearColorFilter();
                             favoriteButton.setSelected(false);
                             return;
                         }

@@ -94,10 +94,10 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
                                 // An empty "data" array leaves the previous list and views as they
                                 // were.
                                 if (jsonArray.length() > 0) {
-                                    // networks now refers to a new list. The list given to the
+                                    // networks will refer to a new list. The list given to the
                                     // adapter constructor in R0 is not touched here; the adapter
                                     // receives the new one through replaceItems.
-                                    networks = new ArrayList<>();
+                                    List<Country> parsed = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject networkObject = jsonArray.getJSONObject(i);
@@ -110,8 +110,9 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
                                         model.setNetworkName(networkObject.getString("network_name"));
                                         model.setNetworkLang(networkObject.getString("network_lang"));
                                         model.setNetworkImage(networkObject.getString("network_image"));
-                                        networks.add(model);
+                                        parsed.add(model);
                                     }
+                                    networks = parsed;
 
                                     if (networks != null && networks.size() > 0) {
 
@@ -299,13 +300,13 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
         if (v.getId() == R.id.genre_edit_text) {
 
             try {
-                // Every branch sets the same magnifier icon and padding. They differ only in
-                // searchActive, which ends up true only for non-blank text.
+                // Every branch sets the magnifier icon and padding. Only non-blank text adds the
+                // close icon and leaves searchActive true.
                 if ((hasFocus && searchEditText.getText().toString().trim().length() == 0)) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
                     searchEditText.setCompoundDrawablePadding(20);
                 } else if (searchEditText.getText().toString().trim().length() > 0) {
-                    searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                    searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                     searchEditText.setCompoundDrawablePadding(20);
                     searchActive = true;
                     return;
@@ -347,10 +348,11 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any touch release while searchActive clears the query and focus, not just a tap on the
-        // close icon. Returning false lets the EditText still handle the event.
+        // A touch release over the close icon while searchActive clears the query and focus;
+        // elsewhere it only moves the cursor. Returning false lets the EditText still handle the
+        // event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (searchActive) {
+            if (searchActive && event.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 searchEditText.setText("");
                 searchEditText.clearFocus();
             }

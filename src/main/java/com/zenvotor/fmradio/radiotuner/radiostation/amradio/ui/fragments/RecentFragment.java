@@ -145,6 +145,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener  {
                 }
                 store.open();
                 stations.addAll(store.getStations());
+                store.close();
                 refreshPlaceholder();
                 updateAdapter();
             }
@@ -333,6 +334,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener  {
                                         adapter.notifyDataSetChanged();
                                         updateEmptyState();
                                     }
+                                    store.close();
                                     dialog.dismiss();
                                 }
                             })

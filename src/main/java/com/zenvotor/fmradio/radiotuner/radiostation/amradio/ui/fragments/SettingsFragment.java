@@ -283,15 +283,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
 
+            final Handler handler = new Handler();
             ratingBar.setOnRatingChangeListener(new RatingBarView.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBarView ratingBar, float rating, boolean fromUser) {
                     try {
                         final float rating1 = rating;
+                        // A newer rating within the 400 ms replaces the one still pending.
+                        handler.removeCallbacksAndMessages(null);
                         // The 400 ms delay leaves the chosen stars visible before the dialog
                         // closes. Handler() binds to the current looper, here the UI thread that
-                        // delivers the rating change.
-                        new Handler().postDelayed(new Runnable() {
+                        // shows the dialog.
+                        handler.postDelayed(new Runnable() {
 
                             public void run() {
 

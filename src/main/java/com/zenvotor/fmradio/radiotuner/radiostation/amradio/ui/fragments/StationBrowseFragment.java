@@ -494,6 +494,7 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
                     recentDeleteButton.setVisibility(View.GONE);
                     recentRecycler.setVisibility(View.GONE);
                 }
+                stationDatabase.close();
             }
         } catch (Exception ignore
         ) {
@@ -720,6 +721,7 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
                                 } catch (Exception ignore) {
                                 }
                             }
+                            stationDatabase.close();
                             dialog.dismiss();
                         } catch (Exception ignore) {
                         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -96,5 +97,23 @@ public class CountryScreensTest {
         View retry = activity.findViewById(R.id.refresh_layout_text_message);
         TestServer.await(() -> retry.getVisibility() == View.VISIBLE);
         assertTrue(activity.findViewById(R.id.country_recycler_view).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tapInTheSearchBoxKeepsTheQueryAndTheCloseIconClearsIt() {
+        TestServer.start(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(CountryActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.country_recycler_view);
+        TestServer.await(() -> grid.getAdapter().getItemCount() == 6);
+        EditText box = activity.findViewById(R.id.country_edit_text);
+        box.setText("IND");
+        TestServer.await(() -> grid.getAdapter().getItemCount() == 1);
+        box.clearFocus();
+
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() / 2f, 10, 0));
+        assertEquals("IND", box.getText().toString());
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() - 5, 10, 0));
+        assertEquals("", box.getText().toString());
+        TestServer.await(() -> grid.getAdapter().getItemCount() == 6);
     }
 }
