@@ -588,7 +588,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
             try {
                 this.playStopButton.setImageResource(R.drawable.ic_play_white_36dp);
                 this.playStopButton.setSelected(false);
-                if (AppApplication.pendingQuery == "") {
+                if ("".equals(AppApplication.pendingQuery)) {
                     this.stationInfoText.setText(getString(R.string.notification_stopped));
                 } else {
                     this.stationInfoText.setText(AppApplication.pendingQuery);
@@ -655,14 +655,14 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     this.stationInfoText.setText(getString(R.string.notification_not_available));
                 } else if (playbackActions == 1231) {
                     this.stationInfoText.setText(getString(R.string.auto_internet_connectivity_error_message));
-                } else if (AppApplication.pendingQuery == "") {
+                } else if ("".equals(AppApplication.pendingQuery)) {
                     this.stationInfoText.setText(getString(R.string.notification_stopped));
                 } else {
                     this.stationInfoText.setText(AppApplication.pendingQuery);
                 }
             } else {
                 try {
-                    if (AppApplication.pendingQuery == "") {
+                    if ("".equals(AppApplication.pendingQuery)) {
                         this.stationInfoText.setText(getString(R.string.notification_stopped));
                     } else {
                         this.stationInfoText.setText(AppApplication.pendingQuery);

@@ -737,10 +737,11 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // When a touch ends on the box while it holds text, the box is cleared and loses focus,
-        // and the keyboard is hidden. Returning false lets the EditText still handle the event.
+        // When a touch ends on the close icon while the box holds text, the box is cleared and
+        // loses focus, and the keyboard is hidden; elsewhere it only moves the cursor. Returning
+        // false lets the EditText still handle the event.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            if (hasSearchText) {
+            if (hasSearchText && motionEvent.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 hideKeyboard(getActivity());
                 searchEditText.setText("");
                 searchEditText.clearFocus();
@@ -753,15 +754,15 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
     public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.country_stations_edit_text) {
             try {
-                // All three branches set the same icons and differ only in hasSearchText. Here
-                // text made only of spaces counts as empty, but onTextChanged counts any
-                // character.
+                // All three branches set the search icon; only the one for non-blank text adds the
+                // close icon and sets hasSearchText. Here text made only of spaces counts as empty,
+                // but onTextChanged counts any character.
                 if (hasFocus && searchEditText.getText().toString().trim().length() == 0) {
                     searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
                     searchEditText.setCompoundDrawablePadding(20);
                     hasSearchText = false;
                 } else if (searchEditText.getText().toString().trim().length() > 0) {
-                    searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                    searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                     searchEditText.setCompoundDrawablePadding(20);
                     hasSearchText = true;
                 } else {

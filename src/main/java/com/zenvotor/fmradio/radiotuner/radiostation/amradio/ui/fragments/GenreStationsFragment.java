@@ -562,7 +562,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                 }
                 else {
                     if (this.searchEditText.getText().toString().trim().length() > 0) {
-                        this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                        this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                         this.searchEditText.setCompoundDrawablePadding(20);
                         this.hasSearchText = true;
                         return;
@@ -627,9 +627,9 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
     
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP. Any tap on the field while it holds text clears it and hides the
-        // keyboard, not just a tap on the close icon.
-        if (motionEvent.getAction() == 1 && this.hasSearchText) {
+        // Action 1 is ACTION_UP. A tap on the close icon while the field holds text clears it and
+        // hides the keyboard; a tap elsewhere only moves the cursor.
+        if (motionEvent.getAction() == 1 && this.hasSearchText && motionEvent.getX() >= this.searchEditText.getWidth() - this.searchEditText.getTotalPaddingRight()) {
             hideKeyboard(this.getActivity());
             this.searchEditText.setText("");
             this.searchEditText.clearFocus();

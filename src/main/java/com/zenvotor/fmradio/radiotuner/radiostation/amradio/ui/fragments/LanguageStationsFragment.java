@@ -724,13 +724,13 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
     }
 
     /**
-     * Any tap on the field while it has text clears the text, not only a tap on the close icon.
-     * Returning false lets the EditText still handle the touch itself.
+     * A tap on the close icon while the field has text clears the text; a tap elsewhere only
+     * moves the cursor. Returning false lets the EditText still handle the touch itself.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (searchActive) {
+            if (searchActive && event.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 hideKeyboard(getActivity());
                 searchEditText.setText("");
                 searchEditText.clearFocus();
@@ -748,7 +748,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
                     searchEditText.setCompoundDrawablePadding(20);
                 } else {
                     if (searchEditText.getText().toString().trim().length() > 0) {
-                        searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                        searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                         searchEditText.setCompoundDrawablePadding(20);
                         searchActive = true;
                         return;

@@ -523,7 +523,7 @@ public class NetworkStationsFragment extends Fragment
 
                     if (searchEditText.getText().toString().trim().length() > 0) {
                         searchEditText
-                                .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
+                                .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, R.drawable.ic_close_grey600_18dp, 0);
                         searchEditText.setCompoundDrawablePadding(20);
                         searchActive = true;
                         return;
@@ -640,10 +640,10 @@ public class NetworkStationsFragment extends Fragment
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any tap on the field while text is present clears it, not only a tap on the close icon.
-        // The cleared text reaches onTextChanged, which resets searchActive.
+        // A tap on the close icon while text is present clears it; a tap elsewhere only moves the
+        // cursor. The cleared text reaches onTextChanged, which resets searchActive.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (searchActive) {
+            if (searchActive && event.getX() >= searchEditText.getWidth() - searchEditText.getTotalPaddingRight()) {
                 hideKeyboard(getActivity());
                 searchEditText.setText("");
                 searchEditText.clearFocus();
