@@ -143,9 +143,12 @@ public class GenreScreensTest {
         list.scrollBy(0, 100000);
         list.smoothScrollBy(0, 1);
         TestServer.await(() -> list.getAdapter().getItemCount() == 12);
+        refreshShowsPageOne(controller);
+    }
 
-        // Turned while offline, the screen offers a refresh; tapped once online, it lists page 1.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** Turned while offline, the screen offers a refresh; tapped once online, it lists page 1. */
+    static void refreshShowsPageOne(ActivityController<?> controller) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity turned = controller.recreate().get();

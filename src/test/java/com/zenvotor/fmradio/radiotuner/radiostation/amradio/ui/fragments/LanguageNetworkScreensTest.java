@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -229,16 +226,6 @@ public class LanguageNetworkScreensTest {
         TestServer.await(() -> list.getAdapter().getItemCount() == 10);
         scrollToEnd(list);
         TestServer.await(() -> list.getAdapter().getItemCount() == 13);
-
-        // Turned while offline, the screen offers a refresh; tapped once online, it lists page 1.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity turned = controller.recreate().get();
-        shadowOf(cm).setActiveNetworkInfo(online);
-        turned.findViewById(R.id.refresh_layout_text_message).performClick();
-        View loader = turned.findViewById(R.id.loader_search_layout);
-        TestServer.await(() -> loader.getVisibility() == View.GONE);
-        assertEquals(10, ((RecyclerView) turned.findViewById(R.id.stations_recycler_view)).getAdapter().getItemCount());
+        GenreScreensTest.refreshShowsPageOne(controller);
     }
 }
