@@ -53,12 +53,20 @@ public class CountryScreensTest {
         RecyclerView grid = activity.findViewById(R.id.country_recycler_view);
         TestServer.await(() -> grid.getAdapter().getItemCount() == 6);
 
-        ((EditText) activity.findViewById(R.id.country_edit_text)).setText("IND");
+        EditText box = activity.findViewById(R.id.country_edit_text);
+        box.setText("IND");
         TestServer.await(() -> grid.getAdapter().getItemCount() == 1);
+        box.clearFocus();
+        // A tap in the box keeps the query; a tap on its close icon clears it.
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() / 2f, 10, 0));
+        assertEquals("IND", box.getText().toString());
         click(grid, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CountryStationsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("IN", ((CountryModel) intent.getSerializableExtra("station_model")).getCode());
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() - 5, 10, 0));
+        assertEquals("", box.getText().toString());
+        TestServer.await(() -> grid.getAdapter().getItemCount() == 6);
     }
 
     @Test
@@ -97,23 +105,5 @@ public class CountryScreensTest {
         View retry = activity.findViewById(R.id.refresh_layout_text_message);
         TestServer.await(() -> retry.getVisibility() == View.VISIBLE);
         assertTrue(activity.findViewById(R.id.country_recycler_view).getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void tapInTheSearchBoxKeepsTheQueryAndTheCloseIconClearsIt() {
-        TestServer.start(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(CountryActivity.class).setup().get();
-        RecyclerView grid = activity.findViewById(R.id.country_recycler_view);
-        TestServer.await(() -> grid.getAdapter().getItemCount() == 6);
-        EditText box = activity.findViewById(R.id.country_edit_text);
-        box.setText("IND");
-        TestServer.await(() -> grid.getAdapter().getItemCount() == 1);
-        box.clearFocus();
-
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() / 2f, 10, 0));
-        assertEquals("IND", box.getText().toString());
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() - 5, 10, 0));
-        assertEquals("", box.getText().toString());
-        TestServer.await(() -> grid.getAdapter().getItemCount() == 6);
     }
 }
