@@ -2,17 +2,17 @@ package app.cache;
 
 import android.content.Context;
 
-import di.BindingFactory;
-import di.NullChecks;
-import source.ValueSource;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the cache directory path as a binding.
  */
-public final class CacheDirFactory implements BindingFactory<String> {
-  private final ValueSource<Context> contextProvider;
+public final class CacheDirFactory implements Factory<String> {
+  private final Provider<Context> contextProvider;
 
-  public CacheDirFactory(ValueSource<Context> contextProvider) {
+  public CacheDirFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,12 +22,12 @@ public final class CacheDirFactory implements BindingFactory<String> {
     return provideCacheDirectory(contextProvider.get());
   }
 
-  public static CacheDirFactory create(ValueSource<Context> contextProvider) {
+  public static CacheDirFactory create(Provider<Context> contextProvider) {
     return new CacheDirFactory(contextProvider);
   }
 
   // Fails with the given message when the module yields null.
   public static String provideCacheDirectory(Context context) {
-    return NullChecks.requireNonNull(Station.cacheDirectory(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(CacheDirModule.cacheDirectory(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

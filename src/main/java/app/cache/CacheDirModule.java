@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Names the cache's directory after the package.
  */
-final class Station {
-    private Station() {
+final class CacheDirModule {
+    private CacheDirModule() {
     }
 
     static String cacheDirectory(Context context) {

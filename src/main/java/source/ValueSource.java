@@ -1,8 +1,0 @@
-package source;
-
-/**
- * Gives a value on each call.
- */
-public interface ValueSource<T> {
-    T get();
-}
