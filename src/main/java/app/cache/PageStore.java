@@ -2,8 +2,9 @@ package app.cache;
 
 import java.io.Closeable;
 
-import model.CursorOptions;
-import model.PageRecord;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 /**
  * Extends Closeable, so whoever holds a store must close it when done.
@@ -13,17 +14,17 @@ public interface PageStore extends Closeable {
 
   Iterable getAllPages();
 
-  boolean hasPage(PageRecord type);
+  boolean hasPage(TransportContext type);
 
-  long getPageSize(PageRecord type);
+  long getPageSize(TransportContext type);
 
-  void setPageTimestamp(PageRecord type, long accessTime);
+  void setPageTimestamp(TransportContext type, long accessTime);
 
-  PageCursor openCursor(PageRecord type, CursorOptions options);
+  PersistedEvent openCursor(TransportContext type, EventInternal event);
 
   int getPageCount();
 
   void removeAll(Iterable type);
 
-  Iterable getChunks(PageRecord pageRecord);
+  Iterable getChunks(TransportContext transportContext);
 }

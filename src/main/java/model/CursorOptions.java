@@ -1,7 +1,0 @@
-package model;
-
-/**
- * Options for opening a PageCursor.
- */
-public class CursorOptions {
-}

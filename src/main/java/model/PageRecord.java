@@ -1,7 +1,0 @@
-package model;
-
-/**
- * One page held by a PageStore.
- */
-public class PageRecord {
-}
