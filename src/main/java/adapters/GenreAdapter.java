@@ -3,7 +3,7 @@ package adapters;
 import android.app.Activity;
 import android.content.Context;
 
-import hc.Genre;
+import models.Genre;
 
 import java.util.List;
 

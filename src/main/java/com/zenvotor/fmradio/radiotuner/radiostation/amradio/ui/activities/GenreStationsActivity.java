@@ -25,7 +25,7 @@ import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.GenreSt
 
 import java.io.Serializable;
 
-import hc.Genre;
+import models.Genre;
 import base.PlayerHost;
 
 /**

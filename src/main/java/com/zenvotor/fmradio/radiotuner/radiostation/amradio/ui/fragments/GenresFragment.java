@@ -30,7 +30,7 @@ import app.loader.LocationRequest;
 
 import utils.NetworkUtils;
 
-import hc.Genre;
+import models.Genre;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.model.Station;
-import hc.Genre;
+import models.Genre;
 import playback.PlaybackQueue;
 import radioapi.RadioApiServer;
 import testsupport.TestPlayer;

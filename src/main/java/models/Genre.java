@@ -1,4 +1,4 @@
-package hc;
+package models;
 
 import java.io.Serializable;
 
