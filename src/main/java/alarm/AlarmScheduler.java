@@ -59,7 +59,7 @@ public class AlarmScheduler {
         int difference;
         Calendar calendarAlarm;
         Calendar calendarBase;
-        Date DateToBe1;
+        Date triggerDate;
         Calendar now;
 
         now = Calendar.getInstance();
@@ -69,8 +69,8 @@ public class AlarmScheduler {
 
         calendarAlarm = Calendar.getInstance();
         try {
-            DateToBe1 = new Date(alarm.getTime());
-            calendarAlarm.setTime(DateToBe1);
+            triggerDate = new Date(alarm.getTime());
+            calendarAlarm.setTime(triggerDate);
         } catch (Exception e) {
             return time; // returns 0 when exception occurs in try block
         }
@@ -92,14 +92,14 @@ public class AlarmScheduler {
                 if (now.getTime().before(calendarBase.getTime())) {
                     now.set(Calendar.HOUR_OF_DAY, calendarBase.get(Calendar.HOUR_OF_DAY));
                     now.set(Calendar.MINUTE, calendarBase.get(Calendar.MINUTE));
-                    DateToBe1 = new Date(alarm.getTime());
-                    now.setTime(DateToBe1);
+                    triggerDate = new Date(alarm.getTime());
+                    now.setTime(triggerDate);
 
                 } else {
                     now.add(Calendar.DAY_OF_WEEK, 1);
                     now.set(Calendar.HOUR_OF_DAY, calendarBase.get(Calendar.HOUR_OF_DAY));
                     now.set(Calendar.MINUTE, calendarBase.get(Calendar.MINUTE));
-                    DateToBe1 = new Date(alarm.getTime());
+                    triggerDate = new Date(alarm.getTime());
 
                 }
             }
@@ -109,14 +109,14 @@ public class AlarmScheduler {
             }
         } else {
             // repeating on the listed week days
-            boolean ds = false;
+            boolean dayFound = false;
             //find the next selected day, starting from today
 
 
             for (int i = 0; i < date.length; i++) {
                 if (nowDay < Integer.parseInt(date[i])) {
                     //now is before
-                    ds = true;
+                    dayFound = true;
                     //set day
                     difference = Integer.parseInt(date[i]) - nowDay;
                     now.add(Calendar.DAY_OF_WEEK, difference);
@@ -125,12 +125,12 @@ public class AlarmScheduler {
                     //check time
                     if (now.get(Calendar.HOUR_OF_DAY) < calendarAlarm.get(Calendar.HOUR_OF_DAY)) {
                         //valid
-                        ds = true;
+                        dayFound = true;
                         break;
                     } else if (now.get(Calendar.HOUR_OF_DAY) == calendarAlarm.get(Calendar.HOUR_OF_DAY)) {
 
                         if (now.get(Calendar.MINUTE) < calendarAlarm.get(Calendar.MINUTE)) {
-                            ds = true;
+                            dayFound = true;
                             break;
                         }
 
@@ -145,7 +145,7 @@ public class AlarmScheduler {
                 }
             }
             //no selected day left this week: go to the first selected day of next week
-            if (!ds) {
+            if (!dayFound) {
                 // This takes date[0] as the earliest day. Example: today Friday (6), days "2,4"
                 // gives 7 - 6 + 2 = 3 days ahead, which is Monday.
                 now.add(Calendar.DAY_OF_WEEK, 7 - nowDay + Integer.parseInt(date[0]));
@@ -189,8 +189,8 @@ public class AlarmScheduler {
     public void cancelAlarm() {
         try {
 
-            Intent bikeIntent2;
-            PendingIntent bikePendingIntent2;
+            Intent alarmIntent;
+            PendingIntent alarmPendingIntent;
 
             if (alarm != null) {
 
@@ -203,14 +203,14 @@ public class AlarmScheduler {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
                     AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    bikeIntent2 = new Intent(context, AlarmNotificationReceiver.class);
-                    bikeIntent2.putExtra("id",alarm.getAlarmKey());
-                    bikePendingIntent2 = PendingIntent.getBroadcast(context, alarm.getRequestCode(), bikeIntent2, PendingIntent.FLAG_MUTABLE);
+                    alarmIntent = new Intent(context, AlarmNotificationReceiver.class);
+                    alarmIntent.putExtra("id",alarm.getAlarmKey());
+                    alarmPendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), alarmIntent, PendingIntent.FLAG_MUTABLE);
 
-                    if(bikePendingIntent2!=null)
+                    if(alarmPendingIntent!=null)
                     {
-                        alarmMgr.cancel(bikePendingIntent2);
-                        bikePendingIntent2.cancel();
+                        alarmMgr.cancel(alarmPendingIntent);
+                        alarmPendingIntent.cancel();
 
                     }
 
@@ -218,11 +218,11 @@ public class AlarmScheduler {
 
                     Log.e("more than lollipop","Done 1");
                     AlarmManager alarmMgr2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    bikeIntent2 = new Intent(context, PlayerActivity.class);
-                    bikeIntent2.putExtra("alarm_key_default_rfm",alarm.getAlarmKey());
-                    bikePendingIntent2= PendingIntent.getActivity(context, 101918, bikeIntent2, PendingIntent.FLAG_MUTABLE);
-                    alarmMgr2.cancel(bikePendingIntent2);
-                    bikePendingIntent2.cancel();
+                    alarmIntent = new Intent(context, PlayerActivity.class);
+                    alarmIntent.putExtra("alarm_key_default_rfm",alarm.getAlarmKey());
+                    alarmPendingIntent= PendingIntent.getActivity(context, 101918, alarmIntent, PendingIntent.FLAG_MUTABLE);
+                    alarmMgr2.cancel(alarmPendingIntent);
+                    alarmPendingIntent.cancel();
                 }
 
 
@@ -282,22 +282,22 @@ public class AlarmScheduler {
 
                     if (alarmMgr.canScheduleExactAlarms())
                     {
-                            Intent bikeIntent = new Intent(context, AlarmNotificationReceiver.class);
+                            Intent alarmIntent = new Intent(context, AlarmNotificationReceiver.class);
                             AlarmPreferences.saveRequestCode(alarm.getRequestCode(), context);
                             AlarmPreferences.saveAlarmKey(alarm.getAlarmKey(), context);
-                            PendingIntent bikePendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), bikeIntent, PendingIntent.FLAG_MUTABLE);
-                            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, bikePendingIntent);
+                            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), alarmIntent, PendingIntent.FLAG_MUTABLE);
+                            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, alarmPendingIntent);
                     } else {
                         // From S through T without exact-alarm permission nothing is set.
                         valid = false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             // Permission not granted
-                            Intent bikeIntent = new Intent(context, AlarmNotificationReceiver.class);
+                            Intent alarmIntent = new Intent(context, AlarmNotificationReceiver.class);
                             AlarmPreferences.saveRequestCode(alarm.getRequestCode(), context);
                             AlarmPreferences.saveAlarmKey(alarm.getAlarmKey(), context);
-                            PendingIntent bikePendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), bikeIntent, PendingIntent.FLAG_MUTABLE);
+                            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), alarmIntent, PendingIntent.FLAG_MUTABLE);
                             // Inexact, so delivery may come later than alarmTime.
-                            alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, bikePendingIntent);
+                            alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, alarmPendingIntent);
                             valid = true;
 
                         }
@@ -305,18 +305,18 @@ public class AlarmScheduler {
 
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
-                    Intent bikeIntent = new Intent(context, AlarmNotificationReceiver.class);
+                    Intent alarmIntent = new Intent(context, AlarmNotificationReceiver.class);
                     AlarmPreferences.saveRequestCode(alarm.getRequestCode(),context);
                     AlarmPreferences.saveAlarmKey(alarm.getAlarmKey(),context);
-                    PendingIntent bikePendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), bikeIntent,PendingIntent.FLAG_MUTABLE);;
-                    alarmManager. setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, bikePendingIntent);
+                    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, alarm.getRequestCode(), alarmIntent,PendingIntent.FLAG_MUTABLE);;
+                    alarmManager. setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, alarmPendingIntent);
                 } else {
                     AlarmManager.AlarmClockInfo alarmClockInfo = null;
-                    Intent bikeIntent2 = new Intent(context, PlayerActivity.class);
-                    bikeIntent2.putExtra("alarm_key_default_rfm",alarm.getAlarmKey());
-                    PendingIntent bikePendingIntent2 = PendingIntent.getActivity(context, 101918, bikeIntent2, PendingIntent.FLAG_MUTABLE);
-                    alarmClockInfo = new AlarmManager.AlarmClockInfo(alarmTime, bikePendingIntent2);
-                    alarmManager.setAlarmClock(alarmClockInfo, bikePendingIntent2);
+                    Intent alarmIntent = new Intent(context, PlayerActivity.class);
+                    alarmIntent.putExtra("alarm_key_default_rfm",alarm.getAlarmKey());
+                    PendingIntent alarmPendingIntent = PendingIntent.getActivity(context, 101918, alarmIntent, PendingIntent.FLAG_MUTABLE);
+                    alarmClockInfo = new AlarmManager.AlarmClockInfo(alarmTime, alarmPendingIntent);
+                    alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntent);
                 }
 
             }
