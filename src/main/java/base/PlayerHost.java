@@ -126,9 +126,9 @@ public abstract class PlayerHost extends AppCompatActivity {
         if (state == null) {
             return false;
         }
-        int s = state.getState();
-        return s == PlaybackStateCompat.STATE_PLAYING || s == PlaybackStateCompat.STATE_BUFFERING
-                || s == PlaybackStateCompat.STATE_CONNECTING;
+        int stateCode = state.getState();
+        return stateCode == PlaybackStateCompat.STATE_PLAYING || stateCode == PlaybackStateCompat.STATE_BUFFERING
+                || stateCode == PlaybackStateCompat.STATE_CONNECTING;
     }
 
     public boolean isStationPlaying() {

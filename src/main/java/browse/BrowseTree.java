@@ -19,22 +19,22 @@ public class BrowseTree {
 
     public boolean isAllowed(Service service, String clientPackageName, int clientUid) {
         return clientUid == Process.myUid() || clientUid == Process.SYSTEM_UID
-                || isRootFolder(clientPackageName) || isRecentRoot(clientPackageName)
-                || isFavoritesRoot(clientPackageName);
+                || isAppPackage(clientPackageName) || isAndroidAutoPackage(clientPackageName)
+                || isCarMediaPackage(clientPackageName);
     }
 
     /** The app's own screens. */
-    public static boolean isRootFolder(String clientPackageName) {
+    public static boolean isAppPackage(String clientPackageName) {
         return APP_PACKAGE.equals(clientPackageName);
     }
 
     /** Android Auto. */
-    public static boolean isRecentRoot(String clientPackageName) {
+    public static boolean isAndroidAutoPackage(String clientPackageName) {
         return ANDROID_AUTO_PACKAGE.equals(clientPackageName);
     }
 
     /** The car's own media centre (Android Automotive). */
-    public static boolean isFavoritesRoot(String clientPackageName) {
+    public static boolean isCarMediaPackage(String clientPackageName) {
         return CAR_MEDIA_PACKAGE.equals(clientPackageName);
     }
 }

@@ -331,14 +331,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
             // Empty browser root for not allowed clients
             return new BrowserRoot("_EMPTY_ROOT_", null);
         }
-        if (BrowseTree.isRootFolder(clientPackageName)) {
+        if (BrowseTree.isAppPackage(clientPackageName)) {
             return new BrowserRoot("__ROOT__", null);
         }
-        if (BrowseTree.isRecentRoot(clientPackageName)) {
+        if (BrowseTree.isAndroidAutoPackage(clientPackageName)) {
             return new BrowserRoot("__ROOT__", null);
 
         }
-        if (BrowseTree.isFavoritesRoot(clientPackageName)) {
+        if (BrowseTree.isCarMediaPackage(clientPackageName)) {
             return new BrowserRoot("__ROOT__", null);
         }
         return new BrowserRoot("_EMPTY_ROOT_", null);
