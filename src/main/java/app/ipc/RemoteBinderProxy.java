@@ -50,7 +50,7 @@ public abstract class RemoteBinderProxy implements IInterface {
      * The transaction code sent is always 1; failures are rethrown unchecked.
      */
     protected final void transactOneway(
-            int n,
+            int transactionCode,
             Parcel request) {
         try {
             try {

@@ -49,9 +49,9 @@ abstract public class RemoteBinderStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
 
-        // 16777215 is 0x00FFFFFF, the value of IBinder.LAST_CALL_TRANSACTION. System transactions
-        // above it carry no interface token, so enforcing one would reject them.
-        if (code > 16777215) { //Above LAST_CALL_TRANSACTION: system transactions
+        // System transactions above LAST_CALL_TRANSACTION carry no interface token, so enforcing
+        // one would reject them.
+        if (code > IBinder.LAST_CALL_TRANSACTION) { //Above LAST_CALL_TRANSACTION: system transactions
             if (super.onTransact(code, request, reply, flags)) { //Only the base Binder super class can handle those,
                 return true;
             }
