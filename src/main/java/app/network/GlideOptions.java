@@ -25,8 +25,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions placeholder(int v) {
-        return (GlideOptions) super.placeholder(v);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions set(Option v, Object v2) {
-        return (GlideOptions) super.set(v, v2);
+    public GlideOptions set(Option option, Object value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions apply(BaseRequestOptions arg) {
-        return (GlideOptions) super.apply(arg);
+    public GlideOptions apply(BaseRequestOptions options) {
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
@@ -83,13 +83,13 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions decode(Class arg) {
-        return (GlideOptions) super.decode(arg);
+    public GlideOptions decode(Class resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @Override
-    public GlideOptions diskCacheStrategy(DiskCacheStrategy arg) {
-        return (GlideOptions) super.diskCacheStrategy(arg);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
@@ -98,8 +98,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions error(int arg) {
-        return (GlideOptions) super.error(arg);
+    public GlideOptions error(int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @Override

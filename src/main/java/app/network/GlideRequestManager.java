@@ -26,10 +26,10 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder as(Class arg) {
+    public GlideRequestBuilder as(Class resourceClass) {
         // Creating the builder here keeps every builder from this manager a GlideRequestBuilder.
         // The casts in asBitmap(), asDrawable() and load() rely on that.
-        return new GlideRequestBuilder(glide, this, arg, context);
+        return new GlideRequestBuilder(glide, this, resourceClass, context);
     }
 
     @Override

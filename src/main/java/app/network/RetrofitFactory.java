@@ -20,10 +20,10 @@ public abstract class RetrofitFactory {
 
     public static Retrofit buildRetrofit() {
 
-        final OkHttpClient.Builder  okHttpClient = new OkHttpClient.Builder ();
+        final OkHttpClient.Builder  clientBuilder = new OkHttpClient.Builder ();
         // Every request made through this client gets the Content-Type and x-access-token headers
         // added.
-        okHttpClient.addInterceptor(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 return chain.proceed(chain.request().newBuilder()
@@ -33,7 +33,7 @@ public abstract class RetrofitFactory {
             }
         });
 
-        OkHttpClient  client = okHttpClient.build();
+        OkHttpClient  client = clientBuilder.build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(resolveBaseUrl(false))
                 .client(client)

@@ -25,7 +25,7 @@ public class SleepTimer extends CountDownTimer {
     }
 
     public interface TimerListener {
-        void onTimeChanged(String str);
+        void onTimeChanged(String time);
 
         void onTimerFinished();
     }
