@@ -128,7 +128,7 @@ public class AlarmPreferences {
         putInt(context, ALARM_REQUEST_CODE, requestCode);
     }
 
-    public static int getDefaultStationId(Context context) {
+    public static int loadRequestCode(Context context) {
         return prefs(context).getInt(ALARM_REQUEST_CODE, 0);
     }
 
@@ -139,7 +139,7 @@ public class AlarmPreferences {
         putString(context, ALARM_KEY, alarmKey);
     }
 
-    public static String getDefaultStationName(Context context) {
+    public static String loadAlarmKey(Context context) {
         return prefs(context).getString(ALARM_KEY, "default");
     }
 
@@ -147,7 +147,7 @@ public class AlarmPreferences {
         return prefs(context).getBoolean(ENABLED, false);
     }
 
-    public static void save(Context context, String token) {
+    public static void saveFcmToken(Context context, String token) {
         putString(context, FCM_TOKEN, token);
     }
 }

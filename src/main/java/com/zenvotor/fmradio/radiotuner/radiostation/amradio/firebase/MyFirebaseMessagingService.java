@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (TextUtils.isEmpty(message)) {
             return;
         }else {
-            AlarmPreferences.save(getApplicationContext(), message);
+            AlarmPreferences.saveFcmToken(getApplicationContext(), message);
             DataMessageTracker defaultTracker = new DataMessageTracker();
         }
     }

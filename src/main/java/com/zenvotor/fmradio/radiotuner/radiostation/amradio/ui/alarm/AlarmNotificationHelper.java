@@ -39,9 +39,9 @@ public class AlarmNotificationHelper {
 
             // The stored name "default" means no station was chosen; then nothing is posted,
             // logged or rescheduled.
-            if (!Objects.equals(AlarmPreferences.getDefaultStationName(context.getApplicationContext()), "default")) {
-                playerIntent.putExtra("alarm_key_default_rfm_id", AlarmPreferences.getDefaultStationId(context.getApplicationContext()));
-                playerIntent.putExtra("alarm_key_default_rfm", AlarmPreferences.getDefaultStationName(context.getApplicationContext()));
+            if (!Objects.equals(AlarmPreferences.loadAlarmKey(context.getApplicationContext()), "default")) {
+                playerIntent.putExtra("alarm_key_default_rfm_id", AlarmPreferences.loadRequestCode(context.getApplicationContext()));
+                playerIntent.putExtra("alarm_key_default_rfm", AlarmPreferences.loadAlarmKey(context.getApplicationContext()));
 
                 playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -89,7 +89,7 @@ public class AlarmNotificationHelper {
                 // Logging and refreshAlarm run only after notify succeeds; any exception above
                 // skips both, because the catch only prints it.
                 AlarmScheduler scheduler = new AlarmScheduler(context);
-                AnalyticsTracker.getInstance().logAlarmNotification(AlarmPreferences.getDefaultStationName(context.getApplicationContext()));
+                AnalyticsTracker.getInstance().logAlarmNotification(AlarmPreferences.loadAlarmKey(context.getApplicationContext()));
                 scheduler.refreshAlarm();
 
             }
