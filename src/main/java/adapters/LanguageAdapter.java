@@ -28,7 +28,7 @@ public class LanguageAdapter extends NamedItemAdapter {
 
     @Override
     String nameOf(Object item) {
-        return item instanceof Language ? ((Language) item).getCode() : null;
+        return item instanceof Language ? ((Language) item).getLangName() : null;
     }
 
     @Override

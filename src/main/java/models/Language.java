@@ -20,7 +20,7 @@ public class Language implements Serializable {
         this.langName = langName;
     }
 
-    public String getCode() {
+    public String getLangName() {
         return langName;
     }
 

@@ -47,10 +47,10 @@ public class LanguageStationsActivity extends PlayerHost {
 
     public void setupToolbar(Toolbar toolbar) {
         // A null language or an empty name gives the default station title.
-        if (this.language == null || TextUtils.isEmpty(this.language.getCode())) {
+        if (this.language == null || TextUtils.isEmpty(this.language.getLangName())) {
             toolbar.setTitle(R.string.station_toolbar_default_title);
         } else {
-            toolbar.setTitle(this.language.getCode());
+            toolbar.setTitle(this.language.getLangName());
         }
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

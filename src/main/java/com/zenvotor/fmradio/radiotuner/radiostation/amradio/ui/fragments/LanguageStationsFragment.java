@@ -198,7 +198,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
      */
     private void loadMoreStations() {
         LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
-        String language_code = languageStationsActivity.getLanguage().getCode();
+        String language_code = languageStationsActivity.getLanguage().getLangName();
         pageLoading = true;
         request = new LanguageRequest(language_code, currentPage, new LanguageRequest.LanguageCallback() {
             @Override
@@ -295,7 +295,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
     private void loadStations() {
 
         LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
-        String language_code = languageStationsActivity.getLanguage().getCode();
+        String language_code = languageStationsActivity.getLanguage().getLangName();
         request = new LanguageRequest(language_code, 1, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
