@@ -115,13 +115,13 @@ public class TopFragment extends Fragment implements View.OnClickListener, Searc
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onSuccess(String response) {
                 if (!isAdded()) {
                     return;
                 }
                 loaderProgress.setVisibility(View.GONE);
                 try {
-                    JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(responseString) ? "{}" : responseString);
+                    JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(response) ? "{}" : response);
                     if (jsonObject.optInt("success") != 1 || !(jsonObject.opt("data") instanceof JSONArray)
                             || jsonObject.getJSONArray("data").length() == 0) {
                         showEmptyMessage();
@@ -130,15 +130,15 @@ public class TopFragment extends Fragment implements View.OnClickListener, Searc
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     List<Station> parsed = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonDataObject = jsonArray.getJSONObject(i);
+                        JSONObject stationObject = jsonArray.getJSONObject(i);
                         Station station = new Station();
-                        station.setStationId(jsonDataObject.getString("st_id"));
-                        station.setName(jsonDataObject.getString("name"));
-                        station.setImage(jsonDataObject.getString("image"));
-                        station.setGenre(jsonDataObject.getString("genre"));
-                        station.setRegion(jsonDataObject.getString("region"));
-                        station.setLink(jsonDataObject.getString("st_link"));
-                        station.setCountryName(jsonDataObject.getString("country_name"));
+                        station.setStationId(stationObject.getString("st_id"));
+                        station.setName(stationObject.getString("name"));
+                        station.setImage(stationObject.getString("image"));
+                        station.setGenre(stationObject.getString("genre"));
+                        station.setRegion(stationObject.getString("region"));
+                        station.setLink(stationObject.getString("st_link"));
+                        station.setCountryName(stationObject.getString("country_name"));
                         parsed.add(station);
                     }
                     stations.clear();

@@ -215,7 +215,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onSuccess(String response) {
                 //hide loader
                 if (loaderProgress != null) {
                     loaderProgress.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                     recyclerView.setVisibility(View.VISIBLE);
 
                 // TextUtils.isEmpty already covers both null and zero length.
-                if (TextUtils.isEmpty(responseString) || (responseString.length() == 0)) {
+                if (TextUtils.isEmpty(response) || (response.length() == 0)) {
                     //hide recycler view
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         // When online, the refresh layout is shown with the no_data text. When
@@ -248,7 +248,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                 // getInt and getString throw JSONException if success or message is missing; the
                 // catch below shows the no_data refresh state.
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
+                    JSONObject jsonObject = new JSONObject(response);
                     //get success
                     int success = jsonObject.getInt("success");
                     //get message
@@ -283,22 +283,22 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                 //parse json array contents
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     //get array item
-                                    JSONObject jsonDataObject = jsonArray.getJSONObject(i);
+                                    JSONObject stationObject = jsonArray.getJSONObject(i);
 
                                     //create new station object
                                     Station station = new Station();
 
                                     //set station fields
-                                    station.setId(jsonDataObject.getString("st_id"));
+                                    station.setId(stationObject.getString("st_id"));
                                     // Each of these keys must be present. A missing key throws
                                     // JSONException, which skips replaceItems, so the adapter
                                     // and stations keep the old rows.
-                                    station.setName(jsonDataObject.getString("name"));
-                                    station.setImage(jsonDataObject.getString("image"));
-                                    station.setGenre(jsonDataObject.getString("genre"));
-                                    station.setRegion(jsonDataObject.getString("region"));
-                                    station.setLink(jsonDataObject.getString("st_link"));
-                                    station.setCountryName(jsonDataObject.getString("country_name"));
+                                    station.setName(stationObject.getString("name"));
+                                    station.setImage(stationObject.getString("image"));
+                                    station.setGenre(stationObject.getString("genre"));
+                                    station.setRegion(stationObject.getString("region"));
+                                    station.setLink(stationObject.getString("st_link"));
+                                    station.setCountryName(stationObject.getString("country_name"));
 
                                     //add station to the list
                                     parsed.add(station);
@@ -543,17 +543,17 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                         if (position != -1) {
                             if (stations.size() > position) {
                                 if (item instanceof Station) {
-                                    Station their = (Station) item;
-                                    if (their != null) {
+                                    Station station = (Station) item;
+                                    if (station != null) {
                                         // Any menu item other than not_working is treated as
                                         // share.
                                         if (menuItem.getItemId() == R.id.not_working) {
                                             //report station as not working
-                                            AppApplication.getInstance().fetchUrl(their.getUrl());
-                                            Toast.makeText(getContext(), their.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
+                                            AppApplication.getInstance().fetchUrl(station.getUrl());
+                                            Toast.makeText(getContext(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
                                         } else {
                                             try {
-                                                AppApplication.getInstance().shareStation(their);
+                                                AppApplication.getInstance().shareStation(station);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
