@@ -183,8 +183,8 @@ public class CountryListAdapter extends RecyclerView.Adapter implements Filterab
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
-            // On -1 the click is dropped and the listener is not called.
-            if (position == -1)
+            // On NO_POSITION the click is dropped and the listener is not called.
+            if (position == RecyclerView.NO_POSITION)
                 return;
 
             if (CountryListAdapter.this.itemClickListener != null)

@@ -130,8 +130,8 @@ public class RecentListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // On -1 (the row's position is pending after a data change) the click is dropped.
-            if (getAdapterPosition() == -1)
+            // On NO_POSITION (the row's position is pending after a data change) the click is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
             if (clickListener != null)
                 clickListener.onRecentClicked(view, getAdapterPosition());

@@ -239,8 +239,8 @@ public class StationListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // On -1 (the row's position is pending after a data change) the click is dropped.
-            if (getAdapterPosition() == -1)
+            // On NO_POSITION (the row's position is pending after a data change) the click is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             if (v.getId() == R.id.img_heart) {

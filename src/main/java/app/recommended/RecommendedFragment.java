@@ -540,7 +540,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                     try {
                         // These guards only bound-check position. The station acted on is the item
                         // passed in, not stations.get(position).
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             if (stations.size() > position) {
                                 if (item instanceof Station) {
                                     Station station = (Station) item;
@@ -579,7 +579,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     public void onSearchStationClicked(View view, int position, Object item) {
         // A row tap starts playback. The station is taken from stations by
         // position rather than from item, so an out-of-range position throws and is caught below.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             try {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
@@ -624,7 +624,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     @Override
     public void onSearchFavoriteClicked(View view, int position, Object item) {
         try {
-            if(position != -1){
+            if(position != RecyclerView.NO_POSITION){
                 if(stations.size() > position){
                     if(item instanceof Station){
                         Station station = (Station) item;
