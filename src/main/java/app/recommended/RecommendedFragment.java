@@ -104,7 +104,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
             stations = new ArrayList();
 
             //create adapter
-            adapter = new SearchStationAdapter((ArrayList) stations);
+            adapter = new SearchStationAdapter(stations);
             //set listeners
             adapter.setFavoriteListener(this);
             adapter.setItemClickListener(this);
@@ -132,13 +132,13 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewCurrent = inflater.inflate(R.layout.fragment_recommended, container, false);
         //Get All Widget
-        recyclerView = (RecyclerView) viewCurrent.findViewById(R.id.country_recycler_view);
-        refreshLayout = (LinearLayout) viewCurrent.findViewById(R.id.refresh_layout_text_message);
+        recyclerView = viewCurrent.findViewById(R.id.country_recycler_view);
+        refreshLayout = viewCurrent.findViewById(R.id.refresh_layout_text_message);
 
-        emptyMessageIcon = (ImageView) viewCurrent.findViewById(R.id.empty_message_iv);
-        emptyMessageText = (TextView) viewCurrent.findViewById(R.id.empty_message_tv);
+        emptyMessageIcon = viewCurrent.findViewById(R.id.empty_message_iv);
+        emptyMessageText = viewCurrent.findViewById(R.id.empty_message_tv);
         recyclerView.setFocusable(true);
-        loaderProgress = (ProgressBar) viewCurrent.findViewById(R.id.loader_search_layout);
+        loaderProgress = viewCurrent.findViewById(R.id.loader_search_layout);
 
         //initialize location provider
         locationProvider = LocationServices.getLocationProvider(getContext());
