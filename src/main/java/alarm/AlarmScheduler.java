@@ -77,14 +77,14 @@ public class AlarmScheduler {
 
         // Entries are compared with nowDay, so they are Calendar DAY_OF_WEEK numbers (1 = Sunday
         // to 7 = Saturday). A non-numeric entry makes Integer.parseInt throw out of this method.
-        // No repeat days (null or empty) leave date null.
-        String[] date = TextUtils.isEmpty(alarm.getRepeatDays()) ? null : alarm.getRepeatDays().split(",");
+        // No repeat days (null or empty) leave repeatDays null.
+        String[] repeatDays = TextUtils.isEmpty(alarm.getRepeatDays()) ? null : alarm.getRepeatDays().split(",");
 
 
 
         // A disabled alarm takes the single-shot branch even when repeat days are set, and so
         // does an enabled one without repeat days.
-        if (!alarm.isEnabled() | date == null) {
+        if (!alarm.isEnabled() | repeatDays == null) {
             // single alarm at the stored time
             Log.e("testOfferright123", "" +getStoredCalendar().getTimeInMillis());
                 calendarBase = getStoredCalendar();
@@ -113,15 +113,15 @@ public class AlarmScheduler {
             //find the next selected day, starting from today
 
 
-            for (int i = 0; i < date.length; i++) {
-                if (nowDay < Integer.parseInt(date[i])) {
+            for (int i = 0; i < repeatDays.length; i++) {
+                if (nowDay < Integer.parseInt(repeatDays[i])) {
                     //now is before
                     dayFound = true;
                     //set day
-                    difference = Integer.parseInt(date[i]) - nowDay;
+                    difference = Integer.parseInt(repeatDays[i]) - nowDay;
                     now.add(Calendar.DAY_OF_WEEK, difference);
                     break;
-                } else if (nowDay == Integer.parseInt(date[i])) {
+                } else if (nowDay == Integer.parseInt(repeatDays[i])) {
                     //check time
                     if (now.get(Calendar.HOUR_OF_DAY) < calendarAlarm.get(Calendar.HOUR_OF_DAY)) {
                         //valid
@@ -134,7 +134,7 @@ public class AlarmScheduler {
                             break;
                         }
 
-                    } else if (i != date.length - 1) {
+                    } else if (i != repeatDays.length - 1) {
 
                         // Later entries can still fall later this week. After the last entry, the
                         // first listed day of next week is taken below.
@@ -146,9 +146,9 @@ public class AlarmScheduler {
             }
             //no selected day left this week: go to the first selected day of next week
             if (!dayFound) {
-                // This takes date[0] as the earliest day. Example: today Friday (6), days "2,4"
+                // This takes repeatDays[0] as the earliest day. Example: today Friday (6), days "2,4"
                 // gives 7 - 6 + 2 = 3 days ahead, which is Monday.
-                now.add(Calendar.DAY_OF_WEEK, 7 - nowDay + Integer.parseInt(date[0]));
+                now.add(Calendar.DAY_OF_WEEK, 7 - nowDay + Integer.parseInt(repeatDays[0]));
             }
             now.set(Calendar.HOUR_OF_DAY, calendarAlarm.get(Calendar.HOUR_OF_DAY));
             now.set(Calendar.MINUTE, calendarAlarm.get(Calendar.MINUTE));
@@ -217,11 +217,11 @@ public class AlarmScheduler {
                 } else {
 
                     Log.e("more than lollipop","Done 1");
-                    AlarmManager alarmMgr2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     alarmIntent = new Intent(context, PlayerActivity.class);
                     alarmIntent.putExtra("alarm_key_default_rfm",alarm.getAlarmKey());
                     alarmPendingIntent= PendingIntent.getActivity(context, 101918, alarmIntent, PendingIntent.FLAG_MUTABLE);
-                    alarmMgr2.cancel(alarmPendingIntent);
+                    alarmMgr.cancel(alarmPendingIntent);
                     alarmPendingIntent.cancel();
                 }
 
