@@ -140,7 +140,7 @@ public class CountryListAdapter extends RecyclerView.Adapter implements Filterab
                     else {
                         ImageLoader.getInstance().load(item.getFlagUrl(), R.drawable.ic_station_default, holder.flagView);
                     }
-                } catch (Exception ex) {
+                } catch (Exception e) {
                     holder.flagView.setImageResource(R.drawable.ic_station_default);
                 }
 

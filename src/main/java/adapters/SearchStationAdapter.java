@@ -46,8 +46,8 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
 
     /**
      * Removes from the list the caller passes in, not from items or visibleItems, and returns the
-     * removed entry. An out-of-range position throws IndexOutOfBoundsException before o is
-     * reached.
+     * removed entry. An out-of-range position throws IndexOutOfBoundsException before
+     * notifyItemRemoved is reached.
      */
     public Object removeItemAt(int position, List subItems) {
         Object object = subItems.remove(position);
@@ -232,7 +232,7 @@ public class SearchStationAdapter extends RecyclerView.Adapter implements Filter
                                 holder.favoriteButton.setColorFilter(ContextCompat.getColor(AppApplication.getInstance().getApplicationContext(), R.color.white_color));
                         }
                     }
-                }catch (Exception ex){}
+                }catch (Exception e){}
 
                 // The button carries the bound Station, so a handler can read the station from the
                 // view.

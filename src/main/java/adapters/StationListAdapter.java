@@ -167,7 +167,7 @@ public class StationListAdapter extends RecyclerView.Adapter {
                                 holder.favoriteButton.setColorFilter(ContextCompat.getColor(AppApplication.getInstance().getApplicationContext(), R.color.white_color));
                         }
                     }
-                }catch (Exception ex){}
+                }catch (Exception e){}
 
                 // The button carries the bound Station, so a click handler can read the station
                 // straight from the view.

@@ -90,8 +90,8 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
       SwipeTouchListener.this.onSwipeUp();
      }
     }
-   } catch (Exception exception) {
-    exception.printStackTrace();
+   } catch (Exception e) {
+    e.printStackTrace();
    }
    // The fling is always reported as not consumed.
    return false;
