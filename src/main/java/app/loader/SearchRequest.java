@@ -18,7 +18,7 @@ import retrofit2.Response;
  * Each instance sends one searchStations request for the given query.
  */
 public class SearchRequest {
-    public interface SearchCallback2 {
+    public interface SearchCallback {
         void onStart();
 
         void onError();
@@ -26,10 +26,10 @@ public class SearchRequest {
         void onSuccess(String response);
     }
 
-    private SearchCallback2 callback;
+    private SearchCallback callback;
     private String query;
 
-    public SearchRequest(String query, SearchCallback2 callback) {
+    public SearchRequest(String query, SearchCallback callback) {
         this.callback = callback;
         this.query = query;
         // The try covers onStart, buildParams and building the call, so an exception in any of

@@ -245,7 +245,7 @@ public class LoadersTest {
     static class Rec implements LocaleLogRequest.LocaleLogCallback, LocaleRetryRequest.LocaleRetryCallback,
             LocationRequest.LocationCallback, DefaultLocationRequest.DefaultLocationCallback,
             CountryPageRequest.CountryCallback, GenreRequest.GenreCallback, LanguageRequest.LanguageCallback,
-            NetworkRequest.NetworkCallback, SearchRequest.SearchCallback2, LocaleRequest.LocaleCallback,
+            NetworkRequest.NetworkCallback, SearchRequest.SearchCallback, LocaleRequest.LocaleCallback,
             CityRequest.CityCallback, LocaleLogRetryRequest.LocaleLogRetryCallback,
             StationIdRequest.StationIdCallback {
         boolean started;

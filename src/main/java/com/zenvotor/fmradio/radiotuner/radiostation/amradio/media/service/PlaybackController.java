@@ -153,7 +153,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                 }
             } else {
                 // A non-empty query searches, and the first result becomes the current station.
-                new SearchRequest(query, new SearchRequest.SearchCallback2() {
+                new SearchRequest(query, new SearchRequest.SearchCallback() {
                     @Override
                     public void onStart() {
 

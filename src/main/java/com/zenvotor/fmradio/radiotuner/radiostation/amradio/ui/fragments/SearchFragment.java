@@ -207,7 +207,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             AppApplication.getInstance().addRecentSearch(query);
         } catch (Exception e) {
         }
-        searchRequest = new SearchRequest(query, new SearchRequest.SearchCallback2() {
+        searchRequest = new SearchRequest(query, new SearchRequest.SearchCallback() {
             @Override
             public void onStart() {
                 // Views are only touched while H0() holds.
