@@ -88,7 +88,7 @@ public abstract class PlayerHost extends AppCompatActivity {
     }
 
     public void addFavoriteListener(FavoriteListener listener) {
-        AppApplication.getInstance().setPlayer(listener);
+        AppApplication.getInstance().setFavoriteListener(listener);
     }
 
     /** Connected to MusicService with the media controller set on this activity. */

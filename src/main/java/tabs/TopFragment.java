@@ -192,7 +192,7 @@ public class TopFragment extends Fragment implements View.OnClickListener, Searc
                 AppApplication.getInstance().setCurrentStation(stations.get(position));
                 PlaybackQueue.getInstance().setStations(new ArrayList<>(stations));
                 PlaybackQueue.getInstance().setPosition(position);
-                AppApplication.getInstance().getMediaController().setSource("Top");
+                AppApplication.getInstance().getAnalyticsTracker().setSource("Top");
                 MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                 AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
                 startActivity(new Intent(getActivity(), PlayerActivity.class));

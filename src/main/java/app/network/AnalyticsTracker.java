@@ -17,7 +17,7 @@ public class AnalyticsTracker {
     private String source;
 
     public static AnalyticsTracker getInstance() {
-        return AppApplication.getInstance().getMediaController();
+        return AppApplication.getInstance().getAnalyticsTracker();
     }
 
     public void logAlarmNotification(String itemId) {

@@ -594,7 +594,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                                     //update the queue
                                     PlaybackQueue.getInstance().setStations(stations);
                                     PlaybackQueue.getInstance().setPosition(position);
-                                    AppApplication.getInstance().getMediaController().setSource("Recommended");
+                                    AppApplication.getInstance().getAnalyticsTracker().setSource("Recommended");
                                     //get transport controls
                                     MediaControllerCompat controls = MediaControllerCompat.getMediaController(getActivity());
                                     //tell the player

@@ -53,8 +53,8 @@ public class AppApplication extends Application {
     private StationDatabase database;
     private Station currentStation;
     private PlaybackStateCompat playbackState;
-    private FavoriteListener player;
-    private AnalyticsTracker mediaController;
+    private FavoriteListener favoriteListener;
+    private AnalyticsTracker analyticsTracker;
     private SleepTimer sleepTimer;
     public int pendingCount = 0;
     private int adShowCount = 0;
@@ -65,11 +65,11 @@ public class AppApplication extends Application {
     private int cachedFavoriteCount = -1;
     private boolean keepAlive = true;
     private int sleepMinutes = 0;
-    public boolean playbackPaused = false;
-    public boolean debugMode = false;
+    public boolean ratingPromptDismissed = false;
+    public boolean exitPromptAnswered = false;
     public static String pendingQuery = "";
     private int delay = 0;
-    public boolean featureEnabled = false;
+    public boolean notificationPermissionGranted = false;
 
     /**
      * Relies on onCreate having set the instance; any failure, including a null instance, yields
@@ -156,7 +156,7 @@ public class AppApplication extends Application {
     /**
      * Returns true only when the UI mode type is car; night mode is not consulted.
      */
-    public static boolean isDarkMode(Context context) {
+    public static boolean isCarMode(Context context) {
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
         return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
     }
@@ -252,7 +252,7 @@ public class AppApplication extends Application {
     }
 
     public void resetPlayback() {
-        playbackPaused = false;
+        ratingPromptDismissed = false;
         adShowCount = 0;
         cachedFavoriteCount = -1;
     }
@@ -313,8 +313,8 @@ public class AppApplication extends Application {
         }
     }
 
-    public void setPlayer(FavoriteListener interfacePlayer) {
-        this.player = interfacePlayer;
+    public void setFavoriteListener(FavoriteListener listener) {
+        this.favoriteListener = listener;
     }
 
     public void setPlaybackState(PlaybackStateCompat playbackState) {
@@ -385,13 +385,13 @@ public class AppApplication extends Application {
     }
 
     /**
-     * True only when the count is exactly 2, playback is not paused, and at least one favorite
-     * exists. A failed count (-3) always blocks.
+     * True only when the count is exactly 2, the rating prompt has not been dismissed, and at
+     * least one favorite exists. A failed count (-3) always blocks.
      */
-    public boolean shouldShowAd() {
+    public boolean shouldShowRatingPrompt() {
         return adShowCount == 2
                 && AlarmPreferences.getAdPromptState(getApplicationContext()) != 1
-                && !playbackPaused
+                && !ratingPromptDismissed
                 && getCachedFavoriteCount() >= 1;
     }
 
@@ -402,8 +402,8 @@ public class AppApplication extends Application {
         if (currentStation != null && !TextUtils.isEmpty(currentStation.getContentUrl())) {
             if (currentStation.getContentUrl().equals(contentUrl)) {
 
-                if (player != null) {
-                    player.onFavoriteChanged(isFavorite);
+                if (favoriteListener != null) {
+                    favoriteListener.onFavoriteChanged(isFavorite);
                 }
             }
         }
@@ -678,7 +678,7 @@ public class AppApplication extends Application {
         // before onCreate.
         instance = this;
         stationRepository = new StationCache();
-        mediaController = new AnalyticsTracker();
+        analyticsTracker = new AnalyticsTracker();
         if (database == null)
             database = new StationDatabase(getApplicationContext());
     }
@@ -707,14 +707,14 @@ public class AppApplication extends Application {
         }
     }
 
-    public AnalyticsTracker getMediaController() {
-        return mediaController;
+    public AnalyticsTracker getAnalyticsTracker() {
+        return analyticsTracker;
     }
 
     /**
      * Returns 0 when no playback state has been set.
      */
-    public int getPlaybackPosition() {
+    public int getPlaybackStateCode() {
         if (playbackState != null) {
             return playbackState.getState();
         } else
@@ -724,7 +724,7 @@ public class AppApplication extends Application {
     /**
      * Returns -1 when no playback state has been set.
      */
-    public int getPlaybackActions() {
+    public int getPlaybackErrorCode() {
         if (playbackState != null) {
             return playbackState.getErrorCode();
         } else
@@ -761,7 +761,7 @@ public class AppApplication extends Application {
     /**
      * Called on every PLAYING state by the mini player. PlaybackController already did the
      * first-play bookkeeping; this re-sends the current station's favourite state to the player
-     * registered through setPlayer, so its star matches the station that is now playing.
+     * registered through setFavoriteListener, so its star matches the station that is now playing.
      */
     public void onPlaybackStarted() {
         if (currentStation != null)

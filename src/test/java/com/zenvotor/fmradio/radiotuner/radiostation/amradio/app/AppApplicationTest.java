@@ -84,7 +84,7 @@ public class AppApplicationTest {
     @Test
     public void startAppliesStoredThemeAndCreatesHelpers() {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertNotNull(app.getMediaController());
+        assertNotNull(app.getAnalyticsTracker());
         assertNotNull(StationCache.getInstance());
         assertFalse(app.isDarkThemeSet(app));
 
@@ -100,7 +100,7 @@ public class AppApplicationTest {
         Station station = station("101", "Radio One", "https://s/1");
         app.setCurrentStation(station);
         List<Boolean> starStates = new ArrayList<>();
-        app.setPlayer(starStates::add);
+        app.setFavoriteListener(starStates::add);
 
         assertTrue(app.addToFavorites(station));
         assertTrue(app.isStationFavorite(station));
@@ -280,9 +280,9 @@ public class AppApplicationTest {
     public void ratingPromptNeedsSecondPlayAndAFavourite() {
         app.addToFavorites(station("1", "One", "https://s/1"));
         app.incrementAdShowCount(1);
-        assertTrue(app.shouldShowAd());
-        app.playbackPaused = true;
-        assertFalse(app.shouldShowAd());
+        assertTrue(app.shouldShowRatingPrompt());
+        app.ratingPromptDismissed = true;
+        assertFalse(app.shouldShowRatingPrompt());
     }
 
     @Test
@@ -291,7 +291,7 @@ public class AppApplicationTest {
         app.setCurrentStation(station);
         app.addCurrentToFavorites();
         List<Boolean> starStates = new ArrayList<>();
-        app.setPlayer(starStates::add);
+        app.setFavoriteListener(starStates::add);
         app.onPlaybackStarted();
         assertEquals(List.of(true), starStates);
     }

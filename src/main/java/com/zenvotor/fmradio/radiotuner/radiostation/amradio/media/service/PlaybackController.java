@@ -69,7 +69,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         // Registers this controller so player state, metadata and error events all come back
         // through the overrides below.
         this.player.setListener(this);
-        if(AppApplication.isDarkMode(service.getApplicationContext()))
+        if(AppApplication.isCarMode(service.getApplicationContext()))
             restoreLastStation();
     }
 

@@ -98,10 +98,10 @@ public class AlarmActivity extends BaseActivity implements WeekdayBar.WeekdayLis
                 // An empty result array, which comes from a cancelled request, counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AppApplication.getInstance().featureEnabled = true;
+                    AppApplication.getInstance().notificationPermissionGranted = true;
                 } else {
 
-                    AppApplication.getInstance().featureEnabled = false;
+                    AppApplication.getInstance().notificationPermissionGranted = false;
                     // Permission Denied
                 }
                 break;

@@ -391,7 +391,7 @@ public class MainActivity extends PlayerHost implements
 
     private void showExitDialog() {
         try {
-            if (!AppApplication.getInstance().debugMode) {
+            if (!AppApplication.getInstance().exitPromptAnswered) {
                 exitDialog = new Dialog(this);
                 exitDialog.setContentView(R.layout.layout_exit_ad_dialog);
 
@@ -417,9 +417,9 @@ public class MainActivity extends PlayerHost implements
                 exitDialog.findViewById(R.id.positive_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Setting debugMode makes later back presses skip the dialog and go
+                        // Setting exitPromptAnswered makes later back presses skip the dialog and go
                         // straight to moveTaskToBack.
-                        AppApplication.getInstance().debugMode = true;
+                        AppApplication.getInstance().exitPromptAnswered = true;
 
                         if (exitDialog != null && exitDialog.isShowing())
                             exitDialog.cancel();
@@ -438,7 +438,7 @@ public class MainActivity extends PlayerHost implements
                 exitDialog.findViewById(R.id.negative_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppApplication.getInstance().debugMode = true;
+                        AppApplication.getInstance().exitPromptAnswered = true;
                         try {
                             if (exitDialog != null && exitDialog.isShowing())
                                 exitDialog.cancel();
@@ -828,7 +828,7 @@ public class MainActivity extends PlayerHost implements
 
 
         try {
-            if (!AppApplication.getInstance().debugMode) {
+            if (!AppApplication.getInstance().exitPromptAnswered) {
                 if (exitDialog != null) {
                     // The isShowing check keeps repeated back presses from showing the dialog
                     // again.
@@ -898,16 +898,16 @@ public class MainActivity extends PlayerHost implements
         }
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that,
-            // featureEnabled is left as it is.
+            // notificationPermissionGranted is left as it is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
                     // Set to false as soon as the request is made; this method does not change it
                     // after the user answers.
-                    AppApplication.getInstance().featureEnabled = false;
+                    AppApplication.getInstance().notificationPermissionGranted = false;
                 } else {
-                    AppApplication.getInstance().featureEnabled = true;
+                    AppApplication.getInstance().notificationPermissionGranted = true;
                 }
 
             }
@@ -918,7 +918,7 @@ public class MainActivity extends PlayerHost implements
 
         // The exit dialog is only built here. onBackPressed shows it later, and only if it was
         // built.
-        if (!AppApplication.getInstance().debugMode) {
+        if (!AppApplication.getInstance().exitPromptAnswered) {
             showExitDialog();
         }
 

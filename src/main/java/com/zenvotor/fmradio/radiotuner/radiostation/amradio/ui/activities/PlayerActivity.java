@@ -309,7 +309,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                         AppApplication.getInstance().maybeShowAd(this, "j3se05o");
                         MediaControllerCompat.getMediaController(this).getTransportControls().play();
                         updateNavButtons();
-                        AppApplication.getInstance().getMediaController().logPlayLocation("FullPlayer/" + station2.getId());
+                        AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("FullPlayer/" + station2.getId());
                     }
                 }
             } else {
@@ -340,7 +340,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 AppApplication.getInstance().maybeShowAd(this, "j3se05o");
                 MediaControllerCompat.getMediaController(this).getTransportControls().play();
                 updateNavButtons();
-                AppApplication.getInstance().getMediaController().logPlayLocation("FullPlayer/" + station2.getId());
+                AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("FullPlayer/" + station2.getId());
             }
         }
     }
@@ -570,12 +570,12 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     if (this.playerProgressBar != null) {
                         this.playerProgressBar.setVisibility(View.GONE);
                     }
-                    if (AppApplication.getInstance().shouldShowAd() && !this.ratingDialogShown) {
-                        // The flag is set before the playbackPaused check. If playbackPaused is
+                    if (AppApplication.getInstance().shouldShowRatingPrompt() && !this.ratingDialogShown) {
+                        // The flag is set before the ratingPromptDismissed check. If ratingPromptDismissed is
                         // already true here, the prompt is skipped for the rest of this activity
                         // instance and not retried on the next value 3.
                         this.ratingDialogShown = true;
-                        if (!AppApplication.getInstance().playbackPaused) {
+                        if (!AppApplication.getInstance().ratingPromptDismissed) {
                             showRatingDialog();
                         }
                     }
@@ -606,8 +606,8 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
         // The text is chosen from the application's playback position and action code, not from
         // the metadata. The metadata only supplies the artist fields.
-        int playbackPosition = AppApplication.getInstance().getPlaybackPosition();
-        int playbackActions = AppApplication.getInstance().getPlaybackActions();
+        int playbackPosition = AppApplication.getInstance().getPlaybackStateCode();
+        int playbackActions = AppApplication.getInstance().getPlaybackErrorCode();
         if (mediaMetadataCompat == null) {
             return;
         }
@@ -685,12 +685,12 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
             final EditText editText = (EditText) inflate.findViewById(R.id.id_feedback_edt);
             AlertDialog create = new AlertDialog.Builder(this).setView(inflate).create();
             this.ratingDialog = create;
-            // Any dismissal sets playbackPaused, including the one that follows a rating. That
+            // Any dismissal sets ratingPromptDismissed, including the one that follows a rating. That
             // flag later blocks the prompt in onPlaybackStateChanged.
             create.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    AppApplication.getInstance().playbackPaused = true;
+                    AppApplication.getInstance().ratingPromptDismissed = true;
                 }
             });
             rotationRatingBar2.setOnClickListener(new View.OnClickListener() {
@@ -748,7 +748,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                                 // Any rating above zero records the prompt as done, whichever
                                 // branch above ran. A zero rating records nothing.
                                 if (PlayerActivity.this.userRating > 0.0f) {
-                                    AppApplication.getInstance().playbackPaused = true;
+                                    AppApplication.getInstance().ratingPromptDismissed = true;
                                     AlarmPreferences.setRatingPrompted(PlayerActivity.this.getApplicationContext(), 1);
                                 }
                             }
@@ -766,7 +766,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     }
 
     /**
-     * Dismissing the open rating dialog here also sets playbackPaused, so the prompt is not
+     * Dismissing the open rating dialog here also sets ratingPromptDismissed, so the prompt is not
      * offered again.
      */
     @Override
@@ -774,7 +774,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         try {
             Dialog dialog = this.ratingDialog;
             if (dialog != null && dialog.isShowing()) {
-                AppApplication.getInstance().playbackPaused = true;
+                AppApplication.getInstance().ratingPromptDismissed = true;
                 this.ratingDialog.dismiss();
             }
             // When launched with alarm or id extras, back starts MainActivity instead of calling
@@ -1023,14 +1023,14 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 @Override
                 public void onSwipeLeft() {
                     super.onSwipeLeft();
-                    AppApplication.getInstance().getMediaController().logPlayNextSwipe("FullPlayer/");
+                    AppApplication.getInstance().getAnalyticsTracker().logPlayNextSwipe("FullPlayer/");
                     PlayerActivity.this.playNextStation();
                 }
 
                 @Override
                 public void onSwipeRight() {
                     super.onSwipeRight();
-                    AppApplication.getInstance().getMediaController().logPlayPrvSwipe("FullPlayer/");
+                    AppApplication.getInstance().getAnalyticsTracker().logPlayPrvSwipe("FullPlayer/");
                     PlayerActivity.this.playPreviousStation();
                 }
             });

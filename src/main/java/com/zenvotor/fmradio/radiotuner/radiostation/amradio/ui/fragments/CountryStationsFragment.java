@@ -538,7 +538,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                     PlaybackQueue.getInstance().setPosition(stations.indexOf(station));
                     // The event label is "Country/" followed by the station's country name, for
                     // example "Country/Chile" for a station whose country name is Chile.
-                    AppApplication.getInstance().getMediaController().logPlayLocation("Country/" + station.getCountryName());
+                    AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("Country/" + station.getCountryName());
                     MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                     AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
                     startActivity(new Intent(getActivity(), PlayerActivity.class));

@@ -354,7 +354,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                         // setCurrentPosition refers to this list.
                         PlaybackQueue.getInstance().setStations(stations);
                         PlaybackQueue.getInstance().setCurrentPosition(position);
-                        AppApplication.getInstance().getMediaController().setSource(MEDIA_FAVOURITES);
+                        AppApplication.getInstance().getAnalyticsTracker().setSource(MEDIA_FAVOURITES);
                         AppApplication.getInstance().maybeShowAd(getActivity(),"j3se05o");
                         MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         startActivity(new Intent(getActivity(), PlayerActivity.class));

@@ -375,7 +375,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                     PlaybackQueue.getInstance().setIndex(this.stations.indexOf(currentStation));
                     // The screen name is built from the station genre, e.g. a genre of Rock gives
                     // "Genre Country/Rock".
-                    AppApplication.getInstance().getMediaController().logPlayLocation("Genre Country/" + currentStation.getGenre());
+                    AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("Genre Country/" + currentStation.getGenre());
                     MediaControllerCompat.getMediaController(this.getActivity()).getTransportControls().play();
                     AppApplication.getInstance().maybeShowAd(this.getActivity(), "j3se05o");
                     this.startActivity(new Intent(this.getActivity(), PlayerActivity.class));

@@ -508,7 +508,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
             PlaybackQueue.getInstance().setCurrentPosition(stations.indexOf(selectedStation));
             // The screen name is built from the station's country, for example
             // "LanguageCountry/India".
-            AppApplication.getInstance().getMediaController().logPlayLocation("LanguageCountry/" + selectedStation.getCountryName());
+            AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("LanguageCountry/" + selectedStation.getCountryName());
             MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
             AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
 

@@ -205,8 +205,8 @@ public class MiniPlayerFragment
         boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
-            int playbackPosition = AppApplication.getInstance().getPlaybackPosition();
-            int errorCode = AppApplication.getInstance().getPlaybackActions();
+            int playbackPosition = AppApplication.getInstance().getPlaybackStateCode();
+            int errorCode = AppApplication.getInstance().getPlaybackErrorCode();
             // Null metadata only refreshes the star and leaves all text unchanged. Errors from the
             // favorite lookup are ignored.
             if (paramMediaMetadataCompat == null) {
@@ -433,7 +433,7 @@ public class MiniPlayerFragment
         this.refreshPending = true;
         ((PlayerHost) getActivity()).addFavoriteListener(this);
         ((PlayerHost) getActivity()).registerPlaybackCallback(this);
-        AppApplication.getInstance().setPlayer(this);
+        AppApplication.getInstance().setFavoriteListener(this);
     }
 
     /**

@@ -714,7 +714,7 @@ public class NetworkStationsFragment extends Fragment
                     PlaybackQueue.getInstance().setPosition(stations.indexOf(station));
                     // The event name is "Genre Country/" plus the station's country name, for
                     // example "Genre Country/Canada".
-                    AppApplication.getInstance().getMediaController().logPlayLocation("Genre Country/" + station.getCountryName());
+                    AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("Genre Country/" + station.getCountryName());
                     MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                     AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);

@@ -95,7 +95,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener  {
                             PlaybackQueue.getInstance().setPosition(position);
 
                             MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
-                            AppApplication.getInstance().getMediaController().setSource("Recent");
+                            AppApplication.getInstance().getAnalyticsTracker().setSource("Recent");
                             startActivity(new Intent(getActivity(), PlayerActivity.class));
                         }
                     }

@@ -151,7 +151,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                     PlaybackQueue.getInstance().setStations(list);
                     PlaybackQueue.getInstance().setCurrentIndex(position);
                     MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
-                    AppApplication.getInstance().getMediaController().setSource("Search");
+                    AppApplication.getInstance().getAnalyticsTracker().setSource("Search");
                     Intent displayIntent = new Intent(getActivity(), PlayerActivity.class);
                     SearchFragment.this.startActivity(displayIntent);
                 }
@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                         AppApplication.getInstance().setCurrentStation(station);
                         PlaybackQueue.getInstance().setStations(stations);
                         PlaybackQueue.getInstance().setCurrentIndex(position);
-                        AppApplication.getInstance().getMediaController().setSource("Search");
+                        AppApplication.getInstance().getAnalyticsTracker().setSource("Search");
                         MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         AppApplication.getInstance().maybeShowAd(getActivity(), "j3se05o");
                         Intent displayIntent = new Intent(getActivity(), PlayerActivity.class);

@@ -342,10 +342,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     Toast.makeText(SettingsFragment.this.getContext(), "Thank you for taking the time to provide a rating", Toast.LENGTH_LONG).show();
                                 }
 
-                                // Any nonzero rating sets playbackPaused; a rating of 0 leaves it
+                                // Any nonzero rating sets ratingPromptDismissed; a rating of 0 leaves it
                                 // unchanged.
                                 if (SettingsFragment.this.rating > 0) {
-                                    AppApplication.getInstance().playbackPaused=true;
+                                    AppApplication.getInstance().ratingPromptDismissed=true;
 
                                 }
 

@@ -137,7 +137,7 @@ public class MusicServiceTest {
 
         assertEquals(PlaybackStateCompat.STATE_PLAYING, host.lastState());
         assertTrue(host.isPlaying());
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, AppApplication.getInstance().getPlaybackPosition());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, AppApplication.getInstance().getPlaybackStateCode());
         assertEquals("Station 7", host.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals(once.size(), host.states.size());
         StationDatabase database = new StationDatabase(host);
@@ -209,7 +209,7 @@ public class MusicServiceTest {
 
         assertEquals(PlaybackStateCompat.STATE_ERROR, host.lastState());
         assertEquals(1232, host.states.get(host.states.size() - 1).getErrorCode());
-        assertEquals(1232, AppApplication.getInstance().getPlaybackActions());
+        assertEquals(1232, AppApplication.getInstance().getPlaybackErrorCode());
         assertNull(shadowOf(notifications).getNotification(10110));
     }
 

@@ -86,7 +86,7 @@ public class PlayerActivityTest {
     }
 
     private boolean playing() {
-        return app.getPlaybackPosition() == PlaybackStateCompat.STATE_PLAYING;
+        return app.getPlaybackStateCode() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     private PopupMenu popupMenuItem(PlayerActivity activity, int itemId) {

@@ -93,7 +93,7 @@ public class SearchFragmentTest {
         row.performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Northern Jazz", AppApplication.getInstance().getCurrentStation().getName());
-        assertEquals("Search", ReflectionHelpers.getField(AppApplication.getInstance().getMediaController(), "source"));
+        assertEquals("Search", ReflectionHelpers.getField(AppApplication.getInstance().getAnalyticsTracker(), "source"));
         TestServer.await(() -> MediaControllerCompat.getMediaController(activity).getPlaybackState().getState()
                 == PlaybackStateCompat.STATE_PLAYING);
     }
