@@ -126,17 +126,17 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
      * as distinct PendingIntents. setPackage limits delivery to this app.
      */
     private void createPendingIntents() {
-        String package_ = getPackageName();
+        String packageName = getPackageName();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         @SuppressLint("WrongConstant") int flag = PendingIntent.FLAG_MUTABLE;
-        playIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_PLAY").setPackage(package_),
+        playIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_PLAY").setPackage(packageName),
                 flag);
-        stopIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_STOP").setPackage(package_),
+        stopIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_STOP").setPackage(packageName),
                 flag);
-        destroyIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_DESTROY").setPackage(package_),
+        destroyIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_DESTROY").setPackage(packageName),
                 flag);
-        shareIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_SHARE").setPackage(package_),
+        shareIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, new Intent("com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_SHARE").setPackage(packageName),
                 flag);
         contentIntent = PendingIntent.getActivity(getApplicationContext(), 10110, new Intent(getApplicationContext(), MainActivity.class),
                 flag);
@@ -385,10 +385,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
         super.onCreate();
 
         mediaSession = new MediaSessionCompat(this, "MusicService");
-        SessionCallback updateCallback = new SessionCallback(this);
+        SessionCallback musicPlayer = new SessionCallback(this);
         // The playback controller must exist before its listener and callback are wired to the
         // session below.
-        playbackManager = new PlaybackController(this, mediaSession, updateCallback);
+        playbackManager = new PlaybackController(this, mediaSession, musicPlayer);
 
         createPendingIntents();
 

@@ -115,10 +115,10 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                     }
 
                     @Override
-                    public void onSuccess(Station lookupResponse, String input) {
+                    public void onSuccess(Station station, String stationId) {
                         // A successful lookup replaces the app-wide current station before
                         // playback starts, so playCurrentStation picks it up.
-                        AppApplication.getInstance().setCurrentStation(lookupResponse);
+                        AppApplication.getInstance().setCurrentStation(station);
                         playCurrentStation();
                     }
 
@@ -168,14 +168,14 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                     public void onSuccess(String response) {
                         // An empty body is ignored, so nothing plays.
                         if(response.length()==0) return;
-                        JSONObject myjson = null;
+                        JSONObject responseObject = null;
                         try {
-                            myjson = new JSONObject(response);
+                            responseObject = new JSONObject(response);
                             // Playback needs "success" equal to 1 and a non-empty "data" array.
                             // Otherwise the response is silently ignored.
-                            if (myjson.getInt("success") == 1) {
-                                if (myjson.has("data")) {
-                                    JSONArray data = myjson.getJSONArray("data");
+                            if (responseObject.getInt("success") == 1) {
+                                if (responseObject.has("data")) {
+                                    JSONArray data = responseObject.getJSONArray("data");
                                     if (data.length() > 0) {
                                         List<Station> searchedStations = new ArrayList<>();
                                         for (int i = 0; i < data.length(); i++) {
@@ -242,8 +242,8 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
     private void restoreLastStation() {
 
         try {
-            MediaMetadataCompat metadInfo = this.session.getController().getMetadata();
-            if (metadInfo == null) {
+            MediaMetadataCompat sessionMetadata = this.session.getController().getMetadata();
+            if (sessionMetadata == null) {
                 StationDatabase database = new StationDatabase(service.getApplicationContext());
                 database.open();
                 Station station = database.getStoredStation();
@@ -323,7 +323,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
      * The order matters. The session gets the state first, then the active flag, then a STOPPED
      * state is replaced on the session by NONE.
      */
-    private void notifyPlaybackState(PlaybackStateCompat state, boolean isSuccess, boolean isPost, int errorString) {
+    private void notifyPlaybackState(PlaybackStateCompat state, boolean isSuccess, boolean isPost, int errorCode) {
 
         setPlaybackState(state);
         updateSessionActive(state.getState(), isSuccess);
@@ -335,7 +335,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
 
         // The listener still receives the original state object, so it sees STOPPED even though
         // the session now shows NONE.
-        listener.onPlaybackStateChanged(state, isSuccess, isPost, errorString);
+        listener.onPlaybackStateChanged(state, isSuccess, isPost, errorCode);
     }
 
 
@@ -441,7 +441,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
             ex.printStackTrace();
         }
 
-        boolean isCallBackCall = false;
+        boolean artCopied = false;
         // When the incoming metadata has the same media id as the session's, the existing art
         // bitmaps are copied over and no image reload happens.
         if (bitmapMetaData != null && TextUtils.equals(bitmapMetaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
@@ -462,7 +462,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                         MediaMetadataCompat metadataWithArt = builder.build();
                         pushMetadata(metadataWithArt);
                         this.session.setMetadata(metadataWithArt);
-                        isCallBackCall = true;
+                        artCopied = true;
                     } catch (Exception ignore) {
                     }
                 }
@@ -472,7 +472,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
 
         // For any other case, including a failed copy, the art is fetched again through
         // updateMetadata.
-        if (!isCallBackCall) {
+        if (!artCopied) {
             updateMetadata(metadataCompat);
 
         }
@@ -529,11 +529,11 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
 
-                            MediaMetadataCompat metadataCompat1 = builder.build();
+                            MediaMetadataCompat metadataWithArt = builder.build();
 
-                            if (session != null && metadataCompat1 != null && isCurrentStation(metadataCompat)) {
-                                pushMetadata(metadataCompat1);
-                                session.setMetadata(metadataCompat1);
+                            if (session != null && metadataWithArt != null && isCurrentStation(metadataCompat)) {
+                                pushMetadata(metadataWithArt);
+                                session.setMetadata(metadataWithArt);
                             }
 
 

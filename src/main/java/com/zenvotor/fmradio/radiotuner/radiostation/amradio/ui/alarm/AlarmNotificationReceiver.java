@@ -10,8 +10,8 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Each broadcast builds a new helper, which posts only when a station has been chosen.
-        AlarmNotificationHelper deviceBootReceiver = new AlarmNotificationHelper(context);
-        deviceBootReceiver.showNotification();
+        AlarmNotificationHelper notificationHelper = new AlarmNotificationHelper(context);
+        notificationHelper.showNotification();
 
     }
 }

@@ -13,8 +13,8 @@ public class AlarmRebootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Each broadcast builds a scheduler and reschedules; the intent's action and extras are
         // not read.
-        AlarmScheduler deviceBootReceiver = new AlarmScheduler(context);
-        deviceBootReceiver.rescheduleAlarm();
+        AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+        alarmScheduler.rescheduleAlarm();
 
     }
 }
