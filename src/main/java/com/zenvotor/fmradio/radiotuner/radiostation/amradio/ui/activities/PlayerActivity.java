@@ -104,7 +104,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
      */
     private boolean isFirstPlaybackEvent = true;
     private Station station;
-    private StationDatabase mystationCache;
+    private StationDatabase stationDatabase;
 
     private float userRating;
     private StationLookup stationLookup;
@@ -236,13 +236,13 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     }
 
     // Only a mutable pinned shortcut with the same id counts as already pinned.
-    private boolean isShortcutPinned(String str) {
+    private boolean isShortcutPinned(String shortcutId) {
         // Shortcut ids checked here are station URLs, as set in createShortcut.
         ShortcutManager shortcutManager = (ShortcutManager) getSystemService(ShortcutManager.class);
         boolean pinned = false;
         if (shortcutManager != null) {
-            for (ShortcutInfo next : shortcutManager.getPinnedShortcuts()) {
-                if ((next.isImmutable() || str.equals(next.getId())) && !next.isImmutable() && str.equals(next.getId())) {
+            for (ShortcutInfo shortcut : shortcutManager.getPinnedShortcuts()) {
+                if ((shortcut.isImmutable() || shortcutId.equals(shortcut.getId())) && !shortcut.isImmutable() && shortcutId.equals(shortcut.getId())) {
                     pinned = true;
                 }
             }
@@ -299,17 +299,17 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
             List<?> stations = PlaybackQueue.getInstance().getStations();
             if (stations.size() != 0) {
                 if (stations.size() > nextIndex && (stations.get(nextIndex) instanceof Station)) {
-                    Station station2 = (Station) stations.get(nextIndex);
-                    if (station2 != null) {
+                    Station nextStation = (Station) stations.get(nextIndex);
+                    if (nextStation != null) {
                         // The station and queue index are stored before updateNavButtons runs, so
                         // the buttons reflect the new index.
-                        AppApplication.getInstance().setCurrentStation(station2);
+                        AppApplication.getInstance().setCurrentStation(nextStation);
                         PlaybackQueue.getInstance().setIndex(nextIndex);
                         AppApplication.getInstance().showInterstitialAd(this);
                         AppApplication.getInstance().maybeShowAd(this, "j3se05o");
                         MediaControllerCompat.getMediaController(this).getTransportControls().play();
                         updateNavButtons();
-                        AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("FullPlayer/" + station2.getId());
+                        AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("FullPlayer/" + nextStation.getId());
                     }
                 }
             } else {
@@ -332,15 +332,15 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         }
         if (previousIndex < 0 || !(stations.get(previousIndex) instanceof Station)) {
         } else {
-            Station station2 = (Station) stations.get(previousIndex);
-            if (station2 != null) {
-                AppApplication.getInstance().setCurrentStation(station2);
+            Station previousStation = (Station) stations.get(previousIndex);
+            if (previousStation != null) {
+                AppApplication.getInstance().setCurrentStation(previousStation);
                 PlaybackQueue.getInstance().setIndex(previousIndex);
                 AppApplication.getInstance().showInterstitialAd(this);
                 AppApplication.getInstance().maybeShowAd(this, "j3se05o");
                 MediaControllerCompat.getMediaController(this).getTransportControls().play();
                 updateNavButtons();
-                AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("FullPlayer/" + station2.getId());
+                AppApplication.getInstance().getAnalyticsTracker().logPlayLocation("FullPlayer/" + previousStation.getId());
             }
         }
     }
@@ -350,9 +350,9 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
      * a null station leaves nothing new selected. Exceptions while creating the lookup are
      * swallowed.
      */
-    private void loadStationById(String str) {
+    private void loadStationById(String stationId) {
         try {
-            this.stationLookup = new StationLookup(str, new StationLookup.StationLookupCallback() {
+            this.stationLookup = new StationLookup(stationId, new StationLookup.StationLookupCallback() {
 
                 @Override
                 public void onStart() {
@@ -360,7 +360,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSuccess(Station station, String str) {
+                public void onSuccess(Station station, String stationId) {
                     if (station != null) {
                         AppApplication.getInstance().setCurrentStation(station);
                         MediaControllerCompat.getMediaController(PlayerActivity.this).getTransportControls().play();
@@ -387,7 +387,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 ShortcutSupport.init();
                 // stationIcon must already be set when this runs; every caller in this class
                 // assigns it just before calling createShortcut.
-                ShortcutInfo create_shortcut = ShortcutBuilderFactory.create(this, this.station.getUrl()).setIcon(Icon.createWithBitmap(stationIcon)).setShortLabel(this.station.getName()).setIntent(intent).build();
+                ShortcutInfo shortcutInfo = ShortcutBuilderFactory.create(this, this.station.getUrl()).setIcon(Icon.createWithBitmap(stationIcon)).setShortLabel(this.station.getName()).setIntent(intent).build();
                 // A receiver still waiting from an earlier request is replaced; the one left
                 // waiting is unregistered in onDestroy.
                 if (this.shortcutReceiver != null) {
@@ -421,7 +421,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                 PendingIntent broadcast = PendingIntent.getBroadcast(this, 123, new Intent("add_action"), 67108864);
                 ShortcutManager shortcutManager = (ShortcutManager) getSystemService(ShortcutManager.class);
                 if (shortcutManager != null) {
-                    shortcutManager.requestPinShortcut(create_shortcut, broadcast.getIntentSender());
+                    shortcutManager.requestPinShortcut(shortcutInfo, broadcast.getIntentSender());
                     return;
                 }
                 return;
@@ -433,17 +433,17 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         // Below O the legacy launcher broadcast is used. The toast appears as soon as the
         // broadcast is sent, with no confirmation from the launcher.
         try {
-            Station station2 = this.station;
-            if (station2 != null) {
-                Intent intent2 = new Intent(this, PlayerActivity.class);
-                intent2.putExtra("id", station2.getStationId());
-                Intent intent3 = new Intent();
-                intent3.putExtra("android.intent.extra.shortcut.INTENT", intent2);
-                intent3.putExtra("android.intent.extra.shortcut.NAME", this.station.getName());
-                intent3.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_radio_white_24dp));
-                intent3.putExtra("duplicate", false);
-                intent3.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                sendBroadcast(intent3);
+            Station currentStation = this.station;
+            if (currentStation != null) {
+                Intent launchIntent = new Intent(this, PlayerActivity.class);
+                launchIntent.putExtra("id", currentStation.getStationId());
+                Intent installIntent = new Intent();
+                installIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
+                installIntent.putExtra("android.intent.extra.shortcut.NAME", this.station.getName());
+                installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_radio_white_24dp));
+                installIntent.putExtra("duplicate", false);
+                installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                sendBroadcast(installIntent);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.fp_shortcut_added, this.station.getName()), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
@@ -479,8 +479,8 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                            setStationBitmap((Bitmap) obj, transition);
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                            setStationBitmap(resource, transition);
                         }
 
                         public void setStationBitmap(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -679,27 +679,27 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
      */
     public void showRatingDialog() {
         try {
-            View inflate = getLayoutInflater().inflate(R.layout.layout_rating_dialog, null, false);
-            RotationRatingBar rotationRatingBar2 = (RotationRatingBar) inflate.findViewById(R.id.id_rate_now_rating_bar);
-            Button button = (Button) inflate.findViewById(R.id.id_rating_submit);
-            final EditText editText = (EditText) inflate.findViewById(R.id.id_feedback_edt);
-            AlertDialog create = new AlertDialog.Builder(this).setView(inflate).create();
-            this.ratingDialog = create;
+            View dialogView = getLayoutInflater().inflate(R.layout.layout_rating_dialog, null, false);
+            RotationRatingBar ratingBar = dialogView.findViewById(R.id.id_rate_now_rating_bar);
+            Button button = dialogView.findViewById(R.id.id_rating_submit);
+            final EditText editText = dialogView.findViewById(R.id.id_feedback_edt);
+            AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
+            this.ratingDialog = dialog;
             // Any dismissal sets ratingPromptDismissed, including the one that follows a rating. That
             // flag later blocks the prompt in onPlaybackStateChanged.
-            create.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     AppApplication.getInstance().ratingPromptDismissed = true;
                 }
             });
-            rotationRatingBar2.setOnClickListener(new View.OnClickListener() {
+            ratingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
             final Handler ratingHandler = new Handler();
-            rotationRatingBar2.setOnRatingChangeListener(new RatingBarView.OnRatingChangeListener() {
+            ratingBar.setOnRatingChangeListener(new RatingBarView.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBarView ratingBarView, final float rating, boolean fromUser) {
                     try {
@@ -737,9 +737,9 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                                         } catch (Exception e4) {
                                             e4.printStackTrace();
                                         }
-                                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio"));
-                                        intent2.addFlags(268435456);
-                                        PlayerActivity.this.startActivity(intent2);
+                                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio"));
+                                        browserIntent.addFlags(268435456);
+                                        PlayerActivity.this.startActivity(browserIntent);
                                         Toast.makeText(PlayerActivity.this.getApplicationContext(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -829,13 +829,13 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     return;
                 case R.id.toolbar_alarm_button:
                     // Opens the database here if it is not open yet; it is closed in onDestroy.
-                    if (this.mystationCache == null) {
-                        this.mystationCache = new StationDatabase(getApplicationContext());
-                        this.mystationCache.open();
+                    if (this.stationDatabase == null) {
+                        this.stationDatabase = new StationDatabase(getApplicationContext());
+                        this.stationDatabase.open();
                     }
                     // With no saved alarm this opens AlarmActivity, otherwise
                     // AlarmCurrentActivity.
-                    startActivity(this.mystationCache.getAlarm() == null ? new Intent(getApplicationContext(), AlarmActivity.class) : new Intent(getApplicationContext(), AlarmCurrentActivity.class));
+                    startActivity(this.stationDatabase.getAlarm() == null ? new Intent(getApplicationContext(), AlarmActivity.class) : new Intent(getApplicationContext(), AlarmCurrentActivity.class));
                     return;
                 case R.id.toolbar_back_button:
                     try {
@@ -974,8 +974,8 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_player);
         // Kept open for the activity's life and closed in onDestroy.
-        this.mystationCache = new StationDatabase(getApplicationContext());
-        this.mystationCache.open();
+        this.stationDatabase = new StationDatabase(getApplicationContext());
+        this.stationDatabase.open();
 
         View backButton = (ImageView) findViewById(R.id.toolbar_back_button);
         View sleepTimerButton = (ImageView) findViewById(R.id.toolbar_sleep_timer_button);
@@ -1064,8 +1064,8 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     protected void onDestroy() {
         // Errors while closing are caught so super.onDestroy() always runs.
         try {
-            if (this.mystationCache != null) {
-                this.mystationCache.close();
+            if (this.stationDatabase != null) {
+                this.stationDatabase.close();
             }
             if (this.shortcutReceiver != null) {
                 unregisterReceiver(this.shortcutReceiver);
