@@ -148,7 +148,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
      * On API 21 or 22 Huawei devices, buildNotification skips the media style entirely.
      */
     private boolean isLegacyHuawei() {
-        return (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 && AppApplication.getDeviceManufacturer().toLowerCase().equals("huawei");
     }
 

@@ -70,12 +70,12 @@ public class CountryActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem ittem) {
-        // 16908332 is android.R.id.home, the toolbar up arrow. The event still goes on to super.
-        if (ittem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar up arrow finishes this screen; the event still goes on to super.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(ittem);
+        return super.onOptionsItemSelected(item);
     }
         /**
          * Screen width in dp: pixel width divided by density, truncated. For example, 1080 px at

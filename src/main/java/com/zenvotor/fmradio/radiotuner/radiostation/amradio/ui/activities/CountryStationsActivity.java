@@ -40,9 +40,7 @@ public class CountryStationsActivity extends PlayerHost {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Default night mode 2 is AppCompatDelegate.MODE_NIGHT_YES, which selects darkTheme. Any
-        // other mode uses AppTheme.
-        setTheme(AppCompatDelegate.getDefaultNightMode() == 2 ? R.style.darkTheme : R.style.AppTheme);
+        setTheme(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ? R.style.darkTheme : R.style.AppTheme);
         // country stays null when the "station_model" extra is missing or is not a Country.
         if (getIntent() != null) {
             if (getIntent().hasExtra("station_model")) {
@@ -95,12 +93,12 @@ public class CountryStationsActivity extends PlayerHost {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem ittem) {
-        // 16908332 is android.R.id.home. Tapping the up arrow finishes this screen.
-        if (ittem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Tapping the up arrow finishes this screen.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(ittem);
+        return super.onOptionsItemSelected(item);
     }
     /**
      * Banner width in dp, truncated. For example, 720 px at density 2.0 gives 360 dp.

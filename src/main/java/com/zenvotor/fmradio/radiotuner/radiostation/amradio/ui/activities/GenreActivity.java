@@ -74,12 +74,12 @@ public class GenreActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem ittem) {
-        // 16908332 is android.R.id.home, the up arrow. super still handles the event.
-        if (ittem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow finishes this screen; super still handles the event.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(ittem);
+        return super.onOptionsItemSelected(item);
     }
     /**
      * Banner width in dp is pixel width over density, truncated. For example, 1080 px at density

@@ -41,9 +41,7 @@ public class GenreStationsActivity extends PlayerHost {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 2 is AppCompatDelegate.MODE_NIGHT_YES, which gives darkTheme. Any other mode uses
-        // AppTheme.
-        setTheme(AppCompatDelegate.getDefaultNightMode() == 2 ? R.style.darkTheme : R.style.AppTheme);
+        setTheme(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ? R.style.darkTheme : R.style.AppTheme);
         // genre stays null when the "station_model" extra is missing or is not a Genre.
         if (getIntent() != null && getIntent().hasExtra("station_model")) {
             Serializable m = getIntent().getSerializableExtra("station_model");
@@ -93,12 +91,11 @@ public class GenreStationsActivity extends PlayerHost {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem ittem) {
-        // 16908332 is android.R.id.home, the up arrow.
-        if (ittem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(ittem);
+        return super.onOptionsItemSelected(item);
     }
     /**
      * Width in dp, truncated. For example, 1080 px at density 3.0 gives 360 dp.

@@ -44,6 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import base.PlayerHost;
@@ -100,7 +101,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     private FrameLayout playerContainer;
     private ProgressBar playerProgressBar;
     /**
-     * Cleared by the first non-zero playback value, which always shows the spinner.
+     * Cleared by the first playback state other than NONE, which always shows the spinner.
      */
     private boolean isFirstPlaybackEvent = true;
     private Station station;
@@ -277,7 +278,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
 
                 @Override
                 public void onAdLoaded() {
-                    PlayerActivity.this.adContainer.setVisibility(0);
+                    PlayerActivity.this.adContainer.setVisibility(View.VISIBLE);
                     Log.e("Ads", "Banner Loaded");
                 }
 
@@ -418,7 +419,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                         }
                     }, new IntentFilter("add_action"));
                 }
-                PendingIntent broadcast = PendingIntent.getBroadcast(this, 123, new Intent("add_action"), 67108864);
+                PendingIntent broadcast = PendingIntent.getBroadcast(this, 123, new Intent("add_action"), PendingIntent.FLAG_IMMUTABLE);
                 ShortcutManager shortcutManager = (ShortcutManager) getSystemService(ShortcutManager.class);
                 if (shortcutManager != null) {
                     shortcutManager.requestPinShortcut(shortcutInfo, broadcast.getIntentSender());
@@ -507,29 +508,29 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
         if (playbackStateCompat == null) {
             return;
         }
-        // Value 0 only shows the spinner and returns before playStopButton is enabled, so the
+        // STATE_NONE only shows the spinner and returns before playStopButton is enabled, so the
         // button keeps whatever enabled state it had.
-        if (playbackStateCompat.getState() == 0) {
+        if (playbackStateCompat.getState() == PlaybackStateCompat.STATE_NONE) {
             ProgressBar progressBar = this.playerProgressBar;
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             return;
-        } else if (playbackStateCompat.getState() == 8 || this.isFirstPlaybackEvent) {
+        } else if (playbackStateCompat.getState() == PlaybackStateCompat.STATE_CONNECTING || this.isFirstPlaybackEvent) {
             this.isFirstPlaybackEvent = false;
             this.playerProgressBar.setVisibility(View.VISIBLE);
         }
-        // Every value other than 0 reaches this line, including 7.
+        // Every state other than NONE reaches this line, including ERROR.
         this.playStopButton.setEnabled(true);
         int state = playbackStateCompat.getState();
-        // Values 1 and 2 show the play icon and the stopped text. 3 shows stop, hides the spinner
-        // and may prompt for a rating. 6 shows stop with "connecting", 7 shows play with "not
-        // available", and 8 resets the station image.
-        if (state != 1 && state != 2) {
-            if (state != 3) {
-                if (state != 6) {
-                    if (state != 7) {
-                        if (state == 8) {
+        // Stopped and paused show the play icon and the stopped text. Playing shows stop, hides the
+        // spinner and may prompt for a rating. Buffering shows stop with "connecting", error shows
+        // play with "not available", and connecting resets the station image.
+        if (state != PlaybackStateCompat.STATE_STOPPED && state != PlaybackStateCompat.STATE_PAUSED) {
+            if (state != PlaybackStateCompat.STATE_PLAYING) {
+                if (state != PlaybackStateCompat.STATE_BUFFERING) {
+                    if (state != PlaybackStateCompat.STATE_ERROR) {
+                        if (state == PlaybackStateCompat.STATE_CONNECTING) {
                             try {
                                 this.stationImage.setImageResource(R.drawable.ic_station_default);
                                 if (this.playerProgressBar != null) {
@@ -573,7 +574,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     if (AppApplication.getInstance().shouldShowRatingPrompt() && !this.ratingDialogShown) {
                         // The flag is set before the ratingPromptDismissed check. If ratingPromptDismissed is
                         // already true here, the prompt is skipped for the rest of this activity
-                        // instance and not retried on the next value 3.
+                        // instance and not retried on the next PLAYING state.
                         this.ratingDialogShown = true;
                         if (!AppApplication.getInstance().ratingPromptDismissed) {
                             showRatingDialog();
@@ -604,30 +605,31 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
 
     @Override
     public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
-        // The text is chosen from the application's playback position and action code, not from
-        // the metadata. The metadata only supplies the artist fields.
-        int playbackPosition = AppApplication.getInstance().getPlaybackStateCode();
-        int playbackActions = AppApplication.getInstance().getPlaybackErrorCode();
+        // The text is chosen from the application's playback state and error code, not from the
+        // metadata. The metadata only supplies the artist fields.
+        int playbackState = AppApplication.getInstance().getPlaybackStateCode();
+        int errorCode = AppApplication.getInstance().getPlaybackErrorCode();
         if (mediaMetadataCompat == null) {
             return;
         }
-        // Position 0 drops the update before updateStationInfo runs.
-        if (playbackPosition == 0) {
+        // STATE_NONE drops the update before updateStationInfo runs.
+        if (playbackState == PlaybackStateCompat.STATE_NONE) {
             return;
         }
         if (!isFinishing()) {
             // Station name and subtitle are redrawn on every metadata change, before the info text
             // below overwrites the subtitle line.
             updateStationInfo();
-            // Position 1 shows the stopped text. 2 and 7 show an error picked by the action code,
-            // or else the stopped text. 3 shows the artist, and 6 and 8 show "connecting". Any
-            // other value keeps the subtitle from updateStationInfo.
-            if (playbackPosition != 1) {
-                if (playbackPosition != 2 && playbackPosition != 7) {
-                    if (playbackPosition != 3) {
-                        if (playbackPosition == 6) {
+            // Stopped shows the stopped text. Paused and error show an error picked by the error
+            // code, or else the stopped text. Playing shows the artist, and buffering and
+            // connecting show "connecting". Any other state keeps the subtitle from
+            // updateStationInfo.
+            if (playbackState != PlaybackStateCompat.STATE_STOPPED) {
+                if (playbackState != PlaybackStateCompat.STATE_PAUSED && playbackState != PlaybackStateCompat.STATE_ERROR) {
+                    if (playbackState != PlaybackStateCompat.STATE_PLAYING) {
+                        if (playbackState == PlaybackStateCompat.STATE_BUFFERING) {
                             this.stationInfoText.setText(getString(R.string.notification_connecting));
-                        } else if (playbackPosition == 8) {
+                        } else if (playbackState == PlaybackStateCompat.STATE_CONNECTING) {
                             this.stationInfoText.setText(getString(R.string.notification_connecting));
                             this.stationInfoText.setText(getString(R.string.notification_connecting));
                         } else {
@@ -650,10 +652,10 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     } else {
                         this.stationInfoText.setText("Unknown Artist - " + mediaMetadataCompat.getString("android.media.metadata.DISPLAY_SUBTITLE"));
                     }
-                } else if (playbackActions == 1232) {
+                } else if (errorCode == 1232) {
                     // 1232: stream not available, 1231: no internet connection
                     this.stationInfoText.setText(getString(R.string.notification_not_available));
-                } else if (playbackActions == 1231) {
+                } else if (errorCode == 1231) {
                     this.stationInfoText.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else if ("".equals(AppApplication.pendingQuery)) {
                     this.stationInfoText.setText(getString(R.string.notification_stopped));
@@ -738,7 +740,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                                             e4.printStackTrace();
                                         }
                                         Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio"));
-                                        browserIntent.addFlags(268435456);
+                                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         PlayerActivity.this.startActivity(browserIntent);
                                         Toast.makeText(PlayerActivity.this.getApplicationContext(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
                                     }
@@ -970,7 +972,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The theme is chosen before setContentView so the inflated views pick it up.
-        setTheme(androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2 ? R.style.darkTheme : R.style.AppTheme);
+        setTheme(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ? R.style.darkTheme : R.style.AppTheme);
         AppApplication.getInstance().showInterstitialAd(this);
         setContentView(R.layout.activity_player);
         // Kept open for the activity's life and closed in onDestroy.
