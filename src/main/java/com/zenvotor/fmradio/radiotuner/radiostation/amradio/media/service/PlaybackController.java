@@ -179,18 +179,18 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
                                     if (data.length() > 0) {
                                         List<Station> searchedStations = new ArrayList<>();
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject jsonObject = data.getJSONObject(i);
+                                            JSONObject stationObject = data.getJSONObject(i);
                                             Station station = new Station();
                                             // A missing field in any entry throws JSONException
                                             // and drops the whole batch, including the valid first
                                             // entry.
-                                            station.setStationId(jsonObject.getString("st_id"));
-                                            station.setName(jsonObject.getString("name"));
-                                            station.setImageUrl(jsonObject.getString("image"));
-                                            station.setGenre(jsonObject.getString("genre"));
-                                            station.setRegion(jsonObject.getString("region"));
-                                            station.setLink(jsonObject.getString("st_link"));
-                                            station.setCountry(jsonObject.getString("country_name"));
+                                            station.setStationId(stationObject.getString("st_id"));
+                                            station.setName(stationObject.getString("name"));
+                                            station.setImageUrl(stationObject.getString("image"));
+                                            station.setGenre(stationObject.getString("genre"));
+                                            station.setRegion(stationObject.getString("region"));
+                                            station.setLink(stationObject.getString("st_link"));
+                                            station.setCountry(stationObject.getString("country_name"));
                                             searchedStations.add(station);
                                         }
                                         AppApplication.getInstance().setCurrentStation(searchedStations.get(0));

@@ -309,10 +309,10 @@ public class AlarmActivity extends BaseActivity implements WeekdayBar.WeekdayLis
 
                 DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker view, int Year, int Month, int dayofMonth) {
-                        year=Year;
-                        month=Month;
-                        dayOfMonth=dayofMonth;
+                    public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int pickedDayOfMonth) {
+                        year=pickedYear;
+                        month=pickedMonth;
+                        dayOfMonth=pickedDayOfMonth;
 
                         // the picker's month is zero-based
                         String dateStr=year+"/"+(month+1)+"/"+dayOfMonth;

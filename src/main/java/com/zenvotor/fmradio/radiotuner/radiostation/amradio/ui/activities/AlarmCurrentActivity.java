@@ -174,12 +174,12 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
     private Calendar buildAlarmCalendar(){
         try {
             Calendar calendar= Calendar.getInstance();
-            Calendar otherCalender = Calendar.getInstance();
-            otherCalender.setTimeInMillis(alarmData.getTime());
-            if (otherCalender.after(calendar))
-                return otherCalender;
-            calendar.set(Calendar.HOUR_OF_DAY, otherCalender.get(Calendar.HOUR_OF_DAY));
-            calendar.set(Calendar.MINUTE, otherCalender.get(Calendar.MINUTE));
+            Calendar storedCalendar = Calendar.getInstance();
+            storedCalendar.setTimeInMillis(alarmData.getTime());
+            if (storedCalendar.after(calendar))
+                return storedCalendar;
+            calendar.set(Calendar.HOUR_OF_DAY, storedCalendar.get(Calendar.HOUR_OF_DAY));
+            calendar.set(Calendar.MINUTE, storedCalendar.get(Calendar.MINUTE));
             calendar.set(Calendar.SECOND, 0);
             return calendar;
         }catch (Exception e){

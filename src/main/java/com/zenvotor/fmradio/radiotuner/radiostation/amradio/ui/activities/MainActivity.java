@@ -725,9 +725,9 @@ public class MainActivity extends PlayerHost implements
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
-                                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio"));
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(i);
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio"));
+                                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(browserIntent);
                                         Toast.makeText(MainActivity.this, R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
                                     }
 
