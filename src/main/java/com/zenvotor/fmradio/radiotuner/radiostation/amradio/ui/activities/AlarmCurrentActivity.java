@@ -270,7 +270,7 @@ public class AlarmCurrentActivity extends AppCompatActivity implements View.OnCl
 
         // Uses Android DateFormat with the device locale. "hh" is a 12-hour clock, so the AM/PM
         // marker tells a morning alarm from an evening one.
-        return DateFormat.format("EEE, dd MMM hh:mm a", Long.parseLong(String.valueOf(time))).toString();
+        return DateFormat.format("EEE, dd MMM hh:mm a", time).toString();
     }
 
 

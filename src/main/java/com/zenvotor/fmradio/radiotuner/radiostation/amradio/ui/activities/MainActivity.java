@@ -661,7 +661,7 @@ public class MainActivity extends PlayerHost implements
             final View dialogView = getLayoutInflater().inflate(R.layout.layout_rating_dialog, null, false);
 
 
-            RotationRatingBar ratingBar = (RotationRatingBar) dialogView.findViewById(R.id.id_rate_now_rating_bar);
+            RotationRatingBar ratingBar = dialogView.findViewById(R.id.id_rate_now_rating_bar);
 
             Button btnSubmit = dialogView.findViewById(R.id.id_rating_submit);
             EditText feedback = dialogView.findViewById(R.id.id_feedback_edt);
@@ -922,7 +922,7 @@ public class MainActivity extends PlayerHost implements
             showExitDialog();
         }
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adContainer.addView(adView);
         adContainer.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -239,7 +239,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
     // Only a mutable pinned shortcut with the same id counts as already pinned.
     private boolean isShortcutPinned(String shortcutId) {
         // Shortcut ids checked here are station URLs, as set in createShortcut.
-        ShortcutManager shortcutManager = (ShortcutManager) getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
         boolean pinned = false;
         if (shortcutManager != null) {
             for (ShortcutInfo shortcut : shortcutManager.getPinnedShortcuts()) {
@@ -420,7 +420,7 @@ public class PlayerActivity extends PlayerHost implements View.OnClickListener, 
                     }, new IntentFilter("add_action"));
                 }
                 PendingIntent broadcast = PendingIntent.getBroadcast(this, 123, new Intent("add_action"), PendingIntent.FLAG_IMMUTABLE);
-                ShortcutManager shortcutManager = (ShortcutManager) getSystemService(ShortcutManager.class);
+                ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
                 if (shortcutManager != null) {
                     shortcutManager.requestPinShortcut(shortcutInfo, broadcast.getIntentSender());
                     return;
