@@ -60,7 +60,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
      */
     private boolean playing = false;
     private boolean stopped = false;
-    private PlaybackController playbackManager;
+    private PlaybackController playbackController;
     private MediaSessionCompat mediaSession;
     private BrowseTree browseTree;
     private ContentCache contentCache;
@@ -388,18 +388,18 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
         SessionCallback musicPlayer = new SessionCallback(this);
         // The playback controller must exist before its listener and callback are wired to the
         // session below.
-        playbackManager = new PlaybackController(this, mediaSession, musicPlayer);
+        playbackController = new PlaybackController(this, mediaSession, musicPlayer);
 
         createPendingIntents();
 
-        playbackManager.setListener(this);
+        playbackController.setListener(this);
         // Provides a bundle for extra information
         extras = new Bundle();
 
         // Sets the session token so that client activities can communicate with it.
         setSessionToken(mediaSession.getSessionToken());
 
-        mediaSession.setCallback(playbackManager.getCallback());
+        mediaSession.setCallback(playbackController.getCallback());
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setExtras(extras);
         // Below Android 12 an existing intent's extras are updated. From S the flag is
@@ -416,9 +416,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (playbackManager != null) {
-            playbackManager.stopPlayer();
-            playbackManager.resetPlaybackState();
+        if (playbackController != null) {
+            playbackController.stopPlayer();
+            playbackController.resetPlaybackState();
         }
         if (mediaSession != null) {
             mediaSession.release();
@@ -577,13 +577,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackC
                 String action = intent.getAction();
                 switch (action) {
                     case "com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_PLAY":
-                        playbackManager.playCurrentStation();
+                        playbackController.playCurrentStation();
                         break;
                     case "com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_STOP":
-                        playbackManager.pausePlayer(true, false);
+                        playbackController.pausePlayer(true, false);
                         break;
                     case "com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_DESTROY":
-                        playbackManager.pausePlayer(false, true);
+                        playbackController.pausePlayer(false, true);
                         break;
                     case "com.zenvotor.fmradio.radiotuner.radiostation.amradio.ACTION_SHARE":
                         try {

@@ -432,10 +432,10 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         if (metadataCompat == null)
             return;
 
-        MediaMetadataCompat bitmapMetaData = null;
+        MediaMetadataCompat sessionMetadata = null;
         try {
 
-            bitmapMetaData = this.session.getController().getMetadata();
+            sessionMetadata = this.session.getController().getMetadata();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -444,21 +444,21 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
         boolean artCopied = false;
         // When the incoming metadata has the same media id as the session's, the existing art
         // bitmaps are copied over and no image reload happens.
-        if (bitmapMetaData != null && TextUtils.equals(bitmapMetaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
+        if (sessionMetadata != null && TextUtils.equals(sessionMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
                 metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
 
-            if (bitmapMetaData.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
+            if (sessionMetadata.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
 
                 Bitmap displayIcon = null;
                 try {
-                    displayIcon = bitmapMetaData.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
+                    displayIcon = sessionMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                 } catch (Exception ignore) {
                 }
                 if (displayIcon != null) {
                     try {
                         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadataCompat);
-                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmapMetaData.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
-                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmapMetaData.getBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON));
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, sessionMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, sessionMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON));
                         MediaMetadataCompat metadataWithArt = builder.build();
                         pushMetadata(metadataWithArt);
                         this.session.setMetadata(metadataWithArt);
