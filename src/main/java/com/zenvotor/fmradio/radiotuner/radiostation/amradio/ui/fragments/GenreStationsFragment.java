@@ -1,6 +1,7 @@
 package com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,14 +145,13 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                 // The failed page is asked for again on the next scroll to the bottom.
                 GenreStationsFragment.this.currentPage--;
                 GenreStationsFragment.this.pageLoading = false;
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                GenreStationsFragment.this.loadMoreLayout.setVisibility(8);
+                GenreStationsFragment.this.loadMoreLayout.setVisibility(View.GONE);
             }
             
             @Override
             public void onStart() {
                 if (GenreStationsFragment.this.isAdded()) {
-                    GenreStationsFragment.this.loadMoreLayout.setVisibility(0);
+                    GenreStationsFragment.this.loadMoreLayout.setVisibility(View.VISIBLE);
                 }
             }
             
@@ -159,7 +159,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
             public void onSuccess(final String s) {
                 // The load-more indicator is hidden before parsing, so it goes away on every
                 // outcome, including an empty or malformed page.
-                GenreStationsFragment.this.loadMoreLayout.setVisibility(8);
+                GenreStationsFragment.this.loadMoreLayout.setVisibility(View.GONE);
                 GenreStationsFragment.this.pageLoading = false;
                 if (s != null && s.length() != 0) {
                     try {
@@ -350,8 +350,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
     
     public static void hideKeyboard(final Activity activity) {
         try {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            final InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+            final InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager.isAcceptingText()) {
                 // If nothing has focus, getCurrentFocus returns null and the exception is caught,
                 // so the keyboard stays open.
@@ -382,8 +381,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                 }
             }
             else {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.getActivity(), this.getString(R.string.no_network), 0).show();
+                Toast.makeText(this.getActivity(), this.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception ex) {
@@ -547,7 +545,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                 }
             }
             else {
-                Toast.makeText(this.getActivity(), this.getString(R.string.no_network), 0).show();
+                Toast.makeText(this.getActivity(), this.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -627,9 +625,9 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
     
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP. A tap on the close icon while the field holds text clears it and
+        // A tap on the close icon while the field holds text clears it and
         // hides the keyboard; a tap elsewhere only moves the cursor.
-        if (motionEvent.getAction() == 1 && this.hasSearchText && motionEvent.getX() >= this.searchEditText.getWidth() - this.searchEditText.getTotalPaddingRight()) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.hasSearchText && motionEvent.getX() >= this.searchEditText.getWidth() - this.searchEditText.getTotalPaddingRight()) {
             hideKeyboard(this.getActivity());
             this.searchEditText.setText("");
             this.searchEditText.clearFocus();
@@ -691,7 +689,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
             popupMenu.getMenuInflater().inflate(R.menu.stations_drop_down_menu, popupMenu.getMenu());
             // PopupMenu.setForceShowIcon exists only from API 29, so older devices show the menu
             // without icons.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 popupMenu.setForceShowIcon(true);
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -707,7 +705,7 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                                 // short toast; every other menu item shares the station.
                                 if (menuItem.getItemId() == R.id.not_working) {
                                     AppApplication.getInstance().fetchUrl(station.getUrl());
-                                    Toast.makeText(GenreStationsFragment.this.getContext(), station.getName() + " has been reported as not working ", 0).show();
+                                    Toast.makeText(GenreStationsFragment.this.getContext(), station.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
                                     try {
