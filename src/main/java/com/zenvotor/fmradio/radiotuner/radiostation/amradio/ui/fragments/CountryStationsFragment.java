@@ -78,7 +78,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
      * Holds the text of the selected tab, which is sent with every page request. It is null until
      * a tab is picked and is turned into "" before any request.
      */
-    public String selectedCountry;
+    public String selectedState;
     private JSONArray stateData;
     private TabLayout tabLayout;
     private CountryPageRequest stationLoader;
@@ -217,11 +217,11 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
      * the request runs, and a progress bar shows.
      */
     private void loadStations() {
-        if (selectedCountry == null) {
-            selectedCountry = "";
+        if (selectedState == null) {
+            selectedState = "";
         }
         final String countryCode = ((CountryStationsActivity) getActivity()).getCountry().getCode();
-        stationLoader = new CountryPageRequest(countryCode, 1, selectedCountry, new CountryPageRequest.CountryCallback() {
+        stationLoader = new CountryPageRequest(countryCode, 1, selectedState, new CountryPageRequest.CountryCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
@@ -283,8 +283,8 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                                     tabLayout.setVisibility(View.VISIBLE);
 
                                     for (int i = 0; i < stateData.length(); i++) {
-                                        JSONObject jsonObject1 = stateData.getJSONObject(i);
-                                        String stateName = jsonObject1.getString("name");
+                                        JSONObject stateObject = stateData.getJSONObject(i);
+                                        String stateName = stateObject.getString("name");
                                         tabLayout.addTab(tabLayout.newTab().setText(stateName));
                                     }
                                 }
@@ -300,15 +300,15 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                                         // Every key is required. One station without, for example,
                                         // "genre" throws, so the whole page is dropped and the
                                         // retry message appears.
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject stationObject = jsonArray.getJSONObject(i);
                                         Station station = new Station();
-                                        station.setStationId(jsonObject1.getString("st_id"));
-                                        station.setName(jsonObject1.getString("name"));
-                                        station.setImage(jsonObject1.getString("image"));
-                                        station.setGenre(jsonObject1.getString("genre"));
-                                        station.setRegion(jsonObject1.getString("region"));
-                                        station.setStreamLink(jsonObject1.getString("st_link"));
-                                        station.setCountryName(jsonObject1.getString("country_name"));
+                                        station.setStationId(stationObject.getString("st_id"));
+                                        station.setName(stationObject.getString("name"));
+                                        station.setImage(stationObject.getString("image"));
+                                        station.setGenre(stationObject.getString("genre"));
+                                        station.setRegion(stationObject.getString("region"));
+                                        station.setStreamLink(stationObject.getString("st_link"));
+                                        station.setCountryName(stationObject.getString("country_name"));
 
                                         stations.add(station);
                                     }
@@ -362,11 +362,11 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
      */
     private void loadNextPage() {
         final String countryCode = ((CountryStationsActivity) getActivity()).getCountry().getCode();
-        if (selectedCountry == null) {
-            selectedCountry = "";
+        if (selectedState == null) {
+            selectedState = "";
         }
         pageLoading = true;
-        stationLoader = new CountryPageRequest(countryCode, currentPage, selectedCountry, new CountryPageRequest.CountryCallback() {
+        stationLoader = new CountryPageRequest(countryCode, currentPage, selectedState, new CountryPageRequest.CountryCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
@@ -406,15 +406,15 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                                     // reached through CountryStationsFragment.this below.
                                     List stations = new ArrayList();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject stationObject = jsonArray.getJSONObject(i);
                                         Station station = new Station();
-                                        station.setStationId(jsonObject1.getString("st_id"));
-                                        station.setName(jsonObject1.getString("name"));
-                                        station.setImage(jsonObject1.getString("image"));
-                                        station.setGenre(jsonObject1.getString("genre"));
-                                        station.setRegion(jsonObject1.getString("region"));
-                                        station.setStreamLink(jsonObject1.getString("st_link"));
-                                        station.setCountryName(jsonObject1.getString("country_name"));
+                                        station.setStationId(stationObject.getString("st_id"));
+                                        station.setName(stationObject.getString("name"));
+                                        station.setImage(stationObject.getString("image"));
+                                        station.setGenre(stationObject.getString("genre"));
+                                        station.setRegion(stationObject.getString("region"));
+                                        station.setStreamLink(stationObject.getString("st_link"));
+                                        station.setCountryName(stationObject.getString("country_name"));
 
                                         stations.add(station);
                                     }
@@ -490,7 +490,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
                 try {
                     hideKeyboard(getActivity());
                     // The tab text becomes the filter for the next request.
-                    selectedCountry = tab.getText().toString();
+                    selectedState = tab.getText().toString();
                     // The search text is cleared first, so the new results arrive unfiltered. The
                     // not-found message is hidden because it belonged to the old text.
                     searchEditText.setText("");

@@ -126,8 +126,8 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                     return second.getCountryName().toUpperCase().compareTo(first.getCountryName().toUpperCase());
                 }
             }
-            catch (Exception obj) {
-                obj.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
             return 1;
         }
@@ -156,14 +156,14 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
             }
             
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String response) {
                 // The load-more indicator is hidden before parsing, so it goes away on every
                 // outcome, including an empty or malformed page.
                 GenreStationsFragment.this.loadMoreLayout.setVisibility(View.GONE);
                 GenreStationsFragment.this.pageLoading = false;
-                if (s != null && s.length() != 0) {
+                if (response != null && response.length() != 0) {
                     try {
-                        final JSONObject jsonObject = new JSONObject(s);
+                        final JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("success") == 1) {
                             // The page number from the response replaces the local counter, so the
                             // scroll listener's increment only chooses which page to request.
@@ -178,15 +178,15 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                                     // nothing from this page.
                                     final List list = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); ++i) {
-                                        final JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                        final JSONObject stationObject = jsonArray.getJSONObject(i);
                                         final Station station = new Station();
-                                        station.setStationId(jsonObject2.getString("st_id"));
-                                        station.setName(jsonObject2.getString("name"));
-                                        station.setImage(jsonObject2.getString("image"));
-                                        station.setGenre(jsonObject2.getString("genre"));
-                                        station.setRegion(jsonObject2.getString("region"));
-                                        station.setUrl(jsonObject2.getString("st_link"));
-                                        station.setCountryName(jsonObject2.getString("country_name"));
+                                        station.setStationId(stationObject.getString("st_id"));
+                                        station.setName(stationObject.getString("name"));
+                                        station.setImage(stationObject.getString("image"));
+                                        station.setGenre(stationObject.getString("genre"));
+                                        station.setRegion(stationObject.getString("region"));
+                                        station.setUrl(stationObject.getString("st_link"));
+                                        station.setCountryName(stationObject.getString("country_name"));
                                         list.add(station);
                                     }
                                     // Appended pages are added to the cache with saveStations. A
@@ -263,16 +263,16 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
             }
             
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String response) {
                 if (GenreStationsFragment.this.loaderProgressBar != null) {
                     GenreStationsFragment.this.loaderProgressBar.setVisibility(View.GONE);
                 }
                 if (GenreStationsFragment.this.stationsRecyclerView != null) {
                     GenreStationsFragment.this.stationsRecyclerView.setVisibility(View.VISIBLE);
                 }
-                if (s != null && s.length() != 0) {
+                if (response != null && response.length() != 0) {
                     try {
-                        final JSONObject jsonObject = new JSONObject(s);
+                        final JSONObject jsonObject = new JSONObject(response);
                         final int success = jsonObject.getInt("success");
                         // The page flags are set before success is checked, from the server's own
                         // numbers: curentpage 1 with totalpages 3 enables paging, while 3 with 3
@@ -295,15 +295,15 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
                                 // list.
                                 GenreStationsFragment.this.stations = new ArrayList();
                                 for (int i = 0; i < jsonArray.length(); ++i) {
-                                    final JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                    final JSONObject stationObject = jsonArray.getJSONObject(i);
                                     final Station station = new Station();
-                                    station.setStationId(jsonObject2.getString("st_id"));
-                                    station.setName(jsonObject2.getString("name"));
-                                    station.setImage(jsonObject2.getString("image"));
-                                    station.setGenre(jsonObject2.getString("genre"));
-                                    station.setRegion(jsonObject2.getString("region"));
-                                    station.setUrl(jsonObject2.getString("st_link"));
-                                    station.setCountryName(jsonObject2.getString("country_name"));
+                                    station.setStationId(stationObject.getString("st_id"));
+                                    station.setName(stationObject.getString("name"));
+                                    station.setImage(stationObject.getString("image"));
+                                    station.setGenre(stationObject.getString("genre"));
+                                    station.setRegion(stationObject.getString("region"));
+                                    station.setUrl(stationObject.getString("st_link"));
+                                    station.setCountryName(stationObject.getString("country_name"));
                                     GenreStationsFragment.this.stations.add(station);
                                 }
                                 if (GenreStationsFragment.this.stations != null && GenreStationsFragment.this.stations.size() > 0) {
@@ -536,11 +536,11 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
             }
             if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
                 if (this.isAdded()) {
-                    final String string = this.searchEditText.getText().toString();
+                    final String searchKey = this.searchEditText.getText().toString();
                     final Intent intent = new Intent(this.getActivity(), SearchStationActivity.class);
                     // The current search text, possibly empty, goes under the extra key
                     // search_key.
-                    intent.putExtra("search_key", string);
+                    intent.putExtra("search_key", searchKey);
                     this.startActivity(intent);
                 }
             }
@@ -551,10 +551,10 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
     }
     
     @Override
-    public void onFocusChange(final View view, final boolean b) {
+    public void onFocusChange(final View view, final boolean hasFocus) {
         if (view.getId() == R.id.country_stations_edit_text) {
             try {
-                if (b && this.searchEditText.getText().toString().trim().length() == 0) {
+                if (hasFocus && this.searchEditText.getText().toString().trim().length() == 0) {
                     this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_magnify_grey600_24dp, 0, 0, 0);
                     this.searchEditText.setCompoundDrawablePadding(20);
                 }
@@ -650,8 +650,8 @@ public class GenreStationsFragment extends Fragment implements SearchStationAdap
     }
     
     @Override
-    public void setUserVisibleHint(final boolean b) {
-        super.setUserVisibleHint(b);
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
     
     @Override

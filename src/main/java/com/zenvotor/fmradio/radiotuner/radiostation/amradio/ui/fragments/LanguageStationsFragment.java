@@ -237,16 +237,16 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
                                     // qualified with LanguageStationsFragment.this below.
                                     List<Station> stations = new ArrayList<>();
                                     for (int i = 0; i < dataArray.length(); i++) {
-                                        JSONObject station = dataArray.getJSONObject(i);
-                                        Station stationObject = new Station();
-                                        stationObject.setStationId(station.getString("st_id"));
-                                        stationObject.setName(station.getString("name"));
-                                        stationObject.setImage(station.getString("image"));
-                                        stationObject.setGenre(station.getString("genre"));
-                                        stationObject.setRegion(station.getString("region"));
-                                        stationObject.setStreamLink(station.getString("st_link"));
-                                        stationObject.setCountryName(station.getString("country_name"));
-                                        stations.add(stationObject);
+                                        JSONObject stationObject = dataArray.getJSONObject(i);
+                                        Station station = new Station();
+                                        station.setStationId(stationObject.getString("st_id"));
+                                        station.setName(stationObject.getString("name"));
+                                        station.setImage(stationObject.getString("image"));
+                                        station.setGenre(stationObject.getString("genre"));
+                                        station.setRegion(stationObject.getString("region"));
+                                        station.setStreamLink(stationObject.getString("st_link"));
+                                        station.setCountryName(stationObject.getString("country_name"));
+                                        stations.add(station);
                                     }
 
                                     // Later pages are appended to the cache, while loadStations
@@ -358,16 +358,16 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
                                     // the position checks read this field.
                                     stations = new ArrayList<>();
                                     for (int i = 0; i < dataArray.length(); i++) {
-                                        JSONObject station = dataArray.getJSONObject(i);
-                                        Station stationObject = new Station();
-                                        stationObject.setStationId(station.getString("st_id"));
-                                        stationObject.setName(station.getString("name"));
-                                        stationObject.setImage(station.getString("image"));
-                                        stationObject.setGenre(station.getString("genre"));
-                                        stationObject.setRegion(station.getString("region"));
-                                        stationObject.setStreamLink(station.getString("st_link"));
-                                        stationObject.setCountryName(station.getString("country_name"));
-                                        stations.add(stationObject);
+                                        JSONObject stationObject = dataArray.getJSONObject(i);
+                                        Station station = new Station();
+                                        station.setStationId(stationObject.getString("st_id"));
+                                        station.setName(stationObject.getString("name"));
+                                        station.setImage(stationObject.getString("image"));
+                                        station.setGenre(stationObject.getString("genre"));
+                                        station.setRegion(stationObject.getString("region"));
+                                        station.setStreamLink(stationObject.getString("st_link"));
+                                        station.setCountryName(stationObject.getString("country_name"));
+                                        stations.add(station);
                                     }
 
                                     if (stations != null && stations.size() > 0) {

@@ -280,9 +280,9 @@ public class NetworkStationsFragment extends Fragment
             }
             if (NetworkUtils.isConnected(getActivity())) {
                 if (isAdded()) {
-                    String firstCountry = searchEditText.getText().toString();
+                    String searchKey = searchEditText.getText().toString();
                     Intent resultsIntent = new Intent(getActivity(), SearchStationActivity.class);
-                    resultsIntent.putExtra("search_key", firstCountry);
+                    resultsIntent.putExtra("search_key", searchKey);
                     startActivity(resultsIntent);
                 }
             } else {
@@ -756,9 +756,9 @@ public class NetworkStationsFragment extends Fragment
 
         public int compare(Object obj1, Object obj2) {
             if (obj1 instanceof Station && obj2 instanceof Station) {
-                Station musiclist1 = (Station) obj1;
-                Station musicList2 = (Station) obj2;
-                return musicList2.getName().toUpperCase().compareTo(musiclist1.getName().toUpperCase());
+                Station station1 = (Station) obj1;
+                Station station2 = (Station) obj2;
+                return station2.getName().toUpperCase().compareTo(station1.getName().toUpperCase());
             } else {
                 return +1;
             }
@@ -775,9 +775,9 @@ public class NetworkStationsFragment extends Fragment
         public int compare(Object obj1, Object obj2) {
             try {
                 if (obj1 instanceof Station && obj2 instanceof Station) {
-                    Station list1 = (Station) obj1;
-                    Station list2 = (Station) obj2;
-                    return list2.getCountry().toUpperCase().compareTo(list1.getCountry().toUpperCase());
+                    Station station1 = (Station) obj1;
+                    Station station2 = (Station) obj2;
+                    return station2.getCountry().toUpperCase().compareTo(station1.getCountry().toUpperCase());
 
                 } else {
                     return +1;
