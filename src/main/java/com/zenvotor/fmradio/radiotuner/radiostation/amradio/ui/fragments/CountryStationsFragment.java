@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Lists one country's stations page by page from CountryPageRequest, with a tab row for states,
  * local text filtering of the loaded list, and the click, menu and search callbacks of
  * SearchStationAdapter. The host activity must be a CountryStationsActivity, because every load
- * casts P() to it.
+ * casts getActivity() to it.
  */
 public class CountryStationsFragment extends Fragment implements SearchStationAdapter.SearchStationClickListener, SearchStationAdapter.SearchFavoriteListener, SearchStationAdapter.SearchMenuListener, View.OnClickListener, TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
 
@@ -111,7 +111,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Returns early while H0() is false, before any view is touched.
+        // Returns early while isAdded() is false, before any view is touched.
         if (!isAdded())
             return;
 
@@ -164,7 +164,7 @@ public class CountryStationsFragment extends Fragment implements SearchStationAd
             // The adapter is built on this same list instance, so the list and the adapter start
             // out identical.
             stations = new ArrayList();
-            adapter = new SearchStationAdapter((ArrayList) stations);
+            adapter = new SearchStationAdapter(stations);
         } catch (Exception e) {
             e.printStackTrace();
             // If setup throws, the fragment opens MainActivity instead of continuing.

@@ -353,7 +353,7 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
                                 if (dataArray.length() > 0) {
 
                                     // The field is replaced by a new list, so the instance given
-                                    // to the adapter in Y0 is no longer the one held here.
+                                    // to the adapter in onCreate is no longer the one held here.
                                     // replaceItems below passes the new one on. playStation and
                                     // the position checks read this field.
                                     stations = new ArrayList<>();

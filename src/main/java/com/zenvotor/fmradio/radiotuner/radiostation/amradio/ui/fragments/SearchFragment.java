@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen: remote station search results, chips for recent queries, and a horizontal row
- * built from popularStations. The result of P() is cast to SearchStationActivity and to
+ * built from popularStations. The result of getActivity() is cast to SearchStationActivity and to
  * PlayerHost, so the host must be both or those casts throw.
  */
 public class SearchFragment extends Fragment implements View.OnClickListener, StationListAdapter.StationClickListener, StationListAdapter.FavoriteClickListener, TextView.OnEditorActionListener, TextWatcher, RecentListAdapter.RecentClickListener, StationListAdapter.MenuClickListener {
@@ -210,7 +210,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         searchRequest = new SearchRequest(query, new SearchRequest.SearchCallback() {
             @Override
             public void onStart() {
-                // Views are only touched while H0() holds.
+                // Views are only touched while isAdded() holds.
                 if (isAdded()) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -287,8 +287,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                                 if (stations.size() > 0)
                                                     updateResults();
                                             }
-                                            // stationAdapter is only created in R0, so it can
-                                            // still be null when a response arrives.
+                                            // stationAdapter is only created in onActivityCreated,
+                                            // so it can still be null when a response arrives.
                                             if (stationAdapter != null)
                                                 stationAdapter.replaceItems(stations);
                                             searchResultsRecycler.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
      */
     public void refreshRecentSearches() {
         try {
-            // When P() returns null, nothing is touched.
+            // When getActivity() returns null, nothing is touched.
             if (getActivity() == null) {
                 return;
             }
