@@ -45,30 +45,28 @@ public class MiniPlayerFragment
         implements PlaybackCallback, View.OnClickListener, FavoriteListener {
 
     @Override
-    public void onPlaybackStateChanged(PlaybackStateCompat paramPlaybackStateCompat) {
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
         boolean isAttached = isAdded();
         if (!isAttached) {
-        } else if (paramPlaybackStateCompat == null) {
-        } else if (paramPlaybackStateCompat.getState() == 0)  {
+        } else if (state == null) {
+        } else if (state.getState() == 0)  {
         } else {
             // Code 8 means a new stream is connecting, so favorite status is re-read then.
-            // refreshPending forces one extra re-read after t1(), and clearing it keeps that to
-            // one re-read per call of t1().
-            if ((paramPlaybackStateCompat.getState() == 8) || (this.refreshPending)) {
+            // refreshPending forces one extra re-read after onResume(), and clearing it keeps that to
+            // one re-read per call of onResume().
+            if ((state.getState() == 8) || (this.refreshPending)) {
                 updateFavoriteState();
                 this.refreshPending = false;
             }
            // The error code is read once and used by the error, stopped and paused branches. 1232
            // and 1231 each pick a fixed message; any other value falls back to the pending query
            // text or the stopped text.
-           int errorCode = paramPlaybackStateCompat.getErrorCode();
+           int errorCode = state.getErrorCode();
 
-            switch (paramPlaybackStateCompat.getState()) {
+            switch (state.getState()) {
                 case 7: //STATE_ERROR
-                    // 8 is View.GONE and 0 is View.VISIBLE: the progress bar is hidden and the
-                    // song text is shown.
-                    this.progressBar.setVisibility(8);
-                    this.songDataText.setVisibility(0);
+                    this.progressBar.setVisibility(View.GONE);
+                    this.songDataText.setVisibility(View.VISIBLE);
                     this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
                     this.playStateButton.setSelected(false);
 
@@ -95,8 +93,8 @@ public class MiniPlayerFragment
                     // Any exception from these view updates is printed and swallowed, so it never
                     // reaches the code that delivered the callback.
                     try {
-                        this.songDataText.setVisibility(0);
-                        this.progressBar.setVisibility(8);
+                        this.songDataText.setVisibility(View.VISIBLE);
+                        this.progressBar.setVisibility(View.GONE);
                         this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
                         this.playStateButton.setSelected(false);
                         if (errorCode == 1232) {
@@ -120,8 +118,8 @@ public class MiniPlayerFragment
                     }
                     break;
                 case 2: // PlaybackStateCompat.STATE_PAUSED
-                    this.songDataText.setVisibility(0);
-                    this.progressBar.setVisibility(8);
+                    this.songDataText.setVisibility(View.VISIBLE);
+                    this.progressBar.setVisibility(View.GONE);
                     this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
                     this.playStateButton.setSelected(false);
                     if (errorCode == 1232) {
@@ -142,8 +140,8 @@ public class MiniPlayerFragment
                     setAnimating(false);
                     break;
                 case 3: // PlaybackStateCompat.STATE_PLAYING
-                    this.songDataText.setVisibility(0);
-                    this.progressBar.setVisibility(8);
+                    this.songDataText.setVisibility(View.VISIBLE);
+                    this.progressBar.setVisibility(View.GONE);
                     this.playStateButton.setImageResource(R.drawable.ic_stop_white_circle);
                     this.playStateButton.setSelected(true);
                     // This runs on every playing callback, not only the first one.
@@ -173,16 +171,16 @@ public class MiniPlayerFragment
                     this.playStateButton.setSelected(true);
                     // Only the spinner shows while buffering or connecting. The stop icon stays
                     // selected so a tap still goes to the playing branch of onClick.
-                    this.progressBar.setVisibility(0);
-                    this.songDataText.setVisibility(8);
+                    this.progressBar.setVisibility(View.VISIBLE);
+                    this.songDataText.setVisibility(View.GONE);
                     break;
             }
         }
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
@@ -196,12 +194,12 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onMetadataChanged(MediaMetadataCompat paramMediaMetadataCompat) {
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
         boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
@@ -209,7 +207,7 @@ public class MiniPlayerFragment
             int errorCode = AppApplication.getInstance().getPlaybackErrorCode();
             // Null metadata only refreshes the star and leaves all text unchanged. Errors from the
             // favorite lookup are ignored.
-            if (paramMediaMetadataCompat == null) {
+            if (metadata == null) {
                 try {
                     if ( AppApplication.getInstance().isCurrentStationFavorite() ) {
                         this.favoriteButton.setSelected(true);
@@ -247,11 +245,11 @@ public class MiniPlayerFragment
                 try {
                     // Text comes from the ARTIST key when the check on that key passes, otherwise
                     // from DISPLAY_SUBTITLE.
-                    if (paramMediaMetadataCompat.containsKey("android.media.metadata.ARTIST")) {
-                        this.songDataText.setText(paramMediaMetadataCompat.getString("android.media.metadata.ARTIST"));
+                    if (metadata.containsKey("android.media.metadata.ARTIST")) {
+                        this.songDataText.setText(metadata.getString("android.media.metadata.ARTIST"));
                         return;
                     }
-                    this.songDataText.setText(paramMediaMetadataCompat.getString("android.media.metadata.DISPLAY_SUBTITLE"));
+                    this.songDataText.setText(metadata.getString("android.media.metadata.DISPLAY_SUBTITLE"));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,10 +290,10 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here. The container is passed only so the view gets layout
         // params from it.
-        View view = paramLayoutInflater.inflate(R.layout.fragment_mini_player, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_mini_player, container, false);
         this.stationNameText = ((TextView) view.findViewById(R.id.mini_player_text_station_name));
         this.songDataText = ((TextView) view.findViewById(R.id.mini_player_text_song_data));
         this.stationImage = (CircleImageView) view.findViewById(R.id.mini_player_station_image);
@@ -303,10 +301,10 @@ public class MiniPlayerFragment
         this.favoriteButton = ((ImageButton) view.findViewById(R.id.mini_player_button_favorite));
         this.progressBar = ((ProgressBar) view.findViewById(R.id.mini_player_progress_bar));
         // A tap opens the full player only when a station is loaded and the host reports playing;
-        // otherwise it does nothing. The object from P() is cast to PlayerHost, so it must
+        // otherwise it does nothing. The object from getActivity() is cast to PlayerHost, so it must
         // implement that interface or the cast throws.
         view.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 boolean isAttached = MiniPlayerFragment.this.isAdded();
                 if ((isAttached) && (MiniPlayerFragment.this.currentStation != null)) {
                     if (((PlayerHost) MiniPlayerFragment.this.getActivity()).isPlaying()) {
@@ -315,7 +313,7 @@ public class MiniPlayerFragment
                             // Shared-element transition on the station image under the name
                             // "IMAGE". The receiving view needs the same transition name for the
                             // image to animate across. If building the options throws, the code
-                            // falls back to v2() with the intent alone.
+                            // falls back to startActivity() with the intent alone.
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MiniPlayerFragment.this.getActivity(),
                                     MiniPlayerFragment.this.stationImage, "IMAGE");
                             MiniPlayerFragment.this.startActivity(intent, options.toBundle());
@@ -329,7 +327,7 @@ public class MiniPlayerFragment
         // The name text has its own click listener, so it handles its own taps and they never
         // reach the root listener. That is why the same logic is repeated here.
         this.stationNameText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 boolean isAttached = MiniPlayerFragment.this.isAdded();
                 if ((isAttached) && (MiniPlayerFragment.this.currentStation != null)) {
                     if (((PlayerHost) MiniPlayerFragment.this.getActivity()).isPlaying()) {
@@ -349,11 +347,11 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
-            switch (paramView.getId()) {
+            switch (v.getId()) {
                 case R.id.mini_player_button_play_state:
                     // When offline, a toast is shown. When online but not bound, the tap is
                     // ignored with no feedback. isPlaying() chooses between the two transport
@@ -413,10 +411,10 @@ public class MiniPlayerFragment
     }
 
     @Override
-    public void onFavoriteChanged(boolean paramBoolean) {
-        boolean bool = isAdded();
-        if (!bool) {}
-        else if (paramBoolean) {
+    public void onFavoriteChanged(boolean isFavorite) {
+        boolean isAttached = isAdded();
+        if (!isAttached) {}
+        else if (isFavorite) {
             this.favoriteButton.setSelected(true);
             this.favoriteButton.setImageResource(R.drawable.star1);
         } else {
@@ -429,7 +427,7 @@ public class MiniPlayerFragment
     public void onResume() {
         super.onResume();
         // Makes the next playback-state callback re-read favorite status from the database.
-        // Registration happens on every call of t1().
+        // Registration happens on every call of onResume().
         this.refreshPending = true;
         ((PlayerHost) getActivity()).addFavoriteListener(this);
         ((PlayerHost) getActivity()).registerPlaybackCallback(this);
@@ -458,8 +456,8 @@ public class MiniPlayerFragment
         return this.animating;
     }
 
-    private void setAnimating(boolean paramBoolean) {
-        this.animating = paramBoolean;
+    private void setAnimating(boolean animating) {
+        this.animating = animating;
     }
 
     /**
@@ -493,10 +491,10 @@ public class MiniPlayerFragment
         }
     }
 
-    private void loadStationImage(String paramString) {
+    private void loadStationImage(String imageUrl) {
         try {
             ImageLoader.getInstance()
-                    .load(paramString, R.drawable.ic_station_default, this.stationImage);
+                    .load(imageUrl, R.drawable.ic_station_default, this.stationImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -547,7 +545,7 @@ public class MiniPlayerFragment
             final boolean isFav = this.favoritesDatabase.isFavorite(station.getUrl());
             this.favoritesDatabase.close();
             if (isAdded()) {
-                // The UI update is posted to the UI thread, and H0() is checked again inside the
+                // The UI update is posted to the UI thread, and isAdded() is checked again inside the
                 // runnable because the runnable may run later. This path marks the favorite with a
                 // colour filter rather than by swapping the star image.
                 getActivity().runOnUiThread( new Runnable() {
