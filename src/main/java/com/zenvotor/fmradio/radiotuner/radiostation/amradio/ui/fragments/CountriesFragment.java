@@ -66,7 +66,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
 
     private CountryAdapter countriesAdapter;
     /**
-     * Null or empty means nothing is loaded yet. The refresh click and u2 reload only in that
+     * Null or empty means nothing is loaded yet. The refresh click and setUserVisibleHint reload only in that
      * state.
      */
     private List countries;
@@ -109,7 +109,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
             countriesAdapter.setOnItemClickListener(this);
             countryRecyclerView.setAdapter(countriesAdapter);
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                // Loads only when no loader has been created yet and B0() holds. The cache is used
+                // Loads only when no loader has been created yet and getUserVisibleHint() holds. The cache is used
                 // before the network.
                 if ((countriesLoader == null) && getUserVisibleHint()) {
                     if (StationCache.getInstance().hasCountries()) {
@@ -147,7 +147,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
         countriesLoader = new LocaleLogRequest(new LocaleLogRequest.LocaleLogCallback() {
             @Override
             public void onStart() {
-                // When H0() is false, the loader stays hidden and search stays as it was.
+                // When isAdded() is false, the loader stays hidden and search stays as it was.
                 if (!CountriesFragment.this.isAdded()) return;
                 if (loaderLayout != null) loaderLayout.setVisibility(View.VISIBLE);
                 if (searchLayout != null) searchLayout.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
 
                     // A missing "success" or "message" key throws JSONException and ends on the
                     // refresh message below.
-                    int errorCode = parentJsonObject.getInt("success");
+                    int successCode = parentJsonObject.getInt("success");
                     String message = parentJsonObject.getString("message");
 
                     /*
@@ -201,7 +201,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
                      */
 
 
-                    if (errorCode == 1) {
+                    if (successCode == 1) {
 
 
                         // Success without "data", or with an empty array, returns after only
@@ -260,7 +260,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
                         }
 
 
-                    } else if (errorCode == 0) {
+                    } else if (successCode == 0) {
                         // Code 0 shows the refresh prompt without changing its icon or text.
                         countryRecyclerView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.refresh_layout_text_message) {
-            // Clicks that arrive when H0() is false are ignored.
+            // Clicks that arrive when isAdded() is false are ignored.
             if (!isAdded()) return;
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -358,7 +358,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
 
 
         if (countriesAdapter != null) {
-            // Filtering goes through the adapter's Filter. An empty string also triggers q1(0).
+            // Filtering goes through the adapter's Filter. An empty string also triggers scrollToPosition(0).
             countriesAdapter.getFilter().filter(s);
             if (s.length() == 0) {
                 countryRecyclerView.scrollToPosition(0);
@@ -383,11 +383,11 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onItemClick(Object object) {
+    public void onItemClick(Object item) {
         // Network is checked first. Otherwise no activity starts and a toast is shown.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            if (object instanceof CountryModel) {
-                CountryModel countryModel = (CountryModel) object;
+            if (item instanceof CountryModel) {
+                CountryModel countryModel = (CountryModel) item;
                 Intent intent = new Intent(getActivity(), CountryStationsActivity.class);
                 // putExtra needs CountryModel to be Serializable or Parcelable for this to
                 // compile.
@@ -461,7 +461,7 @@ public class CountriesFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         try {
-            // searchEditText is null until c1 has inflated the view.
+            // searchEditText is null until onCreateView has inflated the view.
             if (searchEditText != null)
                 searchEditText.clearFocus();
         } catch (Exception e) {

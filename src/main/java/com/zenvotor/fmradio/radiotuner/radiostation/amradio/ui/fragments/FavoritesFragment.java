@@ -120,7 +120,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver never registered,
-            // which happens when registration in R0 was skipped.
+            // which happens when registration in onActivityCreated was skipped.
             getActivity().unregisterReceiver(favoriteReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             return formatted.substring(1, formatted.length() - 1);
         }
         /**
-         * Removes from the shared list and calls o with the same index. Both must change together
+         * Removes from the shared list and calls notifyItemRemoved with the same index. Both must change together
          * or later positions point at the wrong station.
          */
         public Object removeItem(int position) {
@@ -238,12 +238,12 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             }
             try {
                 int viewType = getItemViewType(position);
-                // i() always returns 11102, so every row binds as a station.
+                // getItemViewType always returns 11102, so every row binds as a station.
                 if (viewType == 11102) {// Normal Item
-                    Object obj = stations.get(position);
+                    Object item = stations.get(position);
 
-                    if (obj instanceof Station) {
-                        final Station radioStation = (Station) obj;
+                    if (item instanceof Station) {
+                        final Station radioStation = (Station) item;
                         StationViewHolder stationViewHolder = (StationViewHolder) viewHolder;
                         if (radioStation != null) {
 
@@ -381,8 +381,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             if (stations.size() > 0) {
                 for (int i = 0; i < stations.size(); i++) {
                     if (stations.get(i) instanceof Station) {
-                        Station rs = (Station) stations.get(i);
-                        if (TextUtils.equals(station.getId(), rs.getId())) {
+                        Station listedStation = (Station) stations.get(i);
+                        if (TextUtils.equals(station.getId(), listedStation.getId())) {
                             adapter.removeItem(i);
                             break;
                         }

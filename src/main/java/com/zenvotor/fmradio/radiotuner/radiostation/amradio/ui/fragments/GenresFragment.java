@@ -323,12 +323,12 @@ public class GenresFragment extends Fragment implements View.OnClickListener, Te
                                     // Every item must have all four keys. One missing key throws,
                                     // and then none of the parsed items reach the adapter.
                                     for (int i = 0; i < genresArray.length(); i++) {
-                                        JSONObject countryObject = genresArray.getJSONObject(i);
+                                        JSONObject genreObject = genresArray.getJSONObject(i);
                                         Genre genreModel = new Genre();
-                                        genreModel.setTotalStations(countryObject.getString("total_radio_stations"));
-                                        genreModel.setGenreName(countryObject.getString("genre_name"));
-                                        genreModel.setGenreLang(countryObject.getString("genre_lang"));
-                                        genreModel.setGenreImage(countryObject.getString("genre_image"));
+                                        genreModel.setTotalStations(genreObject.getString("total_radio_stations"));
+                                        genreModel.setGenreName(genreObject.getString("genre_name"));
+                                        genreModel.setGenreLang(genreObject.getString("genre_lang"));
+                                        genreModel.setGenreImage(genreObject.getString("genre_image"));
                                         parsed.add(genreModel);
                                     }
                                     genres = parsed;

@@ -189,12 +189,12 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick(Object stationModel) {
+    public void onItemClick(Object item) {
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 
         if (isNetworkAvailable) {
-            if (stationModel instanceof Language) {
-                Language model = (Language) stationModel;
+            if (item instanceof Language) {
+                Language model = (Language) item;
                 Intent intent = new Intent(getActivity(), LanguageStationsActivity.class);
                 // LanguageStationsActivity must read the model back under this same
                 // "station_model" key.
@@ -287,7 +287,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(String response) {
                 if (null != loaderLayout) {
                     loaderLayout.setVisibility(View.GONE);
                 }
@@ -299,7 +299,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                 // A null or empty body shows the refresh layout either way. Without network it
                 // returns before setting the "no data" image and text, so those keep their earlier
                 // content.
-                if (data == null || data.length() == 0) {
+                if (response == null || response.length() == 0) {
                     final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
                     if (!isNetworkAvailable) {
                         recyclerView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener, 
                 }
 
                 try {
-                    JSONObject object = new JSONObject(data);
+                    JSONObject object = new JSONObject(response);
                     // getInt throws when "success" is missing or not numeric, which lands in the
                     // catch below. Values other than 0 and 1 hide the loader and change nothing
                     // else.

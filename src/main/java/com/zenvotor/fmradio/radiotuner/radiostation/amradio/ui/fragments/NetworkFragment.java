@@ -57,8 +57,8 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
 
     private void loadNetworks() {
 
-        // Each call stores a new loader in networkLoader. R0 loads only while it is still null,
-        // but m2 and onClick reload whenever the list is empty.
+        // Each call stores a new loader in networkLoader. onActivityCreated loads only while it is
+        // still null, but setMenuVisibility and onClick reload whenever the list is empty.
         networkLoader = new LocaleRetryRequest(new LocaleRetryRequest.LocaleRetryCallback() {
             @Override
             public void onStart() {
@@ -95,7 +95,7 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
                                 // were.
                                 if (jsonArray.length() > 0) {
                                     // networks will refer to a new list. The list given to the
-                                    // adapter constructor in R0 is not touched here; the adapter
+                                    // adapter constructor in onActivityCreated is not touched here; the adapter
                                     // receives the new one through replaceItems.
                                     List<Country> parsed = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -233,11 +233,11 @@ public class NetworkFragment extends Fragment implements View.OnClickListener, T
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
