@@ -184,15 +184,15 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     }
 
     @Override
-    public void onSearchStationClicked(View v, int p, Object d) {
+    public void onSearchStationClicked(View view, int position, Object item) {
         if (isAdded()) {
-            // p is checked against favoriteStations because the favorites adapter is built over
+            // position is checked against favoriteStations because the favorites adapter is built over
             // that list.
-            if (p != RecyclerView.NO_POSITION && favoriteStations.size() > p) {
-                if (d instanceof Station) {
-                    Station s = (Station) d;
+            if (position != RecyclerView.NO_POSITION && favoriteStations.size() > position) {
+                if (item instanceof Station) {
+                    Station s = (Station) item;
                     if (s != null) {
-                        playStation(s, p);
+                        playStation(s, position);
                     }
                 }
             }
@@ -200,11 +200,11 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     }
 
     @Override
-    public void onSearchFavoriteClicked(View v, int p, Object d) {
+    public void onSearchFavoriteClicked(View view, int position, Object item) {
         try {
-            if (p != RecyclerView.NO_POSITION && favoriteStations.size() > p) {
-                if (d instanceof Station) {
-                    Station s = (Station) d;
+            if (position != RecyclerView.NO_POSITION && favoriteStations.size() > position) {
+                if (item instanceof Station) {
+                    Station s = (Station) item;
                     if (s != null) {
                         try {
                             // Heart taps toggle favorite state. Only removal
@@ -228,13 +228,13 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
 
 
     @Override
-    public void onRecentClicked(View v, int p) {
+    public void onRecentClicked(View view, int position) {
         try {
-            // Only recommendedAdapter sends clicks here, and p is always looked
+            // Only recommendedAdapter sends clicks here, and position is always looked
             // up in fetchedStations.
-            if (p != RecyclerView.NO_POSITION && fetchedStations.size() > p) {
+            if (position != RecyclerView.NO_POSITION && fetchedStations.size() > position) {
                 if (NetworkUtils.isConnected(requireActivity())) {
-                    Station s = (Station) fetchedStations.get(p);
+                    Station s = (Station) fetchedStations.get(position);
                     try {
                         // The cast throws ClassCastException unless the host activity implements
                         // PlayerHost. While the player is not ready, the tap does nothing.
@@ -242,10 +242,10 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
                             AppApplication.getInstance().setCurrentStation(s);
                             // The queue gets its own copy, so later changes to fetchedStations do
                             // not alter it.
-                            List pl = new ArrayList<>();
-                            pl.addAll(fetchedStations);
-                            PlaybackQueue.getInstance().setQueue(pl);
-                            PlaybackQueue.getInstance().setPosition(p);
+                            List queueCopy = new ArrayList<>();
+                            queueCopy.addAll(fetchedStations);
+                            PlaybackQueue.getInstance().setQueue(queueCopy);
+                            PlaybackQueue.getInstance().setPosition(position);
                             AppApplication.getInstance().maybeShowAd(requireActivity(), "j3se05o");
                             // getMediaController returns null when the activity has no controller
                             // set. The exception that follows is caught, and PlayerActivity is not
@@ -576,16 +576,16 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
                                             // the partly filled list.
                                             JSONObject station = stationArray.getJSONObject(i);
 
-                                            Station stat = new Station();
-                                            stat.setStId(station.getString("st_id"));
-                                            stat.setName(station.getString("name"));
-                                            stat.setImage(station.getString("image"));
-                                            stat.setGenre(station.getString("genre"));
-                                            stat.setRegion(station.getString("region"));
-                                            stat.setLink(station.getString("st_link"));
-                                            stat.setCountry(station.getString("country_name"));
+                                            Station parsedStation = new Station();
+                                            parsedStation.setStId(station.getString("st_id"));
+                                            parsedStation.setName(station.getString("name"));
+                                            parsedStation.setImage(station.getString("image"));
+                                            parsedStation.setGenre(station.getString("genre"));
+                                            parsedStation.setRegion(station.getString("region"));
+                                            parsedStation.setLink(station.getString("st_link"));
+                                            parsedStation.setCountry(station.getString("country_name"));
 
-                                            fetchedStations.add(stat);
+                                            fetchedStations.add(parsedStation);
                                         }
 
                                         // An empty station_data leaves both the cache and the
@@ -630,20 +630,20 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     }
 
     @Override
-    public void onRecentLongClicked(View v, int p) {
+    public void onRecentLongClicked(View view, int position) {
 
         if (NetworkUtils.isConnected(requireActivity())) {
-            // p must be a valid index into recentStations. get() runs before the try, so a bad
+            // position must be a valid index into recentStations. get() runs before the try, so a bad
             // index is not caught here.
-            Station s = (Station) recentStations.get(p);
+            Station s = (Station) recentStations.get(position);
             try {
                 if (((PlayerHost) requireActivity()).isReady()) {
                     AppApplication.getInstance().setCurrentStation(s);
-                    List pl = new ArrayList<>();
+                    List queueCopy = new ArrayList<>();
                     // As with the other paths, the queue gets a copy of the list.
-                    pl.addAll(recentStations);
-                    PlaybackQueue.getInstance().setQueue(pl);
-                    PlaybackQueue.getInstance().setPosition(p);
+                    queueCopy.addAll(recentStations);
+                    PlaybackQueue.getInstance().setQueue(queueCopy);
+                    PlaybackQueue.getInstance().setPosition(position);
                     AppApplication.getInstance().maybeShowAd(requireActivity(), "j3se05o");
                     MediaControllerCompat.getMediaController(requireActivity()).getTransportControls().play();
                     startActivity(new Intent(requireActivity(), PlayerActivity.class));
@@ -658,25 +658,25 @@ public class StationBrowseFragment extends Fragment implements SearchStationAdap
     }
 
     @Override
-    public void onSearchMenuClicked(View v, int p, Object d) {
+    public void onSearchMenuClicked(View view, int position, Object item) {
         try {
-            PopupMenu popup = new PopupMenu(requireContext(), v);
+            PopupMenu popup = new PopupMenu(requireContext(), view);
             popup.getMenuInflater().inflate(R.menu.stations_drop_down_menu, popup.getMenu());
             // setForceShowIcon exists only from API 29.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 popup.setForceShowIcon(true);
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem menuItem) {
                     // Position and size are checked again when an item is picked, because
                     // favorites can change while the popup is open.
-                    if (p != RecyclerView.NO_POSITION && favoriteStations.size() > p) {
-                        if (d instanceof Station) {
-                            Station s = (Station) d;
+                    if (position != RecyclerView.NO_POSITION && favoriteStations.size() > position) {
+                        if (item instanceof Station) {
+                            Station s = (Station) item;
                             if (s != null) {
                                 // Any item other than not_working shares the station.
-                                if (item.getItemId() == R.id.not_working) {
+                                if (menuItem.getItemId() == R.id.not_working) {
                                     AppApplication.getInstance().fetchUrl(s.getUrl());
                                     Toast.makeText(requireContext(), s.getName() + " has been reported as not working ", Toast.LENGTH_SHORT).show();
                                 } else {
