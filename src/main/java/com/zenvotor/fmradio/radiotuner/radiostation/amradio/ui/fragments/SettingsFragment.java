@@ -64,20 +64,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.preferences, s);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         ListPreference themePreference = (ListPreference) findPreference("themePref");
         if (themePreference != null) {
             themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String  theme = (String) newValue;
-                    AnalyticsTracker util=null;
+                    AnalyticsTracker tracker=null;
                     // Analytics is wrapped so that a failure there cannot stop the theme from
                     // being applied below.
                     try {
-                        util=  AnalyticsTracker.getInstance();
-                        util.logTheme(theme);
+                        tracker=  AnalyticsTracker.getInstance();
+                        tracker.logTheme(theme);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -89,11 +89,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference ratePrefence = findPreference("ratePref");
-        if (ratePrefence != null) {
-            ratePrefence.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference ratePreference = findPreference("ratePref");
+        if (ratePreference != null) {
+            ratePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(Preference p) {
+                public boolean onPreferenceClick(Preference preference) {
                     SettingsFragment.this.showRatingDialog();
 
                     return true;
@@ -102,10 +102,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
 
-        Preference fb = findPreference("facebook");
+        Preference facebookPreference = findPreference("facebook");
 
-        if (fb != null) {
-            fb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        if (facebookPreference != null) {
+            facebookPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     try {
@@ -127,10 +127,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference te = findPreference("twitter");
+        Preference twitterPreference = findPreference("twitter");
 
-        if (te != null) {
-            te.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        if (twitterPreference != null) {
+            twitterPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     try {
@@ -150,10 +150,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference insta = findPreference("instagram");
+        Preference instagramPreference = findPreference("instagram");
 
-        if (insta != null) {
-            insta.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        if (instagramPreference != null) {
+            instagramPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     try {
@@ -270,12 +270,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     public void showRatingDialog() {
         try {
-            View radioGroupView = getLayoutInflater().inflate(R.layout.layout_rating_dialog, null, false);
-            RotationRatingBar ratingBar = (RotationRatingBar) radioGroupView.findViewById(R.id.id_rate_now_rating_bar);
-            Button ratingSubmit = (Button) radioGroupView.findViewById(R.id.id_rating_submit);
-            EditText feedback_edt = (EditText) radioGroupView.findViewById(R.id.id_feedback_edt);
+            View ratingDialogView = getLayoutInflater().inflate(R.layout.layout_rating_dialog, null, false);
+            RotationRatingBar ratingBar = (RotationRatingBar) ratingDialogView.findViewById(R.id.id_rate_now_rating_bar);
+            Button ratingSubmit = (Button) ratingDialogView.findViewById(R.id.id_rating_submit);
+            EditText feedbackEditText = (EditText) ratingDialogView.findViewById(R.id.id_feedback_edt);
             // Final so that the delayed runnable can dismiss it.
-            final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(radioGroupView).create();
+            final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(ratingDialogView).create();
             ratingBar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
@@ -288,7 +288,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 @Override
                 public void onRatingChanged(RatingBarView ratingBar, float rating, boolean fromUser) {
                     try {
-                        final float rating1 = rating;
+                        final float chosenRating = rating;
                         // A newer rating within the 400 ms replaces the one still pending.
                         handler.removeCallbacksAndMessages(null);
                         // The 400 ms delay leaves the chosen stars visible before the dialog
@@ -304,7 +304,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     dialog.dismiss();
                                 } catch (Exception e) {
                                 }
-                                SettingsFragment.this.rating = rating1;
+                                SettingsFragment.this.rating = chosenRating;
                                 try {
                                     AnalyticsTracker.getInstance().logRating(String.valueOf(SettingsFragment.this.rating));
                                 } catch (Exception e) {
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio")); //NOI18N
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenvotor.fmradio.radiotuner.radiostation.amradio")); //NOI18N
                                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         SettingsFragment.this.startActivity(browserIntent);
                                         Toast.makeText(SettingsFragment.this.getContext(), R.string.rate_now_toast_message, Toast.LENGTH_LONG).show();
