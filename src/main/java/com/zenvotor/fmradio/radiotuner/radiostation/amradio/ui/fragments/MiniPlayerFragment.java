@@ -49,12 +49,12 @@ public class MiniPlayerFragment
         boolean isAttached = isAdded();
         if (!isAttached) {
         } else if (state == null) {
-        } else if (state.getState() == 0)  {
+        } else if (state.getState() == PlaybackStateCompat.STATE_NONE)  {
         } else {
-            // Code 8 means a new stream is connecting, so favorite status is re-read then.
+            // When a new stream starts connecting, favorite status is re-read.
             // refreshPending forces one extra re-read after onResume(), and clearing it keeps that to
             // one re-read per call of onResume().
-            if ((state.getState() == 8) || (this.refreshPending)) {
+            if ((state.getState() == PlaybackStateCompat.STATE_CONNECTING) || (this.refreshPending)) {
                 updateFavoriteState();
                 this.refreshPending = false;
             }
