@@ -64,7 +64,7 @@ public class MiniPlayerFragment
            int errorCode = state.getErrorCode();
 
             switch (state.getState()) {
-                case 7: //STATE_ERROR
+                case PlaybackStateCompat.STATE_ERROR:
                     this.progressBar.setVisibility(View.GONE);
                     this.songDataText.setVisibility(View.VISIBLE);
                     this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
@@ -89,7 +89,7 @@ public class MiniPlayerFragment
                     stationImage.clearAnimation();
                     setAnimating(false);
                     break;
-                case 1: // STATE_STOPPED
+                case PlaybackStateCompat.STATE_STOPPED:
                     // Any exception from these view updates is printed and swallowed, so it never
                     // reaches the code that delivered the callback.
                     try {
@@ -117,7 +117,7 @@ public class MiniPlayerFragment
                         e.printStackTrace();
                     }
                     break;
-                case 2: // PlaybackStateCompat.STATE_PAUSED
+                case PlaybackStateCompat.STATE_PAUSED:
                     this.songDataText.setVisibility(View.VISIBLE);
                     this.progressBar.setVisibility(View.GONE);
                     this.playStateButton.setImageResource(R.drawable.ic_play_white_circle);
@@ -139,7 +139,7 @@ public class MiniPlayerFragment
                     stationImage.clearAnimation();
                     setAnimating(false);
                     break;
-                case 3: // PlaybackStateCompat.STATE_PLAYING
+                case PlaybackStateCompat.STATE_PLAYING:
                     this.songDataText.setVisibility(View.VISIBLE);
                     this.progressBar.setVisibility(View.GONE);
                     this.playStateButton.setImageResource(R.drawable.ic_stop_white_circle);
@@ -150,23 +150,23 @@ public class MiniPlayerFragment
                     // would snap the image back to 0 degrees.
                     if (!isAnimating()) {
                         setAnimating(true);
-                        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5F, 0.5F turns the
+                        // Pivots of 0.5F relative to the image itself turn the
                         // image about its own centre. One full turn takes 5000 ms, which is 72
-                        // degrees per second at a linear rate. A repeat count of -1 repeats
+                        // degrees per second at a linear rate, repeated
                         // forever.
-                        Animation animation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+                        Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                         animation.setDuration(5000L);
                         animation.setInterpolator(new LinearInterpolator());
-                        animation.setRepeatCount(-1);
+                        animation.setRepeatCount(Animation.INFINITE);
                         this.stationImage.startAnimation(animation);
                     }
                     break;
                 // Resets the image to the default, then falls through on purpose so connecting
                 // looks like buffering. The rotation flag is left as it is.
-                case 8: //STATE_CONNECTING
+                case PlaybackStateCompat.STATE_CONNECTING:
                     stationImage.setImageResource( R.drawable.ic_station_default);
                     // falls through to the buffering handling
-                case 6: //STATE_BUFFERING
+                case PlaybackStateCompat.STATE_BUFFERING:
                     this.playStateButton.setImageResource(R.drawable.ic_stop_white_circle);
                     this.playStateButton.setSelected(true);
                     // Only the spinner shows while buffering or connecting. The stop icon stays
@@ -203,7 +203,7 @@ public class MiniPlayerFragment
         boolean isAttached = isAdded();
         if (!isAttached) {}
         else {
-            int playbackPosition = AppApplication.getInstance().getPlaybackStateCode();
+            int playbackState = AppApplication.getInstance().getPlaybackStateCode();
             int errorCode = AppApplication.getInstance().getPlaybackErrorCode();
             // Null metadata only refreshes the star and leaves all text unchanged. Errors from the
             // favorite lookup are ignored.
@@ -219,20 +219,20 @@ public class MiniPlayerFragment
                 } catch (Exception e) {}
                 return;
             }
-            // Code 0 returns before refreshStationInfo(), so nothing is redrawn.
-            if (playbackPosition == 0) {
+            // STATE_NONE returns before refreshStationInfo(), so nothing is redrawn.
+            if (playbackState == PlaybackStateCompat.STATE_NONE) {
                 return;
             }
-            // This writes the station description first. The branches below overwrite it for codes
-            // 8, 7, 3, 2 and 1, and any other code keeps the description.
+            // This writes the station description first. The branches below overwrite it for
+            // connecting, error, playing, paused and stopped, and any other state keeps the description.
             refreshStationInfo();
-            switch (playbackPosition)
+            switch (playbackState)
             { default:
                 return;
-            case 8:
+            case PlaybackStateCompat.STATE_CONNECTING:
                 songDataText.setText(getString(R.string.notification_connecting));
                 return;
-            case 7:
+            case PlaybackStateCompat.STATE_ERROR:
                 if (errorCode == 1232) {
                     songDataText.setText(getString(R.string.notification_not_available));
                 } else if (errorCode == 1231) {
@@ -241,7 +241,7 @@ public class MiniPlayerFragment
                     songDataText.setText(getString(R.string.notification_stopped));
                 }
                 return;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 try {
                     // Text comes from the ARTIST key when the check on that key passes, otherwise
                     // from DISPLAY_SUBTITLE.
@@ -255,7 +255,7 @@ public class MiniPlayerFragment
                     e.printStackTrace();
                     return;
                 }
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 if (errorCode == 1232) {
                     songDataText.setText(getString(R.string.notification_not_available));
                 } else if (errorCode == 1231) {
@@ -268,9 +268,9 @@ public class MiniPlayerFragment
                     }
                 }
                     return;
-            // Code 1 does not look at the error code. It shows only the pending query or the
+            // STATE_STOPPED does not look at the error code. It shows only the pending query or the
             // stopped text.
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                     try
                     {
                         if( !"".equals(AppApplication.pendingQuery) ) {
