@@ -94,7 +94,7 @@ public class AlarmPreferences {
     /**
      * 1 once the rating prompt has been answered.
      */
-    public static int getAdPromptState(Context context) {
+    public static int getRatingState(Context context) {
         return prefs(context).getInt(RATING_STATE, 0);
     }
 

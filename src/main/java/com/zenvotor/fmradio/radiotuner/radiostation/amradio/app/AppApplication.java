@@ -390,7 +390,7 @@ public class AppApplication extends Application {
      */
     public boolean shouldShowRatingPrompt() {
         return adShowCount == 2
-                && AlarmPreferences.getAdPromptState(getApplicationContext()) != 1
+                && AlarmPreferences.getRatingState(getApplicationContext()) != 1
                 && !ratingPromptDismissed
                 && getCachedFavoriteCount() >= 1;
     }

@@ -198,9 +198,9 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
      */
     private void loadMoreStations() {
         LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
-        String language_code = languageStationsActivity.getLanguage().getLangName();
+        String languageName = languageStationsActivity.getLanguage().getLangName();
         pageLoading = true;
-        request = new LanguageRequest(language_code, currentPage, new LanguageRequest.LanguageCallback() {
+        request = new LanguageRequest(languageName, currentPage, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
@@ -295,8 +295,8 @@ public class LanguageStationsFragment extends Fragment implements SearchStationA
     private void loadStations() {
 
         LanguageStationsActivity languageStationsActivity = (LanguageStationsActivity) getActivity();
-        String language_code = languageStationsActivity.getLanguage().getLangName();
-        request = new LanguageRequest(language_code, 1, new LanguageRequest.LanguageCallback() {
+        String languageName = languageStationsActivity.getLanguage().getLangName();
+        request = new LanguageRequest(languageName, 1, new LanguageRequest.LanguageCallback() {
             @Override
             public void onStart() {
                 if (isAdded()) {
