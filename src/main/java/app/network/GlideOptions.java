@@ -30,8 +30,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions priority(Priority v) {
-        return (GlideOptions) super.priority(v);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
@@ -55,13 +55,13 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions transform(Transformation v) {
-        return (GlideOptions) super.transform(v);
+    public GlideOptions transform(Transformation transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideOptions useAnimationPool(boolean b) {
-        return (GlideOptions) super.useAnimationPool(b);
+    public GlideOptions useAnimationPool(boolean flag) {
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions downsample(DownsampleStrategy arg) {
-        return (GlideOptions) super.downsample(arg);
+    public GlideOptions downsample(DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @Override

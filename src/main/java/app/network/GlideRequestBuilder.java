@@ -59,8 +59,8 @@ public class GlideRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public GlideRequestBuilder downsample(DownsampleStrategy arg) {
-        return (GlideRequestBuilder) super.downsample(arg);
+    public GlideRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder) super.downsample(strategy);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class GlideRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public GlideRequestBuilder priority(Priority v) {
-        return (GlideRequestBuilder) super.priority(v);
+    public GlideRequestBuilder priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class GlideRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public GlideRequestBuilder transform(Transformation v) {
-        return (GlideRequestBuilder) super.transform(v);
+    public GlideRequestBuilder transform(Transformation transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder useAnimationPool(boolean b) {
-        return (GlideRequestBuilder) super.useAnimationPool(b);
+    public GlideRequestBuilder useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder) super.useAnimationPool(flag);
     }
 }
