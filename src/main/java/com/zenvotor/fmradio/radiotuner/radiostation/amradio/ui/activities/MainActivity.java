@@ -61,6 +61,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.R;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.app.AppApplication;
 import com.zenvotor.fmradio.radiotuner.radiostation.amradio.ui.fragments.FavoritesFragment;
@@ -128,14 +131,12 @@ public class MainActivity extends PlayerHost implements
         installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
-                // 11: the update has been downloaded
-                if (state.installStatus() == 11) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     // After the update is downloaded, show a notification
                     // and request user confirmation to restart the app.
                     showRestartSnackbar();
 
-                // 4: the update has been installed
-                } else if (state.installStatus() == 4) {
+                } else if (state.installStatus() == InstallStatus.INSTALLED) {
                     // Unregister the listener when the update is done.
                     updateManager.unregisterListener(this);
                 }
@@ -160,19 +161,19 @@ public class MainActivity extends PlayerHost implements
                     AlarmPreferences.saveVersion(getApplicationContext(), appUpdateInfo.availableVersionCode());
 
                     // If update is Available.
-                    if (appUpdateInfo.updateAvailability() == 2) {
-                        // Type 0 is tried first; type 1 is used only when type 0 is not allowed.
-                        if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                        // A flexible update is tried first; an immediate one only when flexible is not allowed.
+                        if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                             // Start a flexible update.
                             try {
-                                updateManager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, MainActivity.this, updateRequestCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+                        } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             // Start an immediate update.
                             try {
-                                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, updateRequestCode);
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, updateRequestCode);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -498,8 +499,7 @@ public class MainActivity extends PlayerHost implements
 
             public void onUpdateInfo(AppUpdateInfo appUpdateInfo) {
 
-                // 11: the update has been downloaded
-                if (appUpdateInfo.installStatus() == 11) {
+                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
 
                     showRestartSnackbar();
                 }
